@@ -1,0 +1,8 @@
+package com.belsatia.collection.dao;
+
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
+public interface Volume2Mapper extends IMapper {
+
+}
