@@ -1,0 +1,158 @@
+package com.belsatia.common.tool;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * GET requests to the devices' web interface; the answer is never null.
+ */
+public class ToolHttpClient {
+
+	private static final int CONNECT_TIMEOUT = 3000;
+	private static final int READ_TIMEOUT = 10000;
+
+	private static final HostnameVerifier ANY_HOST = (host, session) -> true;
+	private static SSLSocketFactory trustAllFactory;
+
+	public static HttpResult get(String url) {
+		return doGet(url, false);
+	}
+
+	/**
+	 * HTTPS GET that trusts any certificate and host name.
+	 */
+	public static HttpResult doGetSSL(String url) {
+		return doGet(url, true);
+	}
+
+	private static HttpResult doGet(String url, boolean ssl) {
+		HttpResult hr = new HttpResult();
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(toAsciiUrl(url)).openConnection();
+			if (ssl && conn instanceof HttpsURLConnection) {
+				((HttpsURLConnection) conn).setSSLSocketFactory(trustAll());
+				((HttpsURLConnection) conn).setHostnameVerifier(ANY_HOST);
+			}
+			conn.setConnectTimeout(CONNECT_TIMEOUT);
+			conn.setReadTimeout(READ_TIMEOUT);
+			conn.setRequestMethod("GET");
+			int status = conn.getResponseCode();
+			hr.setStatus(status);
+			InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			if (in != null) {
+				try (InputStream is = in) {
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					is.transferTo(bos);
+					hr.setResult(new String(bos.toByteArray(), charsetOf(conn.getContentType())));
+				}
+			}
+			hr.setAbnomal(status < 200 || status >= 300);
+		} catch (Exception e) {
+			hr.setAbnomal(true);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+		return hr;
+	}
+
+	/**
+	 * Percent-encodes (UTF-8) the characters a request line cannot carry.
+	 */
+	private static String toAsciiUrl(String url) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+			int c = b & 0xff;
+			if (c <= 0x20 || c >= 0x7f) {
+				sb.append('%').append(String.format("%02X", c));
+			} else {
+				sb.append((char) c);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static Charset charsetOf(String contentType) {
+		if (contentType != null) {
+			for (String part : contentType.split(";")) {
+				part = part.trim();
+				if (part.toLowerCase().startsWith("charset=")) {
+					try {
+						return Charset.forName(part.substring(8).replace("\"", "").trim());
+					} catch (Exception e) {
+						break;
+					}
+				}
+			}
+		}
+		return StandardCharsets.UTF_8;
+	}
+
+	private static synchronized SSLSocketFactory trustAll() throws Exception {
+		if (trustAllFactory == null) {
+			TrustManager[] managers = { new X509TrustManager() {
+				public void checkClientTrusted(X509Certificate[] chain, String authType) {
+				}
+
+				public void checkServerTrusted(X509Certificate[] chain, String authType) {
+				}
+
+				public X509Certificate[] getAcceptedIssuers() {
+					return new X509Certificate[0];
+				}
+			} };
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			ctx.init(null, managers, null);
+			trustAllFactory = ctx.getSocketFactory();
+		}
+		return trustAllFactory;
+	}
+
+	public static class HttpResult {
+
+		private int status;
+		private String result;
+		private boolean abnomal;
+
+		public int getStatus() {
+			return status;
+		}
+
+		public void setStatus(int status) {
+			this.status = status;
+		}
+
+		public String getResult() {
+			return result;
+		}
+
+		public void setResult(String result) {
+			this.result = result;
+		}
+
+		/**
+		 * True on exception, timeout or a status outside 2xx.
+		 */
+		public boolean isAbnomal() {
+			return abnomal;
+		}
+
+		public void setAbnomal(boolean abnomal) {
+			this.abnomal = abnomal;
+		}
+	}
+}

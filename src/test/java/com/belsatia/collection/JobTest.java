@@ -1,0 +1,42 @@
+package com.belsatia.collection;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.belsatia.stubs.StubMain;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+
+/**
+ * Base of the job tests: the stand-ins of stubs/hosts run in-process, the program runs against MariaDB on a
+ * random port, and each test calls the program's HTTP endpoints. The background sync stays off (sac.casWeb).
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "sac.casWeb=true")
+public abstract class JobTest {
+
+	static {
+		try {
+			StubMain.startAll();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Autowired
+	protected TestRestTemplate rest;
+
+	protected JSONObject post(String path, Object body) {
+		HttpHeaders headers = new HttpHeaders();
+		headers.setContentType(MediaType.APPLICATION_JSON);
+		String json = body instanceof String ? (String) body : JSON.toJSONString(body);
+		return JSON.parseObject(rest.postForObject(path, new HttpEntity<>(json, headers), String.class));
+	}
+
+	protected JSONObject get(String path) {
+		return JSON.parseObject(rest.getForObject(path, String.class));
+	}
+}
