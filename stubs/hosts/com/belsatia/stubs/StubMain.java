@@ -3,8 +3,11 @@ package com.belsatia.stubs;
 /**
  * Starts every stand-in of stubs/hosts for a manual run of the program:
  * mvn -q test-compile exec:java   (addresses and ports below; the program's settings point at them)
+ * They listen on loopback addresses NET.x, NET = system property stubs.net, default 127.0.0.
  */
 public class StubMain {
+
+	public static final String NET = System.getProperty("stubs.net", "127.0.0");
 
 	private static boolean started;
 
@@ -22,15 +25,15 @@ public class StubMain {
 		started = true;
 		// management platform
 		PlatformStub platform = new PlatformStub("admin", "Admin12345");
-		platform.start("127.0.0.1", 9100);
-		platform.put("clusterNode", PlatformStub.rec("ip", "127.0.0.11", "hostName", "node-127.0.0.11"));
-		new PlatformStub("admin", "Admin12345").start("127.0.0.11", 9100);
+		platform.start(NET + ".1", 9100);
+		platform.put("clusterNode", PlatformStub.rec("ip", NET + ".11", "hostName", "node-11"));
+		new PlatformStub("admin", "Admin12345").start(NET + ".11", 9100);
 		// HCS cloud-storage devices
 		// pStor devices
-		new PStorStub("127.0.0.41", "pstorAK41", "pstorSK41", "Admin12345", true).startAll();
-		new PStorStub("127.0.0.42", "pstorAK42", "pstorSK42", "Admin12345", false).startAll();
+		new PStorStub(NET + ".41", "pstorAK41", "pstorSK41", "Admin12345", true).startAll();
+		new PStorStub(NET + ".42", "pstorAK42", "pstorSK42", "Admin12345", false).startAll();
 		// NVR devices
-		new NvrStub("127.0.0.51", "admin", "Admin12345").start();
-		new NvrStub("127.0.0.52", "admin", "Admin12345").start();
+		new NvrStub(NET + ".51", "admin", "Admin12345").start();
+		new NvrStub(NET + ".52", "admin", "Admin12345").start();
 	}
 }

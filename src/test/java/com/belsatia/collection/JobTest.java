@@ -10,10 +10,13 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * Base of the job tests: the stand-ins of stubs/hosts run in-process, the program runs against MariaDB on a
  * random port, and each test calls the program's HTTP endpoints. The background sync stays off (sac.casWeb).
+ * System properties stubs.net (the stand-ins' loopback net) and test.db (database name) let runs share a machine.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "sac.casWeb=true")
 public abstract class JobTest {
@@ -23,6 +26,16 @@ public abstract class JobTest {
 			StubMain.startAll();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	@DynamicPropertySource
+	static void addresses(DynamicPropertyRegistry registry) {
+		registry.add("sac.url", () -> "http://" + StubMain.NET + ".1:9100");
+		registry.add("sac.serviceIP", () -> StubMain.NET + ".1");
+		String db = System.getProperty("test.db");
+		if (db != null) {
+			registry.add("spring.datasource.url", () -> "jdbc:mariadb://localhost:3306/" + db + "?allowMultiQueries=true");
 		}
 	}
 

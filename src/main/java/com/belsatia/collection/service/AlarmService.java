@@ -54,6 +54,7 @@ public class AlarmService extends BaseService {
 			String en_name="";
 			Map<String,Object> map = new HashMap<String,Object>();
 			map.put("ip", json.get("ip"));
+            alarm.put("langKey", "store.alarm.deviceIP.offLine");
             if(!StringUtils.isEmpty(alarm.get("langKey"))) {
         		cn_name =render("zh_CN",  "store.alarm.deviceIP.offLine",map);
         		en_name =render("en_US",  "store.alarm.deviceIP.offLine",map);
@@ -62,7 +63,6 @@ public class AlarmService extends BaseService {
             }
             Map<String,Object> param = new HashMap<String,Object>();
             param.put("ip", json.get("ip"));
-            alarm.put("langKey", "store.alarm.deviceIP.offLine");
             alarm.put("langParam",JSON.toJSONString(param));
 			deviceStatus(alarm);
 		}else if(json.get("type").equals("poolStatus")) {
