@@ -614,24 +614,56 @@ public class PlatformStub extends StubServer {
 
 	// ---- recording plans (live and history), by cameraID ----
 
+	private static final List<String> DAYS = java.util.Arrays.asList("Monday", "Tuesday", "Wednesday", "Thursday", "Friday",
+			"Saturday", "Sunday");
+
+	/** Time ranges [{day,startTime,endTime,recordType}] as the detail's schedule: X<day> then 8 slots T<hh_mm_hh_mm_type>. */
+	private static String schedule(Object ranges) {
+		StringBuilder sb = new StringBuilder();
+		for (int d = 1; d <= 7; d++) {
+			sb.append('X').append(d);
+			int used = 0;
+			for (Object r : ranges instanceof JSONArray ? (JSONArray) ranges : new JSONArray()) {
+				JSONObject t = (JSONObject) r;
+				if (DAYS.indexOf(t.getString("day")) + 1 == d) {
+					Object type = empty(t.get("recordType")) ? 0 : t.get("recordType");
+					sb.append('T').append(t.getString("startTime").substring(0, 5).replace(':', '_')).append('_')
+							.append(t.getString("endTime").substring(0, 5).replace(':', '_')).append('_').append(type);
+					used++;
+				}
+			}
+			for (; used < 8; used++) {
+				sb.append("T00_00_00_00_0");
+			}
+		}
+		return sb.toString();
+	}
+
 	private JSONObject createPlan(String table, JSONObject p) {
 		need(p, "serialID", "poolID");
 		JSONObject o = new JSONObject(true);
 		o.putAll(p);
 		String[][] names = { { "serialID", "cameraID" }, { "serialName", "cameraName" }, { "directToCamera", "isDirect" },
-				{ "repoolID", "replicationPoolID" }, { "record", "isRecord" }, { "TimeRange", "schedule" },
-				{ "ExexTimeRange", "executeSchedule" }, { "beginDate", "beginTime" } };
+				{ "repoolID", "replicationPoolID" }, { "record", "isRecord" }, { "beginDate", "beginTime" } };
 		for (String[] n : names) {
 			if (p.containsKey(n[0])) {
 				o.put(n[1], p.get(n[0]));
 			}
+		}
+		o.put("schedule", schedule(p.get("TimeRange")));
+		if (p.containsKey("ExexTimeRange")) {
+			o.put("executeSchedule", schedule(p.get("ExexTimeRange")));
 		}
 		o.put("planSetup", 1);
 		JSONObject old = table(table).get(p.getString("serialID"));
 		if (old != null) {
 			old.putAll(o);
 		} else {
-			put(table, o);
+			// a new plan records normally; unset numbers read 0
+			JSONObject fresh = rec("streamType", 0, "replication", 0, "isRecord", 0, "defence", 0, "preRecord", 0, "delayRecord", 0,
+					"recordStatus", 1, "streamStatus", 1, "accessStatus", 1);
+			fresh.putAll(o);
+			put(table, fresh);
 		}
 		return new JSONObject();
 	}

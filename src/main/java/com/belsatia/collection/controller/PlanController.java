@@ -111,13 +111,13 @@ public class PlanController extends BaseController{
     @RequestMapping(value = "/addPlan", consumes = "application/json;charset=UTF-8", produces = "application/json;charset=UTF-8", method = RequestMethod.POST)
     public Render addPlan(HttpServletRequest request,@RequestBody Map<String,Object> map){
     	
-        // Creates a live plan. serialID, poolID and directToCamera are required.
-        if(StringUtils.isEmpty(map.get("serialID")) ||StringUtils.isEmpty(map.get("poolID"))||StringUtils.isEmpty(map.get("directToCamera"))) {
+        // Creates a live plan. serialID, poolID, directToCamera, record and preRecord are required.
+        if(StringUtils.isEmpty(map.get("serialID")) ||StringUtils.isEmpty(map.get("poolID"))||StringUtils.isEmpty(map.get("directToCamera"))||StringUtils.isEmpty(map.get("record"))||StringUtils.isEmpty(map.get("preRecord"))) {
         	return error(i18n("store.valid.param_error"));
         }
         
-        // streamType is checked only when present. It is still parsed below in every case, as are
-        // record, defence and preRecord, so each must be a digit-only string.
+        // streamType is checked only when present. record, defence and preRecord, when given, must be
+        // digit-only strings, as they are parsed below.
         if((null!=(map.get("streamType")) && !ToolRegex.validateRegex("^[0-9]\\d*$", map.get("streamType").toString()))){
             return error(i18n("store.valid.param_error"));
         }
@@ -149,11 +149,11 @@ public class PlanController extends BaseController{
         		putOptional("serialName", map.get("serialName")).
         		putMust("url", map.get("url")).
         		putMust("directToCamera", map.get("directToCamera")). 
-        		putOptional("streamType", Integer.parseInt(map.get("streamType").toString())). 
+        		putOptional("streamType", null==map.get("streamType") ? null : Integer.parseInt(map.get("streamType").toString())). 
         		putMust("poolID", map.get("poolID")).
         		putOptional("repoolID", map.get("repoolID")).
         		putMust("record", Integer.parseInt(map.get("record").toString())).
-        		putOptional("defence", Integer.parseInt(map.get("defence").toString())).   
+        		putOptional("defence", StringUtils.isEmpty(map.get("defence")) ? null : Integer.parseInt(map.get("defence").toString())).   
         		putMust("preRecord", Integer.parseInt(map.get("preRecord").toString())). 
         		putMust("TimeRange", map.get("TimeRange"));  
         // replication and delayRecord are forwarded as integers only when non-empty.
@@ -486,7 +486,10 @@ public class PlanController extends BaseController{
         ParamBuilder pber = ParamBuilder.create().
         		putMust("cameraID", map.get("cameraID"));
         RetBean rb =  this.sacHttpClient.exeForBean(API.PLAN_DETAIL_HIS, pber.getData());
-        return success(rb);
+        if(rb.isOK()) {
+        	return success(rb);
+        }
+        return error(i18n(rb.getString("errorCode")));
     }
     
     
