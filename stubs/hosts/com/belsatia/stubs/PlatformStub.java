@@ -38,6 +38,8 @@ public class PlatformStub extends StubServer {
 	public static final String UNKNOWN = "220200002";
 	public static final String EXISTS = "220200003";
 	public static final String IN_USE = "220200004";
+	/** Node info of a node whose record is marked "fault". */
+	public static final String NODE_ERR = "701";
 
 	/** user → {password, ak, sk} */
 	private static final Map<String, String[]> USERS = new ConcurrentHashMap<>();
@@ -868,7 +870,12 @@ public class PlatformStub extends StubServer {
 		});
 
 		on(API.CLUSTER_LIST, p -> rec("list", new JSONArray(new ArrayList<>(list("clusterNode")))));
-		on(API.CLUSTER_NODEINFO, p -> self());
+		on(API.CLUSTER_NODEINFO, p -> {
+			if (self().getBooleanValue("fault")) {
+				throw new Refusal(NODE_ERR);
+			}
+			return self();
+		});
 		on(API.CLUSTER_NODETIME, p -> {
 			need(p, "time");
 			self().put("time", p.get("time"));
@@ -881,18 +888,21 @@ public class PlatformStub extends StubServer {
 		});
 		on(API.CLUSTER_SETBACKUPPATH, p -> {
 			need(p, "backup_path");
-			self().put("backup_path", p.get("backup_path"));
+			// the path comes with its backslashes doubled
+			self().put("backup_path", p.getString("backup_path").replace("\\\\", "\\"));
 			return new JSONObject();
 		});
 		on(API.CLUSTER_GETBACKUPPATH, p -> rec("backup_path", self().get("backup_path")));
 		on(API.CLUSTER_HA, p -> {
-			need(p, "virtualIP", "masterIP", "backupIP");
+			need(p, "masterIP", "masterName", "backupIP", "backupName", "ipList");
 			self().put("ha", p);
-			self().put("virtualIP", p.get("virtualIP"));
 			return new JSONObject();
 		});
 		on(API.CLUSTER_VIRTUALIP, p -> {
 			need(p, "virtualIP");
+			if (!p.getString("virtualIP").equals(self().get("virtualIP")) && ipInUse(p.getString("virtualIP"))) {
+				throw new Refusal(IN_USE);
+			}
 			self().put("virtualIP", p.get("virtualIP"));
 			self().put("networkMask", p.get("networkMask"));
 			return new JSONObject();

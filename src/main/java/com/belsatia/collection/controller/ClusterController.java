@@ -233,7 +233,7 @@ public class ClusterController extends BaseController {
 		
 		String backup_path = map.get("backup_path").toString();
 		
-		if(backup_path.indexOf("\\")>0){
+		if(backup_path.indexOf("\\")>=0){
 			backup_path = backup_path.replaceAll("\\\\", "\\\\\\\\");
 		}
 		
