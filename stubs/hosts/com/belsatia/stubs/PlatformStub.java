@@ -851,6 +851,7 @@ public class PlatformStub extends StubServer {
 
 	private boolean ipInUse(String ip) {
 		return table("clusterNode").containsKey(ip) || table("adapter").values().stream().anyMatch(a -> ip.equals(a.getString("ip")))
+				|| table("bond").values().stream().anyMatch(b -> ip.equals(b.getString("ip")))
 				|| table("clusterNode").values().stream().anyMatch(n -> String.valueOf(n.get("virtualIP")).equals(ip));
 	}
 
@@ -925,6 +926,7 @@ public class PlatformStub extends StubServer {
 			need(p, "ip", "networkAdapter");
 			JSONObject a = table("adapter").containsKey(p.getString("networkAdapter")) ? table("adapter").get(p.getString("networkAdapter"))
 					: find("bond", p.get("networkAdapter"));
+			p.remove("networkAdapter");
 			a.putAll(p);
 			return new JSONObject();
 		});

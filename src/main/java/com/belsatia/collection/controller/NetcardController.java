@@ -110,7 +110,7 @@ public class NetcardController extends BaseController {
     @ApiOperation(value = "网卡绑定")
     @RequestMapping(value = "/bond", consumes = "application/json;charset=UTF-8", produces = "application/json;charset=UTF-8", method = RequestMethod.POST)
     public Render bond(HttpServletRequest request, @RequestBody Map<String, Object> map) {
-        log.info("bond,networkAdapter={},mode={}", map.get("networkAdapter"), map.get("type"));
+        log.info("bond,networkAdapter={},mode={}", map.get("name"), map.get("type"));
         ParamBuilder param = ParamBuilder.create();
         param.putMust("networkAdapter", map.get("name")).putMust("mode", map.get("type"));
         RetBean rb = sacHttpClient.exeForBean(API.BOND_CREATE, param.getData());

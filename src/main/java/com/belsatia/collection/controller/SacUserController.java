@@ -72,11 +72,11 @@ public class SacUserController extends BaseController {
         StringBuilder sb = new StringBuilder();
         String userName = request.getParameter("userName");
         if (StringUtils.isEmpty(userName)) {
-            userName = map.get("userName").toString();
+            userName = map.get("userName") == null ? null : map.get("userName").toString();
         }
         String password = request.getParameter("password");
         if (StringUtils.isEmpty(password)) {
-            password = map.get("password").toString();
+            password = map.get("password") == null ? null : map.get("password").toString();
         }
         if (userName == null || userName.length() == 0 || password == null || password.length() == 0) {
             content = i18n("store.valid.param_error");
