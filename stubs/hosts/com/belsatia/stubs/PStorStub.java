@@ -43,6 +43,7 @@ public class PStorStub extends StubServer {
 	private final Map<String, JSONObject> pools = new LinkedHashMap<>();
 	private final Map<String, JSONObject> buckets = new LinkedHashMap<>();
 	private int nextPoolID = 1;
+	private static final Map<String, PStorStub> STARTED = new java.util.concurrent.ConcurrentHashMap<>();
 
 	public PStorStub(String host, String accessKey, String secretKey, String password, boolean transcodingByRate) {
 		this.host = host;
@@ -63,6 +64,7 @@ public class PStorStub extends StubServer {
 
 	public PStorStub startAll() throws IOException {
 		start(host, PORT);
+		STARTED.put(host, this);
 		for (int port : new int[] { SPACE_PORT, COM_PORT, OBJ_PORT }) {
 			others.add(new StubServer() {
 				@Override
@@ -139,7 +141,8 @@ public class PStorStub extends StubServer {
 		case CREATEPOOL:
 			return createPool(in);
 		case POOLINFO:
-			return pools.containsKey(in.getString("poolID")) ? pools.get(in.getString("poolID")) : error("1003");
+			return pools.containsKey(in.getString("poolID")) ? pools.get(in.getString("poolID"))
+					: buckets.containsKey(in.getString("poolID")) ? buckets.get(in.getString("poolID")) : error("1003");
 		case POOLMODIFY:
 			return modifyPool(in);
 		case POOL:
@@ -206,7 +209,9 @@ public class PStorStub extends StubServer {
 		if (size * 1024 * 1024 > freeMB()) {
 			return error("1004");
 		}
-		buckets.put(name, new JSONObject(new LinkedHashMap<>(in)));
+		buckets.put(name, new JSONObject(new LinkedHashMap<>(in)).fluentPut("poolID", name).fluentPut("freeSize", size * 1024)
+				.fluentPut("poolCycle", in.get("bucketCycle")).fluentPut("poolStatus", 1)
+				.fluentPut("beginTime", System.currentTimeMillis() / 1000).fluentPut("coverTime", 0L));
 		return new JSONObject().fluentPut("poolID", name);
 	}
 
@@ -223,7 +228,21 @@ public class PStorStub extends StubServer {
 			return error("1004");
 		}
 		bucket.putAll(in);
+		bucket.put("freeSize", size * 1024);
+		bucket.put("poolCycle", in.get("bucketCycle"));
 		return new JSONObject();
+	}
+
+	/** Size in MB of the pool or bucket poolID on the stand-in at host; 0 when it has none. */
+	public static long sizeMB(String host, String poolID) {
+		PStorStub s = STARTED.get(host);
+		if (s == null) {
+			return 0;
+		}
+		synchronized (s) {
+			return s.pools.containsKey(poolID) ? s.pools.get(poolID).getLongValue("size") * 1024
+					: s.buckets.containsKey(poolID) ? s.buckets.get(poolID).getLongValue("bucketSize") * 1024 * 1024 : 0;
+		}
 	}
 
 	private boolean domain(String domainID) {

@@ -523,17 +523,23 @@ public class PlatformStub extends StubServer {
 
 	// ---- pools ----
 
-	/** DevInfo of a pool from the device pools it is made of (DevPool or devPoolInfo items). */
-	private JSONArray devInfo(JSONArray devPools) {
+	/**
+	 * DevInfo of a pool from the device pools it is made of (DevPool or devPoolInfo items). Sizes in MB: a pStor
+	 * devPoolInfo size comes in GB; a pStor item without size is asked of the device.
+	 */
+	private JSONArray devInfo(JSONArray devPools, Object poolName) {
 		JSONArray out = new JSONArray();
 		for (int i = 0; devPools != null && i < devPools.size(); i++) {
 			JSONObject dp = devPools.getJSONObject(i);
 			Object deviceID = dp.containsKey("deviceID") ? dp.get("deviceID") : dp.get("devID");
 			JSONObject d = find("device", deviceID);
 			Object size = dp.containsKey("totalSize") ? dp.get("totalSize") : dp.get("poolSize");
+			boolean pstor = d.getIntValue("deviceType") == 4;
+			Object devPoolID = dp.containsKey("devPoolID") ? dp.get("devPoolID") : dp.containsKey("hcsPoolID") ? dp.get("hcsPoolID") : dp.get("poolID");
+			long mb = size != null ? Long.parseLong(size.toString()) * (pstor && dp.containsKey("devID") ? 1024 : 1)
+					: pstor ? PStorStub.sizeMB(d.getString("ip"), String.valueOf(devPoolID)) : 0;
 			out.add(rec("deviceID", deviceID, "deviceIP", d.get("ip"),
-					"devPoolID", dp.containsKey("devPoolID") ? dp.get("devPoolID") : dp.containsKey("hcsPoolID") ? dp.get("hcsPoolID") : dp.get("poolID"),
-					"devPoolName", dp.get("devPoolName"), "totalSize", size == null ? 0 : Integer.valueOf(size.toString())));
+					"devPoolID", devPoolID, "devPoolName", dp.containsKey("devPoolName") ? dp.get("devPoolName") : poolName, "totalSize", mb));
 		}
 		return out;
 	}
@@ -544,7 +550,7 @@ public class PlatformStub extends StubServer {
 		if (table("pool").values().stream().anyMatch(o -> o.getString("poolName").equals(p.getString("poolName")))) {
 			throw new Refusal(EXISTS);
 		}
-		JSONArray info = devInfo(p.getJSONArray(devPoolKey));
+		JSONArray info = devInfo(p.getJSONArray(devPoolKey), p.get("poolName"));
 		JSONObject pool = add("pool", p);
 		pool.put("DevInfo", info);
 		int size = p.getInteger("poolSize") != null ? p.getInteger("poolSize")
@@ -577,7 +583,7 @@ public class PlatformStub extends StubServer {
 		on(API.POOL_UPDATE, p -> {
 			need(p, "poolID");
 			JSONObject pool = find("pool", p.get("poolID"));
-			JSONArray info = p.containsKey("DevPool") ? devInfo(p.getJSONArray("DevPool")) : null;
+			JSONArray info = p.containsKey("DevPool") ? devInfo(p.getJSONArray("DevPool"), pool.get("poolName")) : null;
 			pool.putAll(p);
 			if (info != null) {
 				pool.put("DevInfo", info);

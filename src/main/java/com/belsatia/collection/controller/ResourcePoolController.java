@@ -79,7 +79,7 @@ public class ResourcePoolController extends BaseController {
 			}
 			// Only the first device in the domain decides the path. Type 4 uses the pstor lookup
 			// by poolID; every other type uses the HCS lookup with that device's ID, IP and type.
-			if (deviceType == 4) {
+			if (Integer.valueOf(4).equals(deviceType)) {
 				retList = resourcePoolService.getPstorPoolInfo(map.get("poolID").toString());
 			} else {
 				String deviceID = null;
@@ -217,7 +217,8 @@ public class ResourcePoolController extends BaseController {
 				        String transcodingTypeList = map.get("transcodingTypeList").toString();
 				        map.put("transcodingTypeList", resourcePoolService.mergeTranscoding(transcodingTypeList));
 				    }
-					retVal = resourcePoolService.updatePoolPstor(map);
+					retVal = resourcePoolService.checkUpdatePoolPstor(map);
+					retVal = retVal.isTrue("status") ? resourcePoolService.updatePoolPstor(map) : retVal;
 				}
 				// A null result, for example from a type branch that produced nothing, ends with
 				// update_fail before any POOL_UPDATE is sent.

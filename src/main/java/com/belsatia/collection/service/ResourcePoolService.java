@@ -940,12 +940,11 @@ public class ResourcePoolService extends BaseService {
                 continue;
             }
             RetList retList;
-            // Only the string "2" selects a bucket, and an Integer 2 does not match.
-            if (map.get("poolClassifications").equals("2")) {
+            if (map.get("poolClassifications").toString().equals("2")) {
                 int bucketCycle = -1;
-                // Cover strategy "0" gives a bucket cycle of -1. Any other value needs a numeric
+                // Cover strategy 0 gives a bucket cycle of -1. Any other value needs a numeric
                 // cycle.
-                if (!map.get("coverStrategy").equals("0")) {
+                if (!map.get("coverStrategy").toString().equals("0")) {
                     bucketCycle = Integer.parseInt(map.get("cycle").toString());
                 }
                 //创建Bucket
@@ -1067,8 +1066,8 @@ public class ResourcePoolService extends BaseService {
             map.put("hcsPoolID", dev.get("devPoolID"));
         }
         String poolType_5120 = map.get("poolType").toString();
-        if (poolType_5120.equals('3') || poolType_5120.equals('0')) {
-            map.put("$imgModelingType", 1);
+        if (poolType_5120.equals("3") || poolType_5120.equals("0")) {
+            map.put("imgModelingType", 1);
         }
         String coverType_5120 = map.get("coverStrategy").toString();
         if ("0".equals(coverType_5120) || "1".equals(coverType_5120)) {
@@ -1547,9 +1546,7 @@ public class ResourcePoolService extends BaseService {
                     newBucketRet = poolPstorService.pstorPoolCreate(pstorParam, pstorAksk);
                 } else {
                     int bucketCycle = -1;
-                    // This compares against the string "0". A numeric coverStrategy never matches
-                    // and needs a cycle value.
-                    if (!map.get("coverStrategy").equals("0")) {
+                    if (!map.get("coverStrategy").toString().equals("0")) {
                         bucketCycle = Integer.parseInt(map.get("cycle").toString());
                     }
                     CreateBucketParam param = new CreateBucketParam();
