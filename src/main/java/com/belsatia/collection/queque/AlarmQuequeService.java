@@ -15,20 +15,18 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.ApplicationArguments;
-import org.springframework.boot.ApplicationRunner;
+import org.springframework.beans.factory.InitializingBean;
 import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Component;
 
 @Component("AlarmQuequeService")
 @Order(value = 2)
-public class AlarmQuequeService extends BaseService implements ApplicationRunner {
+public class AlarmQuequeService extends BaseService implements InitializingBean {
     private static final Logger log = LoggerFactory.getLogger(AlarmQuequeService.class);
     private static final int threadNum = 2;
     private static final int queueSize = 10000;
     /**
-     * This stays null until run() builds the pool at startup, so calling add() earlier throws
-     * NullPointerException.
+     * Built when the bean is created, before the web server takes requests.
      */
     private ThreadPoolExecutor THREAD_POOL_EXECUTOR = null;
     @Autowired
@@ -77,7 +75,7 @@ public class AlarmQuequeService extends BaseService implements ApplicationRunner
         }
     }
 
-    public void run(ApplicationArguments args) throws Exception {
+    public void afterPropertiesSet() {
         BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(queueSize);
         ThreadFactory threadFactory = new AlarmQuequeService.AlarmThreadFactory();
         RejectedExecutionHandler rejectedExecutionHandler = new AlarmQuequeService.AlarmPolicy();

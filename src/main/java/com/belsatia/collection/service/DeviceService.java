@@ -1732,11 +1732,11 @@ public class DeviceService extends BaseService {
             JSONArray dataArray = list.getJSONArray("list");
             for (int m = 0; m < dataArray.size(); m++){
                 JSONObject job = (JSONObject) dataArray.getJSONObject(m);
-                if (!StringUtils.isEmpty(job.get("in_addr")) || !StringUtils.isEmpty(job.get("out_addr"))){
-                    String inIp = job.get("in_addr").toString().substring(0, job.get("in_addr").toString().indexOf(":"));
-                    String outIp = job.get("out_addr").toString().substring(0, job.get("out_addr").toString().indexOf(":"));
-                    ipList.add(inIp);
-                    ipList.add(outIp);
+                if (!StringUtils.isEmpty(job.get("in_addr"))){
+                    ipList.add(job.get("in_addr").toString().substring(0, job.get("in_addr").toString().indexOf(":")));
+                }
+                if (!StringUtils.isEmpty(job.get("out_addr"))){
+                    ipList.add(job.get("out_addr").toString().substring(0, job.get("out_addr").toString().indexOf(":")));
                 }
             }
         }
