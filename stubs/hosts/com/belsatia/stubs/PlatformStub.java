@@ -365,7 +365,10 @@ public class PlatformStub extends StubServer {
 		JSONObject d = new JSONObject(true);
 		normalize(p, d);
 		d.remove("deviceID");
-		return state(put("device", d));
+		put("device", d);
+		// each device is also a service with its network lines (DEVICE_NETWORK_ZONE_LIST)
+		put("service", rec("serviceIndexCode", d.get("deviceID"), "networkZoneMapList", new JSONArray()));
+		return state(d);
 	}
 
 	private JSONObject deviceOf(JSONObject p) {
@@ -397,6 +400,7 @@ public class PlatformStub extends StubServer {
 		on(API.DEVICE_DELETE, p -> {
 			delete("device", p);
 			fixedState.remove(p.getString("deviceID"));
+			table("service").remove(p.getString("deviceID"));
 			return new JSONObject();
 		});
 		on(API.DEVICE_DETAIL, p -> state(find("device", p.get("deviceID"))));

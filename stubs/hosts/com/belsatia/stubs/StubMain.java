@@ -27,6 +27,8 @@ public class StubMain {
 		PlatformStub platform = new PlatformStub("admin", "Admin12345");
 		platform.start(NET + ".1", 9100);
 		platform.put("clusterNode", PlatformStub.rec("ip", NET + ".11", "hostName", "node-11"));
+		platform.put("samNode", PlatformStub.rec("ip", NET + ".1", "port", 8080));
+		platform.put("samNode", PlatformStub.rec("ip", NET + ".11", "port", 8080));
 		new PlatformStub("admin", "Admin12345").start(NET + ".11", 9100);
 		// HCS cloud-storage devices
 		// pStor devices
