@@ -137,8 +137,6 @@ public class Plan4PlatformController extends BaseController {
 			return error(i18n("store.valid.param_error"));
 		}
 
-		plan4PlatformService.resetPlanOptionState();
-
 		Map<String, Object> copyRecordScheduleState = plan4PlatformService.getPlanOptionState();
 		String msg = "";
 		// When the state is 1, the service is not called and no business log is written. Only the
@@ -147,6 +145,7 @@ public class Plan4PlatformController extends BaseController {
 			msg = i18n("store.plan4Platform.RecordSchedule.clear_ing");
 		} else {
 			msg = i18n("store.plan4Platform.RecordSchedule.clear_ok");
+			plan4PlatformService.resetPlanOptionState();
 			plan4PlatformService.clearRecordSchedule(getLanguage(), map);
 			/****************************日志记录********************************/
 			// 取BusLog对象
@@ -162,7 +161,7 @@ public class Plan4PlatformController extends BaseController {
 			List<Object> list = new ArrayList<Object>();
 			// The logged count is the number of comma-separated codes. For example, "c1,c2,c3" is
 			// logged as [3].
-			list.add(Integer.valueOf(map.get("cameraIndexCodes").toString().split(",").length));
+			list.add(Integer.valueOf((StringUtils.isEmpty(map.get("cameraIndexCodes")) ? map.get("cameraIndexNames") : map.get("cameraIndexCodes")).toString().split(",").length));
 			busLog.setActionDetail(JSON.toJSONString(list));
 			// 记录操作日志
 			logBusiness(request, busLog);
@@ -306,16 +305,15 @@ public class Plan4PlatformController extends BaseController {
 			return error(i18n("store.valid.param_error"));
 		}
 
-		// This uses the same reset-then-check sequence as clearRecordSchedule and
+		// This uses the same check-then-reset sequence as clearRecordSchedule and
 		// copyRecordSchedule. A state of 1 skips the service call and returns the "_ing" message.
-		plan4PlatformService.resetPlanOptionState();
-
 		Map<String, Object> copyRecordScheduleState = plan4PlatformService.getPlanOptionState();
 		String msg = "";
 		if (!StringUtils.isEmpty(copyRecordScheduleState.get("state")) && Integer.parseInt(copyRecordScheduleState.get("state").toString()) == 1) {
 			msg = i18n("store.plan4Platform.RecordSchedule.reConfig_ing");
 		} else {
 			msg = i18n("store.plan4Platform.RecordSchedule.reConfig_ok");
+			plan4PlatformService.resetPlanOptionState();
 			plan4PlatformService.reConfigRecordSchedule(getLanguage(), map);
 			/****************************日志记录********************************/
 			// 取BusLog对象
@@ -330,7 +328,7 @@ public class Plan4PlatformController extends BaseController {
 			busLog.setResult(1);
 			List<Object> list = new ArrayList<Object>();
 			// The logged count is the number of comma-separated camera names.
-			list.add(Integer.valueOf(map.get("cameraIndexNames").toString().split(",").length));
+			list.add(Integer.valueOf((StringUtils.isEmpty(map.get("cameraIndexNames")) ? map.get("cameraIndexCodes") : map.get("cameraIndexNames")).toString().split(",").length));
 			busLog.setActionDetail(JSON.toJSONString(list));
 			// 记录操作日志
 			logBusiness(request, busLog);
@@ -349,14 +347,13 @@ public class Plan4PlatformController extends BaseController {
 			return error(i18n("store.valid.param_error"));
 		}
 
-		plan4PlatformService.resetPlanOptionState();
-
 		Map<String, Object> copyRecordScheduleState = plan4PlatformService.getPlanOptionState();
 		String msg = "";
 		if (!StringUtils.isEmpty(copyRecordScheduleState.get("state")) && Integer.parseInt(copyRecordScheduleState.get("state").toString()) == 1) {
 			msg = i18n("store.plan4Platform.RecordSchedule.copy_ing");
 		} else {
 			msg = i18n("store.plan4Platform.RecordSchedule.copy_ok");
+			plan4PlatformService.resetPlanOptionState();
 			plan4PlatformService.copyRecordSchedule(getLanguage(), map);
 			/****************************日志记录********************************/
 			// 取BusLog对象
@@ -595,12 +592,13 @@ public class Plan4PlatformController extends BaseController {
 				RetBean rb = plan4PlatformService.updateTemplate(map);
 				if (rb.isOK()) {
 					/****************************日志记录********************************/
-					busLog.setResult(0);
+					busLog.setResult(1);
 					// 设置操作成功时消息模板
 					busLog.setActionMessageId("log.actionMessageId.editTemplate1.message");
 					List<Object> list = new ArrayList<Object>();
 					list.add(map.get("templateId"));
 					busLog.setActionDetail(JSON.toJSONString(list));
+					logBusiness(request, busLog);
 					return success(map.get("templateId"));
 				} else {
 					// 编辑录像计划失败
@@ -673,7 +671,17 @@ public class Plan4PlatformController extends BaseController {
 		} else {
 			// 删除录像计划
 			RetBean rb = plan4PlatformService.deletePlanTemplate(pber);
-			System.out.println(rb);
+			if (!rb.isOK()) {
+				return error(i18n(rb.getErrorCode()));
+			}
+			msg = i18n("store.plan4Platform.PlanSchedule.del_ok");
+			BusLog busLog = new BusLog();
+			busLog.setAction("log.action.del.displayName");
+			busLog.setModuleId("log.moduleId.planListBas.displayName");
+			busLog.setActionMessageId("log.actionMessageId.delTemplate1.message");
+			busLog.setResult(1);
+			busLog.setActionDetail(JSON.toJSONString(List.of(map.get("templateId"))));
+			logBusiness(request, busLog);
 		}
 
 		return success(msg);

@@ -280,7 +280,7 @@ public class Plan4PlatformService extends BaseService {
                         }
                     }
                     total++;
-                } else if(configedMap.get("1")) {//清空
+                } else if(Boolean.TRUE.equals(configedMap.get("1"))) {//清空
                     // A clear counts as a success without its response being checked.
                     ParamBuilder pber = ParamBuilder.create().putMust("cameraIndexCode", map.get("cameraIndexCode")).putOptional("type", "1");
                     clearRecordSchedule(pber);
@@ -301,7 +301,7 @@ public class Plan4PlatformService extends BaseService {
                         }
                     }
                     total++;
-                } else if(configedMap.get("0")) {
+                } else if(Boolean.TRUE.equals(configedMap.get("0"))) {
                     ParamBuilder pber = ParamBuilder.create().putMust("cameraIndexCode", map.get("cameraIndexCode")).putOptional("type", "0");
                     clearRecordSchedule(pber);
                     index++;
@@ -309,12 +309,15 @@ public class Plan4PlatformService extends BaseService {
                 }
             }
         }
-        // This method is not @Async, so the outcome is written with state 0 as soon as it ends.
-        sendState.clear();
-        sendState.put("state", 0);
-        sendState.put("total", total);
-        sendState.put("sucCount", index);
-        sendState.put("failList", resultList);
+        // This method is not @Async, so the outcome is written with state 0 as soon as it ends,
+        // unless a batch is running and owns the progress map.
+        if(!Integer.valueOf(1).equals(sendState.get("state"))) {
+            sendState.clear();
+            sendState.put("state", 0);
+            sendState.put("total", total);
+            sendState.put("sucCount", index);
+            sendState.put("failList", resultList);
+        }
         // True only when every counted send and clear succeeded. With nothing to do both counts
         // are 0 and it returns true. A send whose response is not OK still adds to total.
         if(index == total) {
@@ -383,7 +386,7 @@ public class Plan4PlatformService extends BaseService {
                         }
                     }
                     total++;
-                } else if(configedMap.get("0")) {//清空
+                } else if(Boolean.TRUE.equals(configedMap.get("0"))) {//清空
                     // The clear counts as a success without its response being checked.
                     ParamBuilder pber = ParamBuilder.create().putMust("cameraIndexCode", map.get("cameraIndexCode")).putOptional("type", "0");
                     clearHisRecordSchedule(pber);
@@ -392,11 +395,13 @@ public class Plan4PlatformService extends BaseService {
                 }
             }
         }
-        sendState.clear();
-        sendState.put("state", 0);
-        sendState.put("total", total);
-        sendState.put("sucCount", index);
-        sendState.put("failList", resultList);
+        if(!Integer.valueOf(1).equals(sendState.get("state"))) {
+            sendState.clear();
+            sendState.put("state", 0);
+            sendState.put("total", total);
+            sendState.put("sucCount", index);
+            sendState.put("failList", resultList);
+        }
         if(index == total) {
             return true;
         }
@@ -437,7 +442,7 @@ public class Plan4PlatformService extends BaseService {
             // ends the batch with state 0.
             String cameraIndexCodes = map.get("cameraIndexCodes").toString();//选中录像计划的设备
             String[] cameraIndexCode = cameraIndexCodes.split(",");
-            String[] cameraIndexNames = map.get("cameraIndexNames").toString().split(",");
+            String[] cameraIndexNames = (StringUtils.isEmpty(map.get("cameraIndexNames")) ? cameraIndexCodes : map.get("cameraIndexNames").toString()).split(",");
             Map<String, String> cameraMap = new HashMap<>();
             int index = 0;
             for(String cameraIndex : cameraIndexCode) {
@@ -628,7 +633,7 @@ public class Plan4PlatformService extends BaseService {
             sendState.put("state", 1);//执行中
             sendState.put("sucCount", 0);
             String[] cameraIndexCodes = map.get("cameraIndexCodes").toString().split(",");
-            String[] cameraIndexNames = map.get("cameraIndexNames").toString().split(",");
+            String[] cameraIndexNames = StringUtils.isEmpty(map.get("cameraIndexNames")) ? cameraIndexCodes : map.get("cameraIndexNames").toString().split(",");
             // clearType "0" clears all three kinds. "1" clears only event upload and scheduled
             // recording, and "2" only history. A missing value means "0".
             String clearType = StringUtils.isEmpty(map.get("clearType"))?"0" : map.get("clearType").toString();
@@ -982,7 +987,7 @@ public class Plan4PlatformService extends BaseService {
     @Async
     public void updateTemplateAsync(Map<String, Object> map) {
         ParamBuilder pber = ParamBuilder.create().putMust("name", map.get("name"))
-                .putMust("timeRange", map.get("timeRange")).putOptional("templateId", map.get("templateId"));
+                .putMust("timeRange", filter2359to2400(map.get("timeRange"))).putOptional("templateId", map.get("templateId"));
         // Locks the same monitor as the synchronized batch methods, so the update waits for a
         // running batch. State is 1 only during the call.
         synchronized (this) {
@@ -1149,7 +1154,7 @@ public class Plan4PlatformService extends BaseService {
                 } else if(!StringUtils.isEmpty(m.get("result"))){
                     rMap.put("failReason", i18n(language, m.get("result").toString()));
                 } else {
-                    rMap.put("failReason", i18n("store.plan4Platform.RecordSchedule.result_error"));
+                    rMap.put("failReason", i18n(language, "store.plan4Platform.RecordSchedule.result_error"));
                 }
             }
         }
@@ -1225,7 +1230,7 @@ public class Plan4PlatformService extends BaseService {
                                 pber.putOptional("cameraIndexCode", m.get("cameraIndexCode"));
                                 RetBean crb = sacHttpClient.exeForBean(API.DETAIL_PLATFORM_PLAN, pber.getData());
                                 rMap.put("cameraName", crb.get("cameraName").toString());
-                                rMap.put("failReason", i18n("store.plan4Platform.RecordSchedule.result_error"));//未知错误
+                                rMap.put("failReason", i18n(language, "store.plan4Platform.RecordSchedule.result_error"));//未知错误
                                 resultList.add(rMap);
                             }
                         }
@@ -1240,7 +1245,7 @@ public class Plan4PlatformService extends BaseService {
                         rMap.put("cameraIndexCode", map.get("cameraIndexCode").toString());
                         rMap.put("type", map.get("type").toString());
                         rMap.put("cameraName", crb.get("cameraName").toString());
-                        rMap.put("failReason", i18n(rb.getErrorCode()));
+                        rMap.put("failReason", i18n(language, rb.getErrorCode()));
                         resultList.add(rMap);
                     }
                 }
