@@ -729,7 +729,8 @@ public class PlatformStub extends StubServer {
 		String key = his ? "hisStorageVOList" : "storageVOList";
 		JSONArray list = his ? vos(cam, key, "0") : vos(cam, key, "0", "1");
 		o.put(key, list);
-		o.put("status", list.stream().anyMatch(v -> !"0".equals(((JSONObject) v).getString("status"))) ? "1" : "0");
+		// the worst of its plans: 2 (one failed), 1 (configured), 0 (none)
+		o.put("status", list.stream().map(v -> ((JSONObject) v).getString("status")).reduce("0", (a, b) -> a.compareTo(b) >= 0 ? a : b));
 		if (flat) {
 			list.stream().map(v -> (JSONObject) v).filter(v -> !"0".equals(v.getString("status"))).findFirst().ifPresent(o::putAll);
 			o.putIfAbsent("type", his ? "0" : "1");
@@ -737,6 +738,24 @@ public class PlatformStub extends StubServer {
 		return o;
 	}
 
+	/** Copies the names and schedules of the plan's templates into it (empty when unknown); false when its template is unknown. */
+	private boolean schedule(JSONObject vo) {
+		JSONObject t = table("template").get(vo.getString("templateId"));
+		JSONObject e = table("template").get(String.valueOf(vo.get("execTemplateId")));
+		vo.put("templateName", t == null ? "" : t.get("name"));
+		vo.put("timeRange", t == null ? new JSONArray() : t.get("timeRange"));
+		if (vo.containsKey("execTemplateId")) {
+			vo.put("execTemplateName", e == null ? "" : e.get("name"));
+			vo.put("execTimeRange", e == null ? new JSONArray() : e.get("timeRange"));
+		}
+		return t != null;
+	}
+
+	/**
+	 * Keeps the plan of that type: status 1 with its template's schedule, or 2 (failed, answered as such) when
+	 * the template is unknown; retention (planLastTime) 30 days unless given. A plan sent as unconfigured
+	 * (status "0", e.g. copied) leaves none.
+	 */
 	private JSONObject send(JSONObject p, String key, String defType) {
 		need(p, "cameraIndexCode");
 		JSONObject cam = find("camera", p.get("cameraIndexCode"));
@@ -745,15 +764,42 @@ public class PlatformStub extends StubServer {
 		vo.remove("cameraIndexCode");
 		vo.putIfAbsent("type", defType);
 		vo.put("type", vo.getString("type"));
-		if (empty(vo.get("status")) || "0".equals(vo.getString("status"))) {
-			vo.put("status", "1");
+		if (!"0".equals(vo.getString("status"))) {
+			need(p, "templateId");
 		}
-		vo.putIfAbsent("enable", true);
 		JSONArray list = cam.getJSONArray(key) == null ? new JSONArray() : cam.getJSONArray(key);
 		list.removeIf(o -> vo.getString("type").equals(((JSONObject) o).getString("type")));
-		list.add(vo);
 		cam.put(key, list);
-		return rec("result", "0");
+		if ("0".equals(vo.getString("status"))) {
+			return rec("result", "0");
+		}
+		if (key.startsWith("his")) {
+			vo.putIfAbsent("execTemplateId", vo.get("templateId"));
+		}
+		vo.put("status", schedule(vo) ? "1" : "2");
+		vo.putIfAbsent("enable", true);
+		vo.putIfAbsent("planLastTime", 30);
+		list.add(vo);
+		return rec("result", "1".equals(vo.getString("status")) ? "0" : UNKNOWN);
+	}
+
+	/** The cameras' plans on template id (as schedule or execution schedule); drop = remove them. */
+	private List<JSONObject> plansUsing(String id, boolean drop) {
+		List<JSONObject> out = new ArrayList<>();
+		for (JSONObject c : table("camera").values()) {
+			for (String key : new String[] { "storageVOList", "hisStorageVOList" }) {
+				JSONArray list = c.getJSONArray(key);
+				if (list != null) {
+					List<JSONObject> using = list.stream().map(o -> (JSONObject) o)
+							.filter(vo -> id.equals(vo.getString("templateId")) || id.equals(vo.getString("execTemplateId"))).collect(Collectors.toList());
+					out.addAll(using);
+					if (drop) {
+						list.removeAll(using);
+					}
+				}
+			}
+		}
+		return out;
 	}
 
 	private JSONObject clear(JSONObject p, String key) {
@@ -807,7 +853,14 @@ public class PlatformStub extends StubServer {
 		on(API.RECORDPLANDETAILLIST, p -> page(table("camera").values().stream().map(c -> planView(c, false, false)).collect(Collectors.toList()), p, "list"));
 		on(API.HISRECORDPLANDETAILLIST, p -> page(table("camera").values().stream().map(c -> planView(c, true, false)).collect(Collectors.toList()), p, "list"));
 		on(API.CAMERABILITY, p -> find("camera", p.get("cameraIndexCode")));
-		on(API.GET_TEMPLATE_DEVICE, p -> find("camera", p.get("cameraIndexCode")));
+		// the camera's own schedule (seeded as its "deviceTemplate"), else unknown
+		on(API.GET_TEMPLATE_DEVICE, p -> {
+			JSONObject t = find("camera", p.get("cameraIndexCode")).getJSONObject("deviceTemplate");
+			if (t == null) {
+				throw new Refusal(UNKNOWN);
+			}
+			return t;
+		});
 		on(API.GET_ORGTREE, p -> rec("list", new JSONArray(new ArrayList<>(filter(table("org").values(), p, "pId")))));
 		on(API.SEARCH_ORGTREE, p -> {
 			need(p, "condition");
@@ -827,23 +880,35 @@ public class PlatformStub extends StubServer {
 			if (table("template").values().stream().anyMatch(t -> t.getString("name").equals(p.getString("name")))) {
 				throw new Refusal(EXISTS);
 			}
-			return rec("templateId", add("template", p).get("id"));
+			// numeric ids after the built-in ones (1-4)
+			JSONObject t = new JSONObject(true);
+			t.putAll(p);
+			t.put("id", Math.max(4, table("template").keySet().stream().filter(k -> k.matches("\\d+")).mapToInt(Integer::parseInt).max().orElse(0)) + 1);
+			return rec("templateId", put("template", t).get("id"));
 		});
+		// the plans on the template take its new schedule
 		on(API.UPDATE_PLAN_TEMPLATE, p -> {
 			need(p, "templateId");
 			JSONObject t = find("template", p.get("templateId"));
+			if (table("template").values().stream().anyMatch(o -> o != t && o.getString("name").equals(p.getString("name")))) {
+				throw new Refusal(EXISTS);
+			}
 			t.putAll(p);
 			t.remove("templateId");
+			plansUsing(t.getString("id"), false).forEach(this::schedule);
 			return new JSONObject();
 		});
-		on(API.DEL_PLAN_TEMPLATE, p -> delete("template", rec("id", p.get("templateId"))));
+		// the plans on the template go with it
+		on(API.DEL_PLAN_TEMPLATE, p -> {
+			delete("template", rec("id", p.get("templateId")));
+			plansUsing(p.getString("templateId"), true);
+			return new JSONObject();
+		});
 		on(API.LIST_PLAN_TEMPLATE, lister("template", "list", "name"));
 		on(API.ONE_PLAN_TEMPLATE, p -> find("template", p.get("templateId")));
 		on(API.GET_TEMPLATE_USAGE, p -> {
 			String id = find("template", p.get("templateId")).getString("id");
-			boolean used = table("camera").values().stream().anyMatch(c -> String.valueOf(c.get("storageVOList")).contains("\"" + id + "\"")
-					|| String.valueOf(c.get("hisStorageVOList")).contains("\"" + id + "\""));
-			return rec("hasUsed", used ? "1" : "0");
+			return rec("hasUsed", plansUsing(id, false).isEmpty() ? "0" : "1");
 		});
 	}
 
