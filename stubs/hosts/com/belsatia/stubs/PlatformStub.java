@@ -624,7 +624,7 @@ public class PlatformStub extends StubServer {
 			"Saturday", "Sunday");
 
 	/** Time ranges [{day,startTime,endTime,recordType}] as the detail's schedule: X<day> then 8 slots T<hh_mm_hh_mm_type>. */
-	private static String schedule(Object ranges) {
+	private static String scheduleText(Object ranges) {
 		StringBuilder sb = new StringBuilder();
 		for (int d = 1; d <= 7; d++) {
 			sb.append('X').append(d);
@@ -656,9 +656,9 @@ public class PlatformStub extends StubServer {
 				o.put(n[1], p.get(n[0]));
 			}
 		}
-		o.put("schedule", schedule(p.get("TimeRange")));
+		o.put("schedule", scheduleText(p.get("TimeRange")));
 		if (p.containsKey("ExexTimeRange")) {
-			o.put("executeSchedule", schedule(p.get("ExexTimeRange")));
+			o.put("executeSchedule", scheduleText(p.get("ExexTimeRange")));
 		}
 		o.put("planSetup", 1);
 		JSONObject old = table(table).get(p.getString("serialID"));
