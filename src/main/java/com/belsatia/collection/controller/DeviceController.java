@@ -177,7 +177,8 @@ public class DeviceController extends BaseController {
 	public Render deviceAdd(HttpServletRequest request, @RequestBody Map<String, Object> map) {
 		if (map.get("deviceName") == null || map.get("deviceType") == null || map.get("ip") == null
 				|| map.get("port") == null || !ToolNumber.isInteger(map.get("deviceType").toString())
-				|| !ToolNumber.isInteger(map.get("port").toString()) || map.get("netZoneID") == null) {
+				|| !ToolNumber.isInteger(map.get("port").toString()) || map.get("netZoneID") == null
+				|| DeviceType.findByType(String.valueOf(map.get("deviceType"))) == null) {
 			return error(i18n("store.valid.param_error"));
 		}
 
@@ -425,7 +426,7 @@ public class DeviceController extends BaseController {
 			}
 		}
 
-		if (!StringUtils.isEmpty(map.get("centerPort").toString())) {
+		if (!StringUtils.isEmpty(map.get("centerPort"))) {
 			map.put("centerPort", Integer.parseInt(map.get("centerPort").toString()));
 		}
 
@@ -488,7 +489,7 @@ public class DeviceController extends BaseController {
 			if (dto != null) {
 				map.put("deviceName", dto.get("deviceName"));
 				String standby = (String) dto.get("standby");
-				if ("2".equals(standby)) {
+				if ("2".equals(standby) && (rb.isOK() || "220203280".equals(rb.getErrorCode()))) {
 					// 是热备机
 					ParamBuilder dmParam = ParamBuilder.create().putMust("domainID", dto.get("domainID"))
 							.putMust("backupdeviceID", "");
@@ -777,6 +778,8 @@ public class DeviceController extends BaseController {
 		int errCount = 0; // 错误数量
 		if (sacHttpClient.getAKSKOrNull() == null) {
 			write(response, error(i18n("store.import.device.getAkSk_error")));
+			in.close();
+			return;
 		}
 		List<String> all = deviceMapper.findip_port();
 		log.debug("ip_port:{}:{}", all.size(), all);
@@ -793,7 +796,7 @@ public class DeviceController extends BaseController {
 					if (allJson == null) {
 						allJson = "";
 					}
-					if (allJson.indexOf(ip_port) != -1) {
+					if (all.contains(ip_port)) {
 						errCount++;
 						errorinfo += "," + map.get("ip") + ":" + i18n("store.device.imp_deviceAdded");
 						continue;

@@ -134,8 +134,8 @@ public class StorageController extends BaseController {
             map1.put("onlineState", map2.get("onlineState"));
             map1.put("devicemodel", map2.get("devicemodel"));
             map1.put("totalSpace", map2.get("totalSpace"));
-            map1.put("usedSpace", map2.get("freeSpace"));
-            map1.put("usedRate", map2.get(""));
+            map1.put("usedSpace", map2.get("usedSpace"));
+            map1.put("usedRate", map2.get("usedRate"));
             map1.put("version", "SUSE 10");
         } else {
             map1.put("deviceName", null);

@@ -431,8 +431,8 @@ public class DeviceService extends BaseService {
     }
 
     public void doDevice(final Map<String, Object> map) {
-        // Returns without effect when deviceType or deviceID is missing.
-        if (map.get("deviceType") == null || map.get("deviceID") == null) {
+        // Returns without effect when the row, its deviceType or deviceID is missing.
+        if (map == null || map.get("deviceType") == null || map.get("deviceID") == null) {
             return;
         }
         String deviceType = map.get("deviceType").toString();
@@ -473,9 +473,9 @@ public class DeviceService extends BaseService {
     }
 
     public void setAK(Map<String, Object> map) {
-        // Only the String values "2" and "3" match. A null or empty ak leaves any existing akMap
+        // Types 2 and 3 match, as text or number. A null or empty ak leaves any existing akMap
         // entry in place.
-        if ("2".equals(map.get("deviceType")) || "3".equals(map.get("deviceType"))) {
+        if ("2".equals(String.valueOf(map.get("deviceType"))) || "3".equals(String.valueOf(map.get("deviceType")))) {
 
             String ak = (String) map.get("ak");
             if (!(ak == null || "".equals(ak))) {
@@ -671,7 +671,7 @@ public class DeviceService extends BaseService {
      */
     public void syncHcs(Map<String, Object> param, boolean sync) {
         String deviceID = (String) param.get("deviceID");
-        String deviceType = (String) param.get("deviceType");
+        String deviceType = String.valueOf(param.get("deviceType"));
         // Type "1" is never probed. http is recorded for it unconditionally, so it always ends up
         // in hcsMap and in the cache.
         if ("1".equals(deviceType)) {
@@ -1482,27 +1482,27 @@ public class DeviceService extends BaseService {
             }
             // Optional port columns must match the port pattern (65535 passes, 65536 does not) and
             // must not be "0".
-            if (!StringUtils.isEmpty(reader.get(4)) && (!ToolRegex.validateRegex("^([0-9]|[1-9]\\d{1,3}|[1-5]\\d{4}|6[0-5]{2}[0-3][0-5])$", reader.get(4)))) {
+            if (!StringUtils.isEmpty(reader.get(4)) && (!ToolRegex.validateRegex("^([0-9]|[1-9]\\d{1,3}|[1-5]\\d{4}|6[0-4]\\d{3}|65[0-4]\\d{2}|655[0-2]\\d|6553[0-5])$", reader.get(4)))) {
 
                 return null;
             }
-            if (!StringUtils.isEmpty(reader.get(14)) && (!ToolRegex.validateRegex("^([0-9]|[1-9]\\d{1,3}|[1-5]\\d{4}|6[0-5]{2}[0-3][0-5])$", reader.get(14)))) {
+            if (!StringUtils.isEmpty(reader.get(14)) && (!ToolRegex.validateRegex("^([0-9]|[1-9]\\d{1,3}|[1-5]\\d{4}|6[0-4]\\d{3}|65[0-4]\\d{2}|655[0-2]\\d|6553[0-5])$", reader.get(14)))) {
 
                 return null;
             }
-            if ((!StringUtils.isEmpty(reader.get(15))) && (!ToolRegex.validateRegex("^([0-9]|[1-9]\\d{1,3}|[1-5]\\d{4}|6[0-5]{2}[0-3][0-5])$", reader.get(15)))) {
+            if ((!StringUtils.isEmpty(reader.get(15))) && (!ToolRegex.validateRegex("^([0-9]|[1-9]\\d{1,3}|[1-5]\\d{4}|6[0-4]\\d{3}|65[0-4]\\d{2}|655[0-2]\\d|6553[0-5])$", reader.get(15)))) {
 
                 return null;
             }
-            if ((!StringUtils.isEmpty(reader.get(16))) && (!ToolRegex.validateRegex("^([0-9]|[1-9]\\d{1,3}|[1-5]\\d{4}|6[0-5]{2}[0-3][0-5])$", reader.get(16)))) {
+            if ((!StringUtils.isEmpty(reader.get(16))) && (!ToolRegex.validateRegex("^([0-9]|[1-9]\\d{1,3}|[1-5]\\d{4}|6[0-4]\\d{3}|65[0-4]\\d{2}|655[0-2]\\d|6553[0-5])$", reader.get(16)))) {
 
                 return null;
             }
-            if ((!StringUtils.isEmpty(reader.get(17))) && (!ToolRegex.validateRegex("^([0-9]|[1-9]\\d{1,3}|[1-5]\\d{4}|6[0-5]{2}[0-3][0-5])$", reader.get(17)))) {
+            if ((!StringUtils.isEmpty(reader.get(17))) && (!ToolRegex.validateRegex("^([0-9]|[1-9]\\d{1,3}|[1-5]\\d{4}|6[0-4]\\d{3}|65[0-4]\\d{2}|655[0-2]\\d|6553[0-5])$", reader.get(17)))) {
 
                 return null;
             }
-            if ((!StringUtils.isEmpty(reader.get(18))) && (!ToolRegex.validateRegex("^([0-9]|[1-9]\\d{1,3}|[1-5]\\d{4}|6[0-5]{2}[0-3][0-5])$", reader.get(18)))) {
+            if ((!StringUtils.isEmpty(reader.get(18))) && (!ToolRegex.validateRegex("^([0-9]|[1-9]\\d{1,3}|[1-5]\\d{4}|6[0-4]\\d{3}|65[0-4]\\d{2}|655[0-2]\\d|6553[0-5])$", reader.get(18)))) {
 
                 return null;
             }
@@ -1545,6 +1545,9 @@ public class DeviceService extends BaseService {
                 return null;
             }
             DeviceType deviceType = DeviceType.findByType(deviceTypeStr);
+            if (deviceType == null) {
+                return null;
+            }
             String standby = reader.get(9);
             // A standby column of "1" is stored as 2; anything else, including empty, is stored as
             // 1.
@@ -1732,11 +1735,11 @@ public class DeviceService extends BaseService {
             JSONArray dataArray = list.getJSONArray("list");
             for (int m = 0; m < dataArray.size(); m++){
                 JSONObject job = (JSONObject) dataArray.getJSONObject(m);
-                if (!StringUtils.isEmpty(job.get("in_addr")) || !StringUtils.isEmpty(job.get("out_addr"))){
-                    String inIp = job.get("in_addr").toString().substring(0, job.get("in_addr").toString().indexOf(":"));
-                    String outIp = job.get("out_addr").toString().substring(0, job.get("out_addr").toString().indexOf(":"));
-                    ipList.add(inIp);
-                    ipList.add(outIp);
+                if (!StringUtils.isEmpty(job.get("in_addr"))){
+                    ipList.add(job.get("in_addr").toString().substring(0, job.get("in_addr").toString().indexOf(":")));
+                }
+                if (!StringUtils.isEmpty(job.get("out_addr"))){
+                    ipList.add(job.get("out_addr").toString().substring(0, job.get("out_addr").toString().indexOf(":")));
                 }
             }
         }
