@@ -54,7 +54,8 @@ public class PlatformStub extends StubServer {
 	public final JSONObject poolOptions = JSON.parseObject(
 			"{\"poolType\":[1,2],\"securityStrategy\":[0,1],\"coverStrategy\":[0,1]}");
 	private String host;
-	private int seq;
+	/** Ids differ from run to run, as a kept database holds the rows of earlier runs. */
+	private int seq = (int) (System.currentTimeMillis() / 1000 % 1000000) * 1000;
 
 	private static class Refusal extends RuntimeException {
 		final String code;

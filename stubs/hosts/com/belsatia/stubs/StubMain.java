@@ -28,6 +28,8 @@ public class StubMain {
 		platform.start(NET + ".1", 9100);
 		platform.put("clusterNode", PlatformStub.rec("ip", NET + ".11", "hostName", "node-11"));
 		new PlatformStub("admin", "Admin12345").start(NET + ".11", 9100);
+		// the platform of another, interconnected cloud
+		new PlatformStub("admin", "Admin12345").start(NET + ".61", 9100);
 		// HCS cloud-storage devices
 		// pStor devices
 		new PStorStub(NET + ".41", "pstorAK41", "pstorSK41", "Admin12345", true).startAll();

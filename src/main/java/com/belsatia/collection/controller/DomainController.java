@@ -203,8 +203,9 @@ public class DomainController extends BaseController{
         if (map.get("domainName")== null || map.get("type") == null || !ToolNumber.isInteger(map.get("type").toString())) {
             return error(i18n("store.valid.param_error"));
         }
-        // These literals match only a string type. Types 1, 2 and 3 must carry deviceName, ip,
-        // port, userName and password keys, but the values may still be empty.
+        map.put("type", map.get("type").toString());
+        // Types 1, 2 and 3 must carry deviceName, ip, port, userName and password keys, but the
+        // values may still be empty.
         if ("1".equals(map.get("type")) || "2".equals(map.get("type"))  || "3".equals(map.get("type"))) {
         	if(!(map.containsKey("deviceName") && map.containsKey("ip") && map.containsKey("port") && map.containsKey("userName") && map.containsKey("password"))){
         		return error(i18n("store.valid.param_error"));
@@ -261,6 +262,7 @@ public class DomainController extends BaseController{
 
                         String skEnc= AESSO.encryptBase64(skDec, sacHttpClient.getAKSKOrNull().getSK());
                         deviceParam.putOptional("sk", skEnc);
+                        map.put("sk", skEnc);
                     }else{
                         map.put("sk",null);
                     }
@@ -285,10 +287,10 @@ public class DomainController extends BaseController{
                 if(rbDevice.isOK()) {
                 	map.put("deviceID", rbDevice.get("deviceID"));
                 	map.put("deviceType", map.get("type"));
-                	// The local device record gets the decrypted password, or null when the client
+                	// The local device record gets the AES-encrypted password, or null when the client
                 	// sent the mask.
                 	if(!("************").equals(pwdSrc)){
-                		map.put("password", pwdSrc);
+                		map.put("password", deviceParam.getData().get("password"));
                 	}else{
                 		map.put("password",null);
                 	}
@@ -871,9 +873,8 @@ public class DomainController extends BaseController{
 				JSONObject jsonObj = jsonArr.getJSONObject(i);
 				 //根据type类， 存储区数 
 				Integer type = (Integer) jsonObj.get("deviceType");
-				// Types 1 to 3 count HCS nodes per device. Other types count rows through
-				// findByMap with the paging filter, which is the same for every entry.
-				// storageCount is left out when the query returns null.
+				// Types 1 to 3 count HCS nodes per device (left out when the query returns null).
+				// Other types count as one storage, as in the in-domain list.
 				if(type!=null&&type<=3) {
 					param.putMust("deviceID", jsonObj.get("deviceID"));
 				List<Object> nodeList=deviceMapper.findHcs(param.getData());
@@ -881,10 +882,7 @@ public class DomainController extends BaseController{
 		    			jsonObj.put("storageCount", nodeList.size());
 		    		}
 				}else {
-					List<Object> nodeList=deviceMapper.findByMap(domainParam.getData());
-					if(nodeList!=null) {
-		    			jsonObj.put("storageCount", nodeList.size());
-		    		}
+					jsonObj.put("storageCount", 1);
 				}
 				Map<String, Object> objPO =deviceMapper.getById(jsonObj.getString("deviceID"));
 				jsonObj.put("totalSpace", objPO==null?null:objPO.get("totalSpace"));

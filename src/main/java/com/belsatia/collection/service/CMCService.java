@@ -2,8 +2,12 @@ package com.belsatia.collection.service;
 
 import com.belsatia.collection.dao.CMCMapper;
 import com.belsatia.collection.model.CMC;
+import com.belsatia.common.tool.ParamBuilder;
 import com.belsatia.common.tool.ToolRandoms;
 import com.belsatia.common.tool.ToolString;
+import com.belsatia.platform.api.API;
+import com.belsatia.platform.api.RetBean;
+import com.belsatia.platform.api.SacHttpClient;
 import com.belsatia.platform.dto.RetVal;
 import com.belsatia.platform.service.BaseService;
 
@@ -30,6 +34,9 @@ public class CMCService extends BaseService {
 
     @Autowired
     private CMCMapper cmcMapper;
+
+    @Autowired
+    private SacHttpClient sacHttpClient;
 
 
     /**
@@ -69,7 +76,12 @@ public class CMCService extends BaseService {
         return RetVal.create("status", true);
     }
 
+    /** Asks the platform of the interconnected cloud, at its stored ip and port, for its domain list. */
     public void domainList(Map<String, Object> map) {
-
+        for (Map<?, ?> cmc : cmcMapper.findById(map)) {
+            RetBean rb = sacHttpClient.exeForBean(String.valueOf(cmc.get("ip")), String.valueOf(cmc.get("port")), API.DOMAIN_LIST,
+                    ParamBuilder.create().putOptional("marker", map.get("marker")).putOptional("maxKeys", map.get("maxKeys")).getData());
+            log.info("domainList of cloud {}: ok={} {}", cmc.get("ip"), rb.isOK(), rb);
+        }
     }
 }

@@ -80,6 +80,12 @@ public class SacHttpClient {
 		return new RetBean(body, body != null);
 	}
 
+	/** The operation sent to another platform at ip:port, with the scheme of sac.url. */
+	public RetBean exeForBean(String ip, String port, API api, Map<String, Object> param) {
+		String body = call(url.substring(0, url.indexOf("://") + 3) + ip + ":" + port, api.getPath(), param, null, true);
+		return new RetBean(body, body != null);
+	}
+
 	public RetList exeForList(API api, Map<String, Object> param) {
 		String body = call(url, api.getPath(), param, null, true);
 		return new RetList(body, body != null);
