@@ -31,7 +31,7 @@ public class StubMain {
 		platform.put("samNode", PlatformStub.rec("ip", NET + ".11", "port", 8080));
 		new PlatformStub("admin", "Admin12345").start(NET + ".11", 9100);
 		// the platform of another, interconnected cloud
-		new PlatformStub("admin", "Admin12345").start(NET + ".61", 9100);
+		new PlatformStub("admin", "Admin12345").start(NET + ".31", 9100);
 		// HCS cloud-storage devices
 		// pStor devices
 		new PStorStub(NET + ".41", "pstorAK41", "pstorSK41", "Admin12345", true).startAll();

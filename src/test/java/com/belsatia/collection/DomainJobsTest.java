@@ -49,10 +49,12 @@ class DomainJobsTest extends JobTest {
 		return rb.getJSONObject("data").getString("domainID");
 	}
 
-	/** A device known to the platform and to the local table. */
+	private static int next = 180;
+
+	/** A device known to the platform and to the local table (addresses .180-.199, nothing listens there). */
 	private String device(int type, String domainID, String standby, Object total) {
 		String id = uid();
-		String ip = NET + "." + (150 + (int) (Math.random() * 100));
+		String ip = NET + "." + next++;
 		platform.put("device", rec("deviceID", id, "deviceType", type, "ip", ip, "port", 8000, "onlineState", 1, "deviceName", id,
 				"domainID", domainID, "standby", standby));
 		jdbc.update("INSERT INTO device (deviceID, deviceName, deviceType, ip, port, domainID, standby, totalSpace, freeSpace) VALUES (?,?,?,?,?,?,?,?,?)",
@@ -227,8 +229,8 @@ class DomainJobsTest extends JobTest {
 	@Test
 	void domainListOfInterconnectedCloud(CapturedOutput out) {
 		String name = uid();
-		PlatformStub.at(NET + ".61").put("domain", rec("domainName", name, "type", 6));
-		String ip = NET + ".61";
+		PlatformStub.at(NET + ".31").put("domain", rec("domainName", name, "type", 6));
+		String ip = NET + ".31";
 		jdbc.update("DELETE FROM cmc WHERE ip = ?", ip);
 		post("/store/cmc/save", rec("name", uid(), "ip", ip, "port", "9100"));
 		String id = jdbc.queryForObject("SELECT id FROM cmc WHERE ip = ?", String.class, ip);
