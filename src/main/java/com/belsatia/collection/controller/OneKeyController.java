@@ -297,7 +297,7 @@ public class OneKeyController extends BaseController {
 						continue;
 					}
 					//HCS、pstor设备需要userName,password或ak,sk
-					Integer deviceType = ToolNumber.toInteger(map.get("type"));
+					Integer deviceType = ToolNumber.toInteger(map.get("deviceType"));
 					if((DeviceType.hcs2.getType().equals(deviceType) || DeviceType.hcs3.getType().equals(deviceType)
 							|| DeviceType.pstor.getType().equals(deviceType))
 							&& (!(map.get("userName") != null && map.get("password") != null) && !(map.get("ak") != null && map.get("sk") != null))) {

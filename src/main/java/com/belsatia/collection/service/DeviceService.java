@@ -882,7 +882,7 @@ public class DeviceService extends BaseService {
         // device cache and any cvs or osd rows written by the probe are all keyed by IP.
         map.put("deviceID", (String) map.get("deviceIP"));
         map.put("ip", (String) map.get("deviceIP"));
-        String deviceType = (String) map.get("type");
+        String deviceType = String.valueOf(map.get("type"));
         map.put("deviceType", deviceType);
 
         Map<String, Object> rsMap = new HashMap<String, Object>();
