@@ -35,7 +35,7 @@ class OneKeyJobsTest extends JobTest {
 	private static final String NET = StubMain.NET;
 	private static final String MASK = "************";
 	/** Last octets of addresses nothing listens on, for devices the platform only records. */
-	private static final AtomicInteger OCTET = new AtomicInteger(100 + (int) (System.nanoTime() % 100));
+	private static final AtomicInteger OCTET = new AtomicInteger(210 + (int) (System.nanoTime() % 30));
 
 	@Autowired
 	private JdbcTemplate jdbc;
@@ -102,6 +102,8 @@ class OneKeyJobsTest extends JobTest {
 		assertFalse(device(data.getString("deviceID")).getString("domainID").isEmpty());
 		assertEquals("pStor_" + NET + ".42", jdbc.queryForObject("SELECT deviceName FROM device WHERE deviceID = ?",
 				String.class, data.getString("deviceID")));
+		// the platform stand-in numbers devices anew in each run: leave no local row behind
+		jdbc.update("DELETE FROM device WHERE deviceID = ?", data.getString("deviceID"));
 	}
 
 	@Test
@@ -115,6 +117,7 @@ class OneKeyJobsTest extends JobTest {
 			assertEquals(NET + ".5" + (i + 1), list.getJSONObject(i).getString("ip"));
 			assertTrue(list.getJSONObject(i).getBooleanValue("status"));
 		}
+		jdbc.update("DELETE FROM device WHERE ip IN (?, ?) AND deviceName LIKE 'NVR\\_%'", NET + ".51", NET + ".52");
 	}
 
 	private JSONObject importCsv(String rows) {
