@@ -55,6 +55,8 @@ public class PlatformStub extends StubServer {
 			"{\"poolType\":[1,2],\"securityStrategy\":[0,1],\"coverStrategy\":[0,1]}");
 	private String host;
 	private int seq;
+	/** Generated ids differ from one run to the next, as the program's database outlives a run. */
+	private final String run = Long.toString(System.currentTimeMillis() % 1000000, 36);
 
 	private static class Refusal extends RuntimeException {
 		final String code;
@@ -103,7 +105,7 @@ public class PlatformStub extends StubServer {
 	public synchronized JSONObject put(String table, JSONObject record) {
 		String key = idKey(table);
 		if (record.getString(key) == null) {
-			record.put(key, table + (++seq));
+			record.put(key, table + run + "-" + (++seq));
 		}
 		if ("device".equals(table)) {
 			normalize(record, record);
