@@ -363,6 +363,9 @@ public class PlatformStub extends StubServer {
 			throw new Refusal(MISSING);
 		}
 		need(p, "deviceType");
+		if (!p.getString("deviceType").matches("[1-6]")) {
+			throw new Refusal(MISSING);
+		}
 		if (byAddress(p) != null) {
 			throw new Refusal(EXISTS);
 		}

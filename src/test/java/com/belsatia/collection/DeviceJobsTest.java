@@ -222,7 +222,7 @@ class DeviceJobsTest extends JobTest {
 		JSONObject again = imp(csv);
 		assertEquals("0 devices imported, 3 failed: " + NET + ".171:Device already added," + NET + ".172:Device already added,"
 				+ NET + ".173:Device already added", again.getString("msg"));
-		assertEquals("Failed to read the file content", imp(header + "\n" + String.format("i74" + row, NET + ".174", "8000", "", "0", "")
+		assertEquals("0 devices imported, 1 failed: " + NET + ".174:220200001", imp(header + "\n" + String.format("i74" + row, NET + ".174", "8000", "", "0", "")
 				.replace(",6,", ",7,")).getString("msg"));
 		jdbc.update("DELETE FROM device WHERE deviceID = 'd7imp'");
 	}

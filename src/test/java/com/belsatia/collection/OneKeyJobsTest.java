@@ -155,10 +155,11 @@ class OneKeyJobsTest extends JobTest {
 	void importNamesTheBadLinesAndSendsNothing() {
 		String a = "nvr-" + UUID.randomUUID();
 		JSONObject r = importCsv(a + ",5," + freeIp() + ",8300,,admin,Pw0rd,,,,,,,,,,,,,\n"
-				+ "nvr-x,5," + freeIp() + ",99999999999,,admin,Pw0rd,,,,,,,,,,,,,\n");
+				+ "nvr-x,5," + freeIp() + ",99999999999,,admin,Pw0rd,,,,,,,,,,,,,\n"
+				+ "nvr-y,7," + freeIp() + ",8300,,admin,Pw0rd,,,,,,,,,,,,,\n");
 
 		assertFalse(r.getBooleanValue("status"));
-		assertEquals("Line 3: a required field is empty or invalid", r.getString("msg"));
+		assertEquals("Line 3: a required field is empty or invalid,Line 4: a required field is empty or invalid", r.getString("msg"));
 		assertTrue(platform().list("device").stream().noneMatch(d -> a.equals(d.getString("deviceName"))));
 	}
 

@@ -1545,9 +1545,8 @@ public class DeviceService extends BaseService {
                 return null;
             }
             DeviceType deviceType = DeviceType.findByType(deviceTypeStr);
-            if (deviceType == null) {
-                return null;
-            }
+            // An unknown type is sent as 0 (the callers report that row), so its checks below read 0.
+            int type = deviceType == null ? 0 : deviceType.getType();
             String standby = reader.get(9);
             // A standby column of "1" is stored as 2; anything else, including empty, is stored as
             // 1.
@@ -1576,24 +1575,24 @@ public class DeviceService extends BaseService {
                     .putOptional("picDownloadPort", StringUtils.isEmpty(reader.get(15)) ? null : reader.get(15))
                     .putOptional("netZoneID", netZoneID);
             // objPort is not set for types 1 and 5.
-            if (deviceType.getType().intValue() != 1 &&
-                    deviceType.getType().intValue() != 5) {
+            if (type != 1 &&
+                    type != 5) {
                 deviceParam.putOptional("objPort", reader.get(4));
             } else {
                 deviceParam.putOptional("objPort", null);
             }
-            if ((deviceType.getType().intValue() == 4)) {
+            if ((type == 4)) {
                 deviceParam.putOptional("kmsPssPort", StringUtils.isEmpty(reader.get(16)) ? null : reader.get(16));
             }
             // Types 2 and 6 may not set an HTTPS picture port together with an HTTP one.
-            if ((deviceType.getType().intValue() == 2 || deviceType.getType().intValue() == 6) &&
+            if ((type == 2 || type == 6) &&
                     (((!StringUtils.isEmpty(reader.get(17))) || (!StringUtils.isEmpty(reader.get(18))))
                             && ((!StringUtils.isEmpty(reader.get(14))) || (!StringUtils.isEmpty(reader.get(15)))))) {
                 return null;
             }
 
-            if ((deviceType.getType().intValue() == 2 || deviceType.getType().intValue() == 3
-                    || deviceType.getType().intValue() == 4 || deviceType.getType().intValue() == 6)) {
+            if ((type == 2 || type == 3
+                    || type == 4 || type == 6)) {
                 deviceParam.putOptional("picUploadPortHttps", StringUtils.isEmpty(reader.get(17)) ? null : reader.get(17))
                         .putOptional("picDownloadPortHttps", StringUtils.isEmpty(reader.get(18)) ? null : reader.get(18));
             }
