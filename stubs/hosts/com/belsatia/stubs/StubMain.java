@@ -23,6 +23,8 @@ public class StubMain {
 			return;
 		}
 		started = true;
+		// a TLS hello sent to a plain-http stand-in (HCS2, probed https first) fails after about a second
+		System.setProperty("sun.net.httpserver.maxReqTime", "1");
 		// management platform
 		PlatformStub platform = new PlatformStub("admin", "Admin12345");
 		platform.start(NET + ".1", 9100);
@@ -31,6 +33,9 @@ public class StubMain {
 		platform.put("samNode", PlatformStub.rec("ip", NET + ".11", "port", 8080));
 		new PlatformStub("admin", "Admin12345").start(NET + ".11", 9100);
 		// HCS cloud-storage devices
+		new HcsStub(2, NET + ".21", "hcsAK21", "hcsSK21", "admin").node("201", NET + ".22").node("200", NET + ".23").start();
+		new HcsStub(3, NET + ".24", "hcsAK24", "hcsSK24", "admin").node("301", NET + ".25").node("300", NET + ".26").start();
+		new HcsStub(1, NET + ".27", "", "", "admin").node("101", NET + ".31").node("100", NET + ".32").start();
 		// pStor devices
 		new PStorStub(NET + ".41", "pstorAK41", "pstorSK41", "Admin12345", true).startAll();
 		new PStorStub(NET + ".42", "pstorAK42", "pstorSK42", "Admin12345", false).startAll();

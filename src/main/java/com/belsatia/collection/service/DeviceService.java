@@ -459,7 +459,10 @@ public class DeviceService extends BaseService {
                 if (DeviceType.hcs1.getType().toString().equals(deviceType)
                         || DeviceType.hcs2.getType().toString().equals(deviceType)
                         || DeviceType.hcs3.getType().toString().equals(deviceType)) {
-                    syncHcsDetail(list);
+                    // the detail task handles the cloud's node rows, not the cloud row
+                    Map<String, Object> nodeParam = new HashMap<>();
+                    nodeParam.put("deviceID", map.get("deviceID"));
+                    syncHcsDetail(deviceMapper.findHcs(nodeParam));
                 } else if (DeviceType.pstor.getType().toString().equals(deviceType)) {
                     pStorService.syncPStorDetail(list);
                 }
