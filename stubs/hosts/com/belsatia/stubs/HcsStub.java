@@ -132,6 +132,11 @@ public class HcsStub extends StubServer {
 		return nodes.get(host);
 	}
 
+	/** The pools (clouds 1 and 2) or buckets (cloud 3) as the device keeps them. */
+	public synchronized JSONArray pools() {
+		return new JSONArray(new ArrayList<>(type == 3 ? buckets : pools));
+	}
+
 	/** Listens on the cloud's and the nodes' addresses. */
 	public HcsStub start() throws Exception {
 		for (Map.Entry<String, JSONObject> e : nodes.entrySet()) {
@@ -277,7 +282,7 @@ public class HcsStub extends StubServer {
 				return fail("3");
 			}
 			pool.put("pool_id", String.valueOf(pools.size() + 1));
-			pool.putAll(PlatformStub.rec("free_size", pool.get("pool_size"), "pool_status", "1", "cover_time", "", "begin_time", "2024-01-01 08:00:00"));
+			pool.putAll(PlatformStub.rec("free_size", pool.get("pool_size"), "pool_status", "1", "cover_time", "", "begin_time", String.valueOf(System.currentTimeMillis() / 1000)));
 			pools.add(pool);
 			return with(r, "pool_id", pool.get("pool_id"));
 		case "--get_pool_list": return list(r, pools);
@@ -304,7 +309,7 @@ public class HcsStub extends StubServer {
 				return fail("3");
 			}
 			bucket.putAll(PlatformStub.rec("free_size", bucket.get("bucket_size"), "bucket_status", "1", "override_start_time", "",
-					"create_time", "2024-01-01 08:00:00"));
+					"create_time", String.valueOf(System.currentTimeMillis() / 1000)));
 			buckets.add(bucket);
 			return r;
 		case "--get_cluster_bucket_list": return list(r, buckets);

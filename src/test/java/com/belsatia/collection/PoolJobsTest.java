@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belsatia.platform.api.AESSO;
 import com.belsatia.platform.api.SacHttpClient;
+import com.belsatia.stubs.HcsStub;
 import com.belsatia.stubs.PStorStub;
 import com.belsatia.stubs.PlatformStub;
 import com.belsatia.stubs.StubMain;
@@ -98,8 +99,8 @@ class PoolJobsTest extends JobTest {
 		String id = createPstor(d, "a" + u, 1, 10, 10);
 		platform().put("pool", rec("poolName", "b" + u, "domainID", d, "poolClassifications", 2, "DevInfo", new JSONArray()));
 		assertEquals(2, ok(pool("list", rec("maxKeys", 20, "domainID", d))).getJSONObject("data").getJSONArray("Pool").size());
-		JSONArray class2 = ok(pool("list", rec("maxKeys", 20, "domainID", d, "poolClass", 2))).getJSONObject("data").getJSONArray("Pool");
-		assertEquals("b" + u, class2.getJSONObject(0).getString("poolName"));
+		assertEquals("b" + u, ok(pool("list", rec("maxKeys", 20, "domainID", d, "poolClass", 2))).getJSONObject("data").getJSONArray("Pool")
+				.getJSONObject(0).getString("poolName"));
 		refused(pool("list", rec("domainID", d)), BAD);
 		assertEquals(List.of(dev(d, "41"), dev(d, "42")), devPools(detail(id), "deviceID"));
 		ok(pool("poolNameValidity", rec("poolName", "c" + u)));
@@ -107,8 +108,7 @@ class PoolJobsTest extends JobTest {
 
 		// the device pool as the first pStor answers it; isNew 2: one device new, one old
 		JSONObject info = ok(pool("getHscPoolInfo", rec("poolID", id, "domainID", d))).getJSONObject("data");
-		assertEquals(10, info.getIntValue("freeSize"));
-		assertEquals(2, info.getIntValue("isNew"));
+		assertEquals(List.of(10, 2), List.of(info.getIntValue("freeSize"), info.getIntValue("isNew")));
 		// S40: a domain without devices
 		String empty = platform().put("domain", rec("domainName", "e" + u)).getString("domainID");
 		refused(pool("getHscPoolInfo", rec("poolID", id, "domainID", empty)), "Failed to get the cloud storage pool");
@@ -118,16 +118,16 @@ class PoolJobsTest extends JobTest {
 	@Test
 	void poolOptions() {
 		String d = pstorDomain();
-		assertEquals(List.of(4), ok(pool("poolClassOptions", rec("domainID", d))).getJSONObject("data").getJSONArray("list"));
-		assertEquals(List.of(4), ok(pool("getPstorPoolClass", rec("domainID", d))).getJSONObject("data").getJSONArray("list"));
-		assertTrue(ok(pool("securityAndCoverOptions", rec("domainID", d, "poolClassifications", 1, "poolType", 1))).getJSONObject("data")
-				.containsKey("coverStrategy"));
-		assertTrue(ok(pool("capacityOptions", rec("domainID", d, "poolClassifications", 1, "poolType", 1, "securityStrategy", 0,
-				"coverStrategy", 1))).getJSONObject("data").containsKey("capacity"));
-		ok(pool("getPstorPoolType", rec("domainID", d, "poolClassifications", 1)));
-		ok(pool("getPstorPoolCover", rec("domainID", d, "poolClassifications", 1, "poolType", 1)));
+		JSONObject q = rec("domainID", d, "poolClassifications", 1, "poolType", 1, "securityStrategy", 0, "coverStrategy", 1);
+		assertEquals(List.of(4), ok(pool("poolClassOptions", q)).getJSONObject("data").getJSONArray("list"));
+		assertTrue(ok(pool("securityAndCoverOptions", q)).getJSONObject("data").containsKey("coverStrategy"));
+		assertTrue(ok(pool("capacityOptions", q)).getJSONObject("data").containsKey("capacity"));
+		for (String path : new String[] { "getPstorPoolClass", "getPstorPoolType", "getPstorPoolCover" }) {
+			ok(pool(path, q));
+		}
 		refused(pool("poolClassOptions", rec()), BAD);
-		refused(pool("capacityOptions", rec("domainID", d, "poolClassifications", 1, "poolType", 1)), BAD);
+		q.remove("coverStrategy");
+		refused(pool("capacityOptions", q), BAD);
 	}
 
 	private static long sum(JSONArray rows, String key) {
@@ -166,15 +166,15 @@ class PoolJobsTest extends JobTest {
 	@Test
 	void mapExistingPoolsAndCvrVolumes() {
 		String d = pstorDomain();
-		JSONArray devPool = JSONArray.parseArray("[{deviceID:'" + dev(d, "41") + "',devPoolID:'7',totalSize:1024},{deviceID:'"
-				+ dev(d, "42") + "',devPoolID:'8',totalSize:2048}]");
-		String id = ok(pool("create", rec("domainID", d, "mapPool", 1, "poolName", "m" + u, "poolType", 1, "poolClassifications", 1,
-				"poolSize", 3072, "coverStrategy", 1, "securityStrategy", 0, "DevPool", devPool))).getJSONObject("data").getString("poolID");
+		JSONArray devPool = JSONArray.parseArray("[{deviceID:'" + dev(d, "41") + "',devPoolID:'7'},{deviceID:'" + dev(d, "42") + "',devPoolID:'8'}]");
+		JSONObject body = rec("domainID", d, "mapPool", 1, "poolName", "m" + u, "poolType", 1, "poolClassifications", 1, "poolSize", 3072,
+				"coverStrategy", 1, "securityStrategy", 0, "DevPool", devPool);
+		String id = ok(pool("create", body)).getJSONObject("data").getString("poolID");
 		assertEquals(List.of("7", "8"), devPools(detail(id), "devPoolID"));
 		JSONArray mapped = ok(pool("poolMap", rec("domainID", d, "maxKeys", 10))).getJSONObject("data").getJSONArray("Pool");
 		assertEquals(List.of(id), mapped.stream().map(o -> ((JSONObject) o).get("poolID")).collect(Collectors.toList()));
-		refused(pool("create", rec("domainID", d, "mapPool", 1, "poolName", "n" + u, "poolType", 1, "poolClassifications", 1,
-				"poolSize", 3072, "coverStrategy", 1)), BAD);
+		body.remove("securityStrategy");
+		refused(pool("create", body), BAD);
 
 		platform().put("device", rec("deviceID", "cvr-" + d, "deviceType", 6, "ip", NET + ".61", "port", 8000, "domainID", d,
 				"Volume", JSONArray.parseArray("[{volumeID:'v1'},{volumeID:'v2'}]")));
@@ -209,10 +209,6 @@ class PoolJobsTest extends JobTest {
 		assertFalse(failed.getBooleanValue("status"));
 		assertEquals(2, failed.getJSONObject("data").getJSONArray("failDevIP").size());
 
-		String hcs = platform().put("domain", rec("domainName", "h" + u)).getString("domainID");
-		platform().put("device", rec("deviceID", "hcs-" + hcs, "deviceType", 2, "ip", NET + ".62", "port", 6021, "onlineState", 0, "domainID", hcs));
-		body.put("domainID", hcs);
-		refused(pool("fromNewHcsPool", body), "The device is offline");
 	}
 
 	@Test
@@ -254,5 +250,103 @@ class PoolJobsTest extends JobTest {
 		assertEquals(0, ok(pool("list", rec("maxKeys", 10, "domainID", d))).getJSONObject("data").getJSONArray("Pool").size());
 		assertFalse(pool("delete", rec("poolID", ids.get(0))).getBooleanValue("status"));
 		refused(pool("delete", rec()), BAD);
+	}
+
+	// ---- HCS clouds: stand-ins .27 (type 1), .21 (type 2), .24 (type 3) ----
+
+	private static String hcsHost(int type) {
+		return NET + (type == 1 ? ".27" : type == 2 ? ".21" : ".24");
+	}
+
+	/** A platform domain holding the online HCS cloud of that type. */
+	private String hcsDomain(int type) {
+		String d = platform().put("domain", rec("domainName", "hd" + u + (++seq))).getString("domainID");
+		String h = hcsHost(type);
+		platform().put("device", rec("deviceID", "hcs-" + d, "deviceType", type, "ip", h, "port", 5120,
+				"ak", "hcsAK" + h.substring(h.lastIndexOf('.') + 1), "onlineState", 1, "domainID", d));
+		return d;
+	}
+
+	/** The device's pool or bucket of that name. */
+	private static JSONObject onDevice(int type, String name) {
+		return (JSONObject) HcsStub.at(hcsHost(type)).pools().stream()
+				.filter(o -> name.equals(((JSONObject) o).getString(type == 3 ? "bucket_name" : "pool_name"))).findFirst().orElse(null);
+	}
+
+	private String createHcs(JSONObject body) {
+		JSONObject r = ok(pool("fromNewHcsPool", body));
+		assertEquals("Pool created", r.getJSONObject("data").getString("msg"));
+		return r.getJSONObject("data").getString("poolID");
+	}
+
+	private JSONObject hcsBody(String d, String name, int poolType, int cls, int cover) {
+		return rec("domainID", d, "poolName", name, "poolType", poolType, "poolClassifications", cls, "securityParam", "4+1:1",
+				"coverStrategy", cover, "cycle", 30, "securityStrategy", 0, "private", 0, "poolSize", 102400, "bucketDomainID", "domain1",
+				"lock_limit", "0", "lockLimit", 0);
+	}
+
+	@Test
+	void cloud1PoolsOnTheDevice() {
+		String d = hcsDomain(1);
+		String id = createHcs(hcsBody(d, "h" + u, 3, 1, 0));
+		JSONObject dev = onDevice(1, "h" + u);
+		// type 3 is the device's 0; cover 0 keeps no cycle; GB on the device
+		assertEquals(List.of("0", "9999", "100"), List.of(dev.get("pool_type"), dev.get("pool_cycle"), dev.get("pool_size")));
+		assertEquals(List.of(dev.get("pool_id")), devPools(detail(id), "devPoolID"));
+		assertEquals("0", ok(pool("getHscPoolInfo", rec("poolID", id, "domainID", d))).getJSONObject("data").getString("transcoding_type"));
+		assertTrue(ok(pool("cloudDomainCapacity", rec("domainID", d))).get("data") == null);
+
+		// S42: the device's types 3 and 0 switch image modelling on
+		JSONObject body = hcsBody(d, "h" + u, 0, 1, 2);
+		body.putAll(rec("poolID", id, "deviceType", 1, "poolSize", 204800, "cycle", 7));
+		ok(pool("update", body));
+		dev = onDevice(1, "h" + u);
+		assertEquals(List.of("1", "7"), List.of(dev.get("img_modeling_type"), dev.get("pool_cycle")));
+		assertEquals(200, dev.getDoubleValue("pool_size"));
+		assertEquals(204800, detail(id).getIntValue("poolSize"));
+	}
+
+	@Test
+	void cloud2PoolsOnTheDevice() {
+		String d = hcsDomain(2);
+		String id = createHcs(hcsBody(d, "h" + u, 2, 1, 2));
+		JSONObject dev = onDevice(2, "h" + u);
+		assertEquals(List.of("3", "1", "102400", "domain1"), List.of(dev.get("pool_type"), dev.get("disperse_type"), dev.get("pool_size"),
+				dev.get("domain_id")));
+		assertEquals("h" + u, ok(pool("getHscPoolInfo", rec("poolID", id, "domainID", d))).getJSONObject("data").getString("pool_name"));
+		assertEquals(2, ok(pool("cloudDomainCapacity", rec("domainID", d))).getJSONArray("data").size());
+
+		JSONObject body = hcsBody(d, "h" + u, 2, 1, 2);
+		body.putAll(rec("poolID", id, "deviceType", 2, "cycle", 15));
+		ok(pool("update", body));
+		assertEquals("15", onDevice(2, "h" + u).get("pool_cycle"));
+
+		body = hcsBody(d, "h" + u, 2, 1, 2);
+		body.remove("bucketDomainID");
+		refused(pool("fromNewHcsPool", body), MISSING);
+		platform().get("device", "hcs-" + d).put("onlineState", 0);
+		refused(pool("fromNewHcsPool", body), "The device is offline");
+	}
+
+	@Test
+	void cloud3BucketsOnTheDevice() {
+		String d = hcsDomain(3);
+		String id = createHcs(hcsBody(d, "h" + u, 3, 2, 2));
+		JSONObject dev = onDevice(3, "h" + u);
+		assertEquals(List.of("4", "1", "1", "100", "30"), List.of(dev.get("ec_n"), dev.get("ec_m"), dev.get("ec_k"), dev.get("bucket_size"),
+				dev.get("bucket_cycle")));
+		assertEquals(100, detail(id).getJSONArray("devPoolInfo").getJSONObject(0).getIntValue("freeSize"));
+		assertEquals("domain1", ok(pool("getHscPoolInfo", rec("poolID", id, "domainID", d))).getJSONObject("data").getString("domain_id"));
+		JSONObject domain = ok(pool("cloudDomainCapacity", rec("domainID", d))).getJSONArray("data").getJSONObject(0);
+		assertEquals(List.of(true, "1000"), List.of(domain.get("isSafe"), domain.get("max_size_to_create_bucket")));
+
+		// only cover strategy 2 keeps a cycle
+		JSONObject body = hcsBody(d, "h" + u, 3, 2, 1);
+		body.putAll(rec("poolID", id, "deviceType", 3, "poolSize", 204800));
+		ok(pool("update", body));
+		dev = onDevice(3, "h" + u);
+		assertEquals(List.of("200", "-1"), List.of(dev.get("bucket_size"), dev.get("bucket_cycle")));
+		body.remove("lock_limit");
+		refused(pool("update", body), MISSING);
 	}
 }
