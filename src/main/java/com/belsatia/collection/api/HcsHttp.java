@@ -16,7 +16,6 @@ import org.slf4j.LoggerFactory;
 
 public class HcsHttp {
 	private Logger log = LoggerFactory.getLogger(this.getClass());
-    private StringBuffer url = null;
     /**
      * 采集http接口获取数据
      *
@@ -108,7 +107,7 @@ public class HcsHttp {
             if (isEncrypt) {
                 apiParam = Base64.getUrlEncoder().encodeToString(apiParam.getBytes("utf-8"));
             }
-            url = new StringBuffer();
+            StringBuffer url = new StringBuffer();
             url.append(hp.getProtocol()).append("://").append(ip).append(":").append(port)
                     .append("/index.php?m=Api&a=call_business&l=zh-cn&apiKey=").append(apiKey).append("&apiTime=")
                     .append(time).append("&apiParam=").append(apiParam).append("&apiSize=").append(hcs.getParamsize())
@@ -148,7 +147,7 @@ public class HcsHttp {
             	// 参数按GBK编码
                 apiParam = Base64.getUrlEncoder().encodeToString(apiParam.getBytes("GBK"));
             }
-            url = new StringBuffer();
+            StringBuffer url = new StringBuffer();
             url.append(hp.getProtocol()).append("://").append(ip).append(":").append(port)
                     .append("/index.php?m=Api&a=call_business&l=zh-cn&apiKey=").append(apiKey).append("&apiTime=")
                     .append(time).append("&apiParam=").append(apiParam).append("&apiSize=").append(hcs.getParamsize())
@@ -180,7 +179,7 @@ public class HcsHttp {
                 cli = BeetlKit.render(cli, params);
             }
             String apiParam = URLEncoder.encode(cli, "GBK");
-            url = new StringBuffer();
+            StringBuffer url = new StringBuffer();
             url.append(hp.getProtocol()).append("://").append(ip).append(":").append(port)
                     .append("/index.php?m=Index&a=ajax_cli&cmd=").append(apiParam).append("&type=")
                     .append(hcs.getType());
@@ -208,7 +207,7 @@ public class HcsHttp {
                 cli = BeetlKit.render(cli, params);
             }
             String apiParam = URLEncoder.encode(cli, "GBK");
-            url = new StringBuffer();
+            StringBuffer url = new StringBuffer();
             url.append(hp.getProtocol()).append("://").append(ip).append(":").append(port)
                     .append("/index.php?m=index&a=ajax_cli&cmd=").append(apiParam);
             return getHttpResult(hp.getProtocol(),url.toString());
