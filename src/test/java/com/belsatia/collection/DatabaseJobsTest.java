@@ -6,16 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.belsatia.collection.queque.AlarmQuequeService;
 import com.belsatia.platform.service.BaseService;
 import com.belsatia.stubs.PlatformStub;
 
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /** J15 disks, J24 interconnected clouds, J28-J30 alarms: jobs of the database alone. */
 class DatabaseJobsTest extends JobTest {
@@ -83,6 +86,17 @@ class DatabaseJobsTest extends JobTest {
 		return rows;
 	}
 
+	@Autowired
+	private AlarmQuequeService alarmQuequeService;
+
+	/** Waits until the alarm workers have handled every pushed message (two workers may reorder them). */
+	private void handled() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ReflectionTestUtils.getField(alarmQuequeService, "THREAD_POOL_EXECUTOR");
+		for (int i = 0; i < 100 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
+			Thread.sleep(50);
+		}
+	}
+
 	private void waitClosed(String key, int open) throws InterruptedException {
 		for (int i = 0; i < 100 && jdbc.queryForObject("SELECT COUNT(*) FROM alarm WHERE `key` = ? AND status = 0", Integer.class, key) != open; i++) {
 			Thread.sleep(100);
@@ -102,6 +116,7 @@ class DatabaseJobsTest extends JobTest {
 
 		// a repeat refreshes the open row; recovery closes it
 		post("/ISAPI/Alarm/deviceStatus", PlatformStub.rec("deviceID", d1, "ip", "10.30.0.1", "onlineState", 0));
+		handled();
 		post("/ISAPI/Alarm/deviceStatus", PlatformStub.rec("deviceID", d1, "ip", "10.30.0.1", "onlineState", 1));
 		waitClosed(d1, 0);
 		rows = alarms(d1, 1);
