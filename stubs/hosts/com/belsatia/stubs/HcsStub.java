@@ -132,6 +132,11 @@ public class HcsStub extends StubServer {
 		return nodes.get(host);
 	}
 
+	/** The cloud's buckets (rows of --get_cluster_bucket_list), to seed or inspect. */
+	public JSONArray buckets() {
+		return buckets;
+	}
+
 	/** Listens on the cloud's and the nodes' addresses. */
 	public HcsStub start() throws Exception {
 		for (Map.Entry<String, JSONObject> e : nodes.entrySet()) {

@@ -228,6 +228,23 @@ class DeviceJobsTest extends JobTest {
 	}
 
 	@Test
+	void checksHcsCloudCredentials() {
+		JSONObject p = rec("deviceIP", NET + ".21", "port", "5120", "deviceType", "2", "userName", "admin", "password",
+				rsa("Admin12345"), "centerPort", "5120", "ak", "hcsAK21", "sk", rsa("hcsSK21"));
+		assertEquals("Device check passed", post("/store/device/check", p).getString("msg"));
+		p.put("sk", rsa("other"));
+		assertEquals("AK/SK check failed", post("/store/device/check", p).getString("msg"));
+		p.putAll(rec("deviceIP", NET + ".24", "deviceType", "3", "ak", "hcsAK24", "sk", rsa("hcsSK24")));
+		assertEquals("Device check passed", post("/store/device/check", p).getString("msg"));
+		p.put("ak", "other");
+		assertEquals("AK/SK check failed", post("/store/device/check", p).getString("msg"));
+		// a range: every address is checked with the keys as sent (.23 has no cloud on 5120)
+		p.remove("deviceIP");
+		p.putAll(rec("startIP", NET + ".23", "endIP", NET + ".24", "ak", "hcsAK24"));
+		assertEquals("1 devices passed, 1 failed", post("/store/device/check", p).getString("msg"));
+	}
+
+	@Test
 	void listsSupportedTypes() {
 		JSONArray types = post("/store/device/getDeviceSupport", rec()).getJSONArray("data");
 		assertEquals(6, types.size());
@@ -250,6 +267,32 @@ class DeviceJobsTest extends JobTest {
 		assertEquals("02:00:7f:00:8f:01,02:00:7f:00:8f:02", cloud.getString("cloudID"));
 		assertEquals(4, cloud.getIntValue("type"));
 		assertEquals(rec(), cloud(NET + ".143", "4", "8200", "ak143", "wrong"));
+	}
+
+	String ident(JSONObject c) {
+		return String.join("/", c.getString("cloudType"), c.getString("deployMode"), c.getString("cloudID"), c.getString("cloudName"),
+				c.getString("createTime"));
+	}
+
+	@Test
+	void identifiesHcsClouds() {
+		String t = "/2024-01-01 08:00:00";
+		assertEquals("2/2/cloud-" + NET + ".21/cloud-" + NET + ".21" + t, ident(cloud(NET + ".21", "2", "5120", "hcsAK21", "hcsSK21")));
+		assertEquals("3/2/cloud-" + NET + ".24/cloud-" + NET + ".24" + t, ident(cloud(NET + ".24", "3", "5120", "hcsAK24", "hcsSK24")));
+		// HCS1 from its cluster info, the comma in its time made a space
+		assertEquals("1/1/cloud-" + NET + ".27/cloud-" + NET + ".27" + t, ident(cloud(NET + ".27", "1", "5120", "", "")));
+		assertEquals(rec(), cloud(NET + ".24", "3", "5120", "hcsAK24", "wrong"));
+	}
+
+	/** J13 on a live cloud: the probe marks the row online and takes the cluster's capacity. */
+	@Test
+	void externalStorageApiProbesALiveCloud() {
+		String base = "/sac/service/v1/storage";
+		String id = JSON.parseObject(rest.postForObject(base, rec("ip", NET + ".21", "port", 5120, "deviceName", "om7live", "ak", "hcsAK21"),
+				String.class)).getString("deviceID");
+		JSONObject got = get(base + "/" + id);
+		jdbc.update("DELETE FROM device WHERE deviceID = ?", id);
+		assertEquals("1/104857600/60", got.getString("onlineState") + "/" + got.getString("totalSpace") + "/" + got.getIntValue("usedRate"));
 	}
 
 	@Test

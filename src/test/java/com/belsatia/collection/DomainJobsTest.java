@@ -11,7 +11,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belsatia.common.tool.ToolRsaUtils;
+import com.belsatia.platform.api.AESSO;
+import com.belsatia.platform.api.SacHttpClient;
 import com.belsatia.platform.service.BaseService;
+import com.belsatia.stubs.HcsStub;
 import com.belsatia.stubs.PStorStub;
 import com.belsatia.stubs.PlatformStub;
 
@@ -34,6 +37,8 @@ class DomainJobsTest extends JobTest {
 
 	@Autowired
 	private JdbcTemplate jdbc;
+	@Autowired
+	private SacHttpClient sac;
 
 	private static String text(String key) {
 		return BaseService.text(BaseService.language(), key);
@@ -125,6 +130,21 @@ class DomainJobsTest extends JobTest {
 			Thread.sleep(100);
 		}
 		assertEquals("4194304", row("device", "deviceID", id).get("totalSpace"));
+	}
+
+	@Test
+	void createDomainWithHcsCloud() throws Exception {
+		jdbc.update("DELETE FROM device WHERE ip = ?", NET + ".101");
+		new HcsStub(3, NET + ".101", "w9AK101", "w9SK101", "admin").node("301", NET + ".102").node("300", NET + ".103").start();
+		JSONObject rb = post("/store/domain/create", rec("domainName", uid(), "type", "3", "isCvs", true, "deviceName", uid(), "ip", NET + ".101",
+				"port", "5120", "userName", "admin", "password", ToolRsaUtils.encrypt("Admin12345"), "ak", "w9AK101",
+				"sk", ToolRsaUtils.encrypt("w9SK101"), "netZoneID", "0"));
+		assertEquals(text("store.domain.rs_AddOk"), rb.getString("msg"));
+		Map<String, Object> dev = jdbc.queryForMap("SELECT * FROM device WHERE ip = ?", NET + ".101");
+		assertEquals("HCS3.0", row("domain", "domainID", (String) dev.get("domainID")).get("devType"));
+		assertEquals("HCS3.0/w9SK101/104857600", dev.get("devType") + "/"
+				+ AESSO.decryptBase64((String) dev.get("sk"), sac.getAKSKOrNull().getSK()).trim() + "/" + dev.get("totalSpace"));
+		assertEquals(dev.get("domainID"), platform.get("device", (String) dev.get("deviceID")).getString("domainID"));
 	}
 
 	@Test

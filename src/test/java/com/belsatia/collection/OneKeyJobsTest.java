@@ -11,11 +11,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.belsatia.common.tool.ToolRsaUtils;
 import com.belsatia.platform.api.AESSO;
 import com.belsatia.platform.api.SacHttpClient;
+import com.belsatia.stubs.HcsStub;
 import com.belsatia.stubs.PlatformStub;
 import com.belsatia.stubs.StubMain;
 
 import java.nio.charset.Charset;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -36,6 +38,16 @@ class OneKeyJobsTest extends JobTest {
 	private static final String MASK = "************";
 	/** Last octets of addresses nothing listens on, for devices the platform only records. */
 	private static final AtomicInteger OCTET = new AtomicInteger(210 + (int) (System.nanoTime() % 30));
+	/** An HCS3.0 cloud of these tests alone. */
+	private static final String HCS = NET + ".104";
+
+	static {
+		try {
+			new HcsStub(3, HCS, "w14AK104", "w14SK104", "admin").node("301", NET + ".105").node("300", NET + ".106").start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	@Autowired
 	private JdbcTemplate jdbc;
@@ -104,6 +116,23 @@ class OneKeyJobsTest extends JobTest {
 				String.class, data.getString("deviceID")));
 		// the platform stand-in numbers devices anew in each run: leave no local row behind
 		jdbc.update("DELETE FROM device WHERE deviceID = ?", data.getString("deviceID"));
+	}
+
+	@Test
+	void syncAddLooksUpAnHcsCloudFirst() {
+		JSONObject body = rec("type", "3", "port", "5120", "userName", "admin", "password", ToolRsaUtils.encrypt("Admin12345"),
+				"deviceIP", HCS, "ak", "w14AK104", "sk", ToolRsaUtils.encrypt("other"));
+		long known = platform().list("device").stream().filter(d -> HCS.equals(d.getString("ip"))).count();
+		assertEquals("Failed to get the cloud information", onekey("deviceSyncAdd", body).getString("msg"));
+		assertEquals(known, platform().list("device").stream().filter(d -> HCS.equals(d.getString("ip"))).count());
+
+		body.put("sk", ToolRsaUtils.encrypt("w14SK104"));
+		String id = onekey("deviceSyncAdd", body).getJSONObject("data").getString("deviceID");
+		assertEquals("cloud-" + HCS, device(id).getString("cloudID"));
+		assertFalse(device(id).getString("domainID").isEmpty());
+		Map<String, Object> row = jdbc.queryForMap("SELECT deviceName, cloudType, deployMode FROM device WHERE deviceID = ?", id);
+		assertEquals("HCS3.0_" + HCS + "/3/2", row.get("deviceName") + "/" + row.get("cloudType") + "/" + row.get("deployMode"));
+		jdbc.update("DELETE FROM device WHERE deviceID = ?", id);
 	}
 
 	@Test
@@ -212,6 +241,19 @@ class OneKeyJobsTest extends JobTest {
 		assertTrue(platform().list("pool").stream().filter(p -> names.contains(p.getString("poolName")))
 				.allMatch(p -> p.getIntValue("mapPool") == (p.getString("poolName").startsWith("NVR") ? 3 : 1)));
 		assertEquals("0 pools created, 2 failed: ," + names, onekey("createPoolBatch", rec("Pool", batch)).getString("msg"));
+	}
+
+	@Test
+	void hcs3PoolsTakeTheirBucketsSecurityParam() {
+		String bucket = "b" + UUID.randomUUID().toString().substring(0, 8), name = "HCS3.0_" + bucket;
+		HcsStub.at(HCS).buckets().add(rec("bucket_name", bucket, "ec_n", "4", "ec_m", "2", "ec_k", "1"));
+		String domain = platform().put("domain", rec("domainName", "d-" + bucket, "type", 3)).getString("domainID");
+		String dev = platform().put("device", rec("ip", HCS, "port", 5120, "deviceType", 3, "domainID", domain, "ak", "w14AK104"))
+				.getString("deviceID");
+		assertTrue(onekey("createPoolBatch", rec("Pool", List.of(rec("deviceType", 3, "domainID", domain, "poolName", name, "poolType", 1,
+				"poolClassifications", 1, "securityStrategy", 1, "DevPool", List.of(rec("deviceID", dev, "devPoolID", bucket)))))).getBooleanValue("status"));
+		assertEquals("4+2:1", platform().list("pool").stream().filter(p -> name.equals(p.getString("poolName"))).findFirst().get()
+				.getString("securityParam"));
 	}
 
 	@Test

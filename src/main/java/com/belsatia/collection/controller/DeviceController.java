@@ -237,7 +237,7 @@ public class DeviceController extends BaseController {
 			for (int i = fromSuffix; i <= toSuffix; i++) {
 				String deviceIP = ipPrefix + i;
 				map.put("deviceIP", deviceIP);
-				Render render = checkDeviceOnline(map);
+				Render render = checkDeviceOnline(new HashMap<>(map));
 				if (!render.getStatus()) {
 					errCount++;
 				}
