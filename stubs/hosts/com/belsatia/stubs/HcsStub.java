@@ -132,9 +132,9 @@ public class HcsStub extends StubServer {
 		return nodes.get(host);
 	}
 
-	/** The pools (clouds 1 and 2) or buckets (cloud 3) as the device keeps them. */
-	public synchronized JSONArray pools() {
-		return new JSONArray(new ArrayList<>(type == 3 ? buckets : pools));
+	/** The pools (clouds 1 and 2) or buckets (cloud 3) as the device keeps them, to seed or inspect. */
+	public JSONArray pools() {
+		return type == 3 ? buckets : pools;
 	}
 
 	/** Listens on the cloud's and the nodes' addresses. */
