@@ -4,12 +4,8 @@ package com.belsatia.stubs;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -66,7 +61,6 @@ public class HcsStub extends StubServer {
 	/** Per address (the cloud's first): code, item (its row in the cloud's node list), tables and values. */
 	private final Map<String, JSONObject> nodes = new LinkedHashMap<>();
 	private final JSONArray pools = new JSONArray(), buckets = new JSONArray(), domains = new JSONArray();
-	private final List<HttpServer> servers = new ArrayList<>();
 
 	public HcsStub(int type, String ip, String ak, String sk, String user) {
 		this.type = type;
@@ -141,38 +135,13 @@ public class HcsStub extends StubServer {
 	public HcsStub start() throws Exception {
 		for (Map.Entry<String, JSONObject> e : nodes.entrySet()) {
 			String code = e.getValue().getString("code");
-			listen(e.getKey(), code.endsWith("00") ? 5119 : 5120, type == 3);
+			listen(e.getKey(), code.endsWith("00") ? 5119 : 5120, type == 3 ? ssl() : null);
 			if ("100".equals(code) || "200".equals(code)) {
-				listen(e.getKey(), 2004, true);
+				listen(e.getKey(), 2004, ssl());
 			}
 			STARTED.put(e.getKey(), this);
 		}
 		return this;
-	}
-
-	@Override
-	public void stop() {
-		servers.forEach(s -> s.stop(0));
-	}
-
-	private void listen(String host, int port, boolean https) throws Exception {
-		HttpServer server = https ? HttpsServer.create(new InetSocketAddress(host, port), 0)
-				: HttpServer.create(new InetSocketAddress(host, port), 0);
-		if (https) {
-			((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(ssl()));
-		}
-		server.createContext("/", exchange -> {
-			try {
-				handle(exchange);
-			} catch (Exception e) {
-				reply(exchange, 500, "text/plain", String.valueOf(e));
-			} finally {
-				exchange.close();
-			}
-		});
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.start();
-		servers.add(server);
 	}
 
 	/** A self-signed certificate made at start. */

@@ -9,10 +9,8 @@ import com.belsatia.platform.pStor.PStor;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -36,7 +34,6 @@ public class PStorStub extends StubServer {
 	private final String secretKey;
 	private final String password;
 	private final boolean transcodingByRate;
-	private final List<StubServer> others = new ArrayList<>();
 	private final JSONArray spaces = new JSONArray();
 	private final JSONArray netcards = new JSONArray();
 	private final JSONArray domains = new JSONArray();
@@ -63,23 +60,11 @@ public class PStorStub extends StubServer {
 	}
 
 	public PStorStub startAll() throws IOException {
-		start(host, PORT);
 		STARTED.put(host, this);
-		for (int port : new int[] { SPACE_PORT, COM_PORT, OBJ_PORT }) {
-			others.add(new StubServer() {
-				@Override
-				protected void handle(HttpExchange exchange) throws Exception {
-					PStorStub.this.handle(exchange);
-				}
-			}.start(host, port));
+		for (int port : new int[] { PORT, SPACE_PORT, COM_PORT, OBJ_PORT }) {
+			listen(host, port, null);
 		}
 		return this;
-	}
-
-	@Override
-	public void stop() {
-		super.stop();
-		others.forEach(StubServer::stop);
 	}
 
 	@Override

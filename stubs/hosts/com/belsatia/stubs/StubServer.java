@@ -2,6 +2,8 @@ package com.belsatia.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -9,9 +11,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in support, not product code: a small HTTP server (com.sun.net.httpserver) on one loopback
@@ -19,10 +25,20 @@ import java.util.concurrent.Executors;
  */
 public abstract class StubServer {
 
-	private HttpServer server;
+	private final List<HttpServer> servers = new ArrayList<>();
 
 	public StubServer start(String host, int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(host, port), 0);
+		listen(host, port, null);
+		return this;
+	}
+
+	/** Listens on one more address and port, over TLS when an SSL context is given. */
+	protected void listen(String host, int port, SSLContext ssl) throws IOException {
+		HttpServer server = ssl == null ? HttpServer.create(new InetSocketAddress(host, port), 0)
+				: HttpsServer.create(new InetSocketAddress(host, port), 0);
+		if (ssl != null) {
+			((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(ssl));
+		}
 		server.createContext("/", exchange -> {
 			try {
 				handle(exchange);
@@ -34,13 +50,11 @@ public abstract class StubServer {
 		});
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
-		return this;
+		servers.add(server);
 	}
 
 	public void stop() {
-		if (server != null) {
-			server.stop(0);
-		}
+		servers.forEach(server -> server.stop(0));
 	}
 
 	protected abstract void handle(HttpExchange exchange) throws Exception;
