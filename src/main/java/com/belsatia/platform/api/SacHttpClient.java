@@ -3,6 +3,7 @@ package com.belsatia.platform.api;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -69,20 +70,14 @@ public class SacHttpClient {
 
 	/** The same operation sent to one cluster node, with the scheme and port of sac.url. */
 	public RetBean exeForBean(String nodeIp, API api, Map<String, Object> param) {
-		String base = url;
-		try {
-			URL u = new URL(url);
-			base = u.getProtocol() + "://" + nodeIp + (u.getPort() < 0 ? "" : ":" + u.getPort());
-		} catch (Exception e) {
-			log.error("sac.url {} is not a URL", url);
-		}
-		String body = call(base, api.getPath(), param, null, true);
-		return new RetBean(body, body != null);
+		return exeForBean(nodeIp, null, api, param);
 	}
 
-	/** The operation sent to another platform at ip:port, with the scheme of sac.url. */
+	/** The operation sent to another platform at ip:port (no port: that of sac.url), with the scheme of sac.url. */
 	public RetBean exeForBean(String ip, String port, API api, Map<String, Object> param) {
-		String body = call(url.substring(0, url.indexOf("://") + 3) + ip + ":" + port, api.getPath(), param, null, true);
+		URI u = URI.create(url);
+		String base = u.getScheme() + "://" + ip + (port != null ? ":" + port : u.getPort() < 0 ? "" : ":" + u.getPort());
+		String body = call(base, api.getPath(), param, null, true);
 		return new RetBean(body, body != null);
 	}
 
