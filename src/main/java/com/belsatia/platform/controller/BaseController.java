@@ -14,6 +14,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.alibaba.fastjson.JSON;
+import com.belsatia.common.tool.ToolNumber;
 import com.belsatia.platform.api.RetBean;
 import com.belsatia.platform.dto.Render;
 import com.belsatia.platform.model.BusLog;
@@ -120,23 +121,12 @@ public abstract class BaseController {
 			pageNum = request.getParameter("pageNum");
 			pageSize = request.getParameter("pageSize");
 		}
-		Integer num = toInt(pageNum);
-		Integer size = toInt(pageSize);
+		Integer num = ToolNumber.toInteger(pageNum);
+		Integer size = ToolNumber.toInteger(pageSize);
 		if (num == null && size == null) {
 			return;
 		}
 		PageHelper.startPage(num == null ? 1 : num, size == null ? 10 : size);
-	}
-
-	private static Integer toInt(Object value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return Integer.valueOf(value.toString().trim());
-		} catch (NumberFormatException e) {
-			return null;
-		}
 	}
 
 	/**

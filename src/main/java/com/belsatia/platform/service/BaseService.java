@@ -4,9 +4,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -18,7 +16,7 @@ import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
- * Base of the services: i18n texts (i18n/messages*.properties, UTF-8) and SQL helpers.
+ * Base of the services: i18n texts (i18n/messages.properties, UTF-8) and SQL helpers.
  */
 public abstract class BaseService {
 
@@ -27,7 +25,8 @@ public abstract class BaseService {
 	public static final String LANG_ZH = "zh_CN";
 	public static final String LANG_EN = "en_US";
 
-	private static final Map<String, Properties> BUNDLES = new ConcurrentHashMap<>();
+	/** The one bundle of texts, the same for both languages. */
+	private static final Properties BUNDLE = load("i18n/messages.properties");
 
 	/**
 	 * The text of key in the current request's language (default language off a request thread).
@@ -92,32 +91,23 @@ public abstract class BaseService {
 	}
 
 	/**
-	 * The text of key for language; a missing key gives the key itself.
+	 * The text of key (one bundle serves both languages); a missing key gives the key itself.
 	 */
 	public static String text(String language, String key) {
 		if (key == null) {
 			return null;
 		}
-		String lang = language == null ? LANG_ZH : language;
-		String value = BUNDLES.computeIfAbsent(lang, BaseService::load).getProperty(key);
+		String value = BUNDLE.getProperty(key);
 		return value == null ? key : value;
 	}
 
-	private static Properties load(String language) {
+	private static Properties load(String path) {
 		Properties props = new Properties();
-		read(props, "i18n/messages.properties");
-		read(props, "i18n/messages_" + language + ".properties");
-		return props;
-	}
-
-	private static void read(Properties props, String path) {
-		ClassLoader cl = BaseService.class.getClassLoader();
-		try (InputStream in = cl.getResourceAsStream(path)) {
-			if (in != null) {
-				props.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-			}
+		try (InputStream in = BaseService.class.getClassLoader().getResourceAsStream(path)) {
+			props.load(new InputStreamReader(in, StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			logger.error("i18n bundle {} not read", path, e);
 		}
+		return props;
 	}
 }
