@@ -1,12 +1,15 @@
 package com.belsatia.common.tool;
 
-import java.io.ByteArrayOutputStream;
+import com.alibaba.fastjson.JSON;
+
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
+import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -16,7 +19,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * GET requests to the devices' web interface; the answer is never null.
+ * GET requests to the devices' web interface and JSON POSTs of the platform clients; the answer is never null.
  */
 public class ToolHttpClient {
 
@@ -38,6 +41,17 @@ public class ToolHttpClient {
 	}
 
 	private static HttpResult doGet(String url, boolean ssl) {
+		return send(url, ssl, null, null, CONNECT_TIMEOUT, READ_TIMEOUT);
+	}
+
+	/**
+	 * POST of body as JSON with the given headers; the result holds the answer's text, also of an error status.
+	 */
+	public static HttpResult postJson(String url, Object body, Map<String, String> headers, int connectMs, int readMs) {
+		return send(url, false, JSON.toJSONString(body), headers, connectMs, readMs);
+	}
+
+	private static HttpResult send(String url, boolean ssl, String json, Map<String, String> headers, int connectMs, int readMs) {
 		HttpResult hr = new HttpResult();
 		HttpURLConnection conn = null;
 		try {
@@ -46,22 +60,32 @@ public class ToolHttpClient {
 				((HttpsURLConnection) conn).setSSLSocketFactory(trustAll());
 				((HttpsURLConnection) conn).setHostnameVerifier(ANY_HOST);
 			}
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setRequestMethod("GET");
+			conn.setConnectTimeout(connectMs);
+			conn.setReadTimeout(readMs);
+			if (headers != null) {
+				headers.forEach(conn::setRequestProperty);
+			}
+			if (json == null) {
+				conn.setRequestMethod("GET");
+			} else {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+				try (OutputStream out = conn.getOutputStream()) {
+					out.write(json.getBytes(StandardCharsets.UTF_8));
+				}
+			}
 			int status = conn.getResponseCode();
 			hr.setStatus(status);
 			InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			if (in != null) {
-				try (InputStream is = in) {
-					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					is.transferTo(bos);
-					hr.setResult(new String(bos.toByteArray(), charsetOf(conn.getContentType())));
-				}
+				// read without closing: disconnect() below drops the connection instead of keeping it alive
+				hr.setResult(new String(in.readAllBytes(), charsetOf(conn.getContentType())));
 			}
 			hr.setAbnomal(status < 200 || status >= 300);
 		} catch (Exception e) {
 			hr.setAbnomal(true);
+			hr.error = e.toString();
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -127,6 +151,12 @@ public class ToolHttpClient {
 		private int status;
 		private String result;
 		private boolean abnomal;
+		/** What went wrong when no answer came (status 0). */
+		private String error;
+
+		public String getError() {
+			return error;
+		}
 
 		public int getStatus() {
 			return status;

@@ -1,11 +1,6 @@
 package com.belsatia.platform.api;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -19,9 +14,10 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.belsatia.common.tool.ToolHttpClient;
+import com.belsatia.common.tool.ToolHttpClient.HttpResult;
 import com.belsatia.platform.pStor.AKSK;
 
 /**
@@ -176,36 +172,20 @@ public class SacHttpClient {
 			initAKSK();
 		}
 		int timeout = timeoutMs == null ? DEFAULT_TIMEOUT : timeoutMs;
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(base + path).openConnection();
-			conn.setRequestMethod("POST");
-			conn.setConnectTimeout(timeout);
-			conn.setReadTimeout(timeout);
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-			AKSK own = aksk;
-			if (withAK && own != null) {
-				conn.setRequestProperty(AK_HEADER, own.getAK());
-			}
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(JSON.toJSONString(param == null ? new HashMap<>() : param).getBytes(StandardCharsets.UTF_8));
-			}
-			int status = conn.getResponseCode();
-			InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-			String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			if (status != 200) {
-				log.error("platform {} answered {}: {}", path, status, text);
-				return null;
-			}
-			return text;
-		} catch (Exception e) {
-			log.error("platform {}{} not reached: {}", base, path, e.toString());
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
+		AKSK own = aksk;
+		Map<String, String> headers = new HashMap<>();
+		if (withAK && own != null) {
+			headers.put(AK_HEADER, own.getAK());
 		}
+		HttpResult hr = ToolHttpClient.postJson(base + path, param == null ? new HashMap<>() : param, headers, timeout, timeout);
+		if (hr.getStatus() == 0) {
+			log.error("platform {}{} not reached: {}", base, path, hr.getError());
+			return null;
+		}
+		if (hr.getStatus() != 200) {
+			log.error("platform {} answered {}: {}", path, hr.getStatus(), hr.getResult());
+			return null;
+		}
+		return hr.getResult() == null ? "" : hr.getResult();
 	}
 }

@@ -1,14 +1,11 @@
 package com.belsatia.platform.pStor;
 
 import com.alibaba.fastjson.JSON;
+import com.belsatia.common.tool.ToolHttpClient;
+import com.belsatia.common.tool.ToolHttpClient.HttpResult;
 import com.belsatia.platform.api.RetBean;
 import com.belsatia.platform.api.RetList;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -103,41 +100,18 @@ public class ASWHttp {
 		if (port == null || port.trim().isEmpty()) {
 			port = DEFAULT_PORT;
 		}
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL("http://" + ip + ":" + port.trim() + path).openConnection();
-			conn.setConnectTimeout(connMs);
-			conn.setReadTimeout(soMs);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-			if (aksk != null) {
-				String timestamp = String.valueOf(System.currentTimeMillis());
-				conn.setRequestProperty("X-AK", aksk.getAK());
-				conn.setRequestProperty("X-Timestamp", timestamp);
-				conn.setRequestProperty("X-Signature", sign(aksk.getSK(), "POST", path, timestamp));
-			}
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(JSON.toJSONString(param == null ? new HashMap<>() : param).getBytes(StandardCharsets.UTF_8));
-			}
-			int status = conn.getResponseCode();
-			InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-			String body = null;
-			if (in != null) {
-				try (InputStream is = in) {
-					ByteArrayOutputStream buf = new ByteArrayOutputStream();
-					is.transferTo(buf);
-					body = buf.toString(StandardCharsets.UTF_8);
-				}
-			}
-			return new RetList(body, status >= 200 && status < 300);
-		} catch (Exception e) {
-			log.warn("pStor {}:{}{} failed: {}", ip, port, path, e.toString());
-			return new RetList(null, false);
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
+		Map<String, String> headers = new HashMap<>();
+		if (aksk != null) {
+			String timestamp = String.valueOf(System.currentTimeMillis());
+			headers.put("X-AK", aksk.getAK());
+			headers.put("X-Timestamp", timestamp);
+			headers.put("X-Signature", sign(aksk.getSK(), "POST", path, timestamp));
 		}
+		HttpResult hr = ToolHttpClient.postJson("http://" + ip + ":" + port.trim() + path, param == null ? new HashMap<>() : param,
+				headers, connMs, soMs);
+		if (hr.getStatus() == 0) {
+			log.warn("pStor {}:{}{} failed: {}", ip, port, path, hr.getError());
+		}
+		return new RetList(hr.getResult(), !hr.isAbnomal());
 	}
 }
