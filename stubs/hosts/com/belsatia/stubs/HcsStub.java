@@ -294,7 +294,7 @@ public class HcsStub extends StubServer {
 		case "--get_device_list": return list(r, node.getJSONArray("volume"));
 		case "--get_netcard_info": return list(r, node.getJSONArray("netcard"));
 		case "-s net":
-			JSONArray cards = new JSONArray(node.getJSONArray("netcard"));
+			JSONArray cards = (JSONArray) node.getJSONArray("netcard").clone();
 			node.getJSONArray("bond").forEach(b -> cards.add(card(((JSONObject) b).getString("name"), ((JSONObject) b).getString("ip"), 4)));
 			return list(r, cards);
 		case "--get_bond_info": return list(r, node.getJSONArray("bond"));

@@ -23,14 +23,10 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.system.CapturedOutput;
-import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /** J16-J23 domains and their devices, J25 domain list of an interconnected cloud. */
-@ExtendWith(OutputCaptureExtension.class)
 class DomainJobsTest extends JobTest {
 
 	private final PlatformStub platform = PlatformStub.at(NET + ".1");
@@ -247,15 +243,16 @@ class DomainJobsTest extends JobTest {
 	}
 
 	@Test
-	void domainListOfInterconnectedCloud(CapturedOutput out) {
+	void domainListOfInterconnectedCloud() {
 		String name = uid();
-		PlatformStub.at(NET + ".31").put("domain", rec("domainName", name, "type", 6));
+		PlatformStub.at(NET + ".31").put("domain", rec("domainName", name + "a", "type", 6));
+		PlatformStub.at(NET + ".31").put("domain", rec("domainName", name + "b", "type", 6));
 		String ip = NET + ".31";
 		jdbc.update("DELETE FROM cmc WHERE ip = ?", ip);
 		post("/store/cmc/save", rec("name", uid(), "ip", ip, "port", "9100"));
 		String id = jdbc.queryForObject("SELECT id FROM cmc WHERE ip = ?", String.class, ip);
-		assertTrue(post("/store/cmc/domainList", rec("id", id)).getBoolean("status"));
-		assertTrue(out.getAll().contains(name));
+		String names = post("/store/cmc/domainList", rec("id", id, "maxKeys", 1000)).getJSONObject("data").getJSONArray("Domain").toString();
+		assertTrue(names.contains(name + "a") && names.contains(name + "b"), names);
 		assertEquals(text("store.valid.param_error"), post("/store/cmc/domainList", "{}").getString("msg"));
 	}
 }

@@ -161,6 +161,15 @@ class Plan4PlatformJobsTest extends JobTest {
 		assertEquals(3, d.getIntValue("sucCount"));
 		assertTrue(stub.get("camera", a).getJSONArray("storageVOList").isEmpty());
 		assertTrue(stub.get("camera", b).getJSONArray("storageVOList").isEmpty());
+		// clearType 1 clears and counts the live plans only, not the history plans
+		String c = cam("o", plan("0", "1", t), plan("1", "1", t)).getString("cameraIndexCode");
+		String e = cam("o", plan("0", "1", t), plan("1", "2", t)).getString("cameraIndexCode");
+		stub.get("camera", c).put("hisStorageVOList", list(plan("0", "1", t)));
+		stub.get("camera", e).put("hisStorageVOList", list(plan("0", "1", t)));
+		post(P + "clearRecordSchedule", rec("cameraIndexCodes", c + "," + e, "clearType", "1"));
+		d = progress();
+		assertEquals("4/4", d.getIntValue("total") + "/" + d.getIntValue("sucCount"));
+		assertEquals(1, stub.get("camera", e).getJSONArray("hisStorageVOList").size());
 		assertParamError("clearRecordSchedule", "{\"cameraIndexCodes\":\"\",\"cameraIndexNames\":\"\"}");
 	}
 

@@ -91,7 +91,7 @@ class SyncJobsTest extends JobTest {
 				.getString("deviceID");
 		String h = platform.put("device", PlatformStub.rec("deviceType", 2, "ip", NET + ".136", "port", 6021, "deviceName", t + "-h",
 				"domainID", d2, "onlineState", 0)).getString("deviceID");
-		jdbc.update("INSERT INTO device (deviceID, deviceName) VALUES (?, 'old'), (?, 'gone')", p, t + "-gone");
+		jdbc.update("INSERT INTO device (deviceID, deviceName) VALUES (?, 'old'), (?, 'gone'), (?, 'external')", p, t + "-gone", "En0Ne" + t);
 		jdbc.update("INSERT INTO cvs (cloud_id, vs_ip, online) VALUES (?, ?, '1'), (?, ?, '1')", h, NET + ".137", t + "-gone", NET + ".138");
 		jdbc.update("INSERT INTO domain (domainID, domainName) VALUES (?, 'gone')", t + "-gone");
 
@@ -108,6 +108,7 @@ class SyncJobsTest extends JobTest {
 		assertEquals(t + "-a", jdbc.queryForObject("SELECT domainName FROM domain WHERE domainID = ?", String.class, d1));
 		assertEquals("1", jdbc.queryForObject("SELECT switchPlan FROM domain WHERE domainID = ?", String.class, d2));
 		assertEquals(0, count("SELECT COUNT(*) FROM device WHERE deviceID = ?", t + "-gone"));
+		assertEquals(1, count("SELECT COUNT(*) FROM device WHERE deviceID = ?", "En0Ne" + t));
 		assertEquals(0, count("SELECT COUNT(*) FROM cvs WHERE cloud_id = ?", t + "-gone"));
 		assertEquals(0, count("SELECT COUNT(*) FROM domain WHERE domainID = ?", t + "-gone"));
 	}

@@ -138,11 +138,10 @@ public class CMCController extends BaseController {
 			produces = "application/json;charset=UTF-8",
 			method = RequestMethod.POST)
 	public Render domainList(HttpServletRequest  request, @RequestBody Map<String, Object> map) {
-		// An id is required. The domain lookup's result is not returned; only success is.
+		// An id is required.
 		if (StringUtils.isEmpty(map.get("id"))) {
 			return error(i18n("store.valid.param_error"));
 		}
-		cmcService.domainList(map);
-		return success();
+		return renderRetBean(cmcService.domainList(map));
 	}
 }

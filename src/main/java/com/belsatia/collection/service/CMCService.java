@@ -76,12 +76,14 @@ public class CMCService extends BaseService {
         return RetVal.create("status", true);
     }
 
-    /** Asks the platform of the interconnected cloud, at its stored ip and port, for its domain list. */
-    public void domainList(Map<String, Object> map) {
+    /** Asks the platform of the interconnected cloud, at its stored ip and port, for its domain list, and returns its answer (null for an unknown id). */
+    public RetBean domainList(Map<String, Object> map) {
+        RetBean rb = null;
         for (Map<?, ?> cmc : cmcMapper.findById(map)) {
-            RetBean rb = sacHttpClient.exeForBean(String.valueOf(cmc.get("ip")), String.valueOf(cmc.get("port")), API.DOMAIN_LIST,
+            rb = sacHttpClient.exeForBean(String.valueOf(cmc.get("ip")), String.valueOf(cmc.get("port")), API.DOMAIN_LIST,
                     ParamBuilder.create().putOptional("marker", map.get("marker")).putOptional("maxKeys", map.get("maxKeys")).getData());
             log.info("domainList of cloud {}: ok={} {}", cmc.get("ip"), rb.isOK(), rb);
         }
+        return rb;
     }
 }

@@ -711,7 +711,8 @@ public class Plan4PlatformService extends BaseService {
                 cameraIndexCodes1.addAll(list12);//定时录像
                 cameraIndexCodes2.addAll(list22);//历史录像
             }
-            int clearNum = cameraIndexCodes0.size() + cameraIndexCodes1.size() + cameraIndexCodes2.size();
+            int clearNum = (clearType.equals("0") || clearType.equals("1") ? cameraIndexCodes0.size() + cameraIndexCodes1.size() : 0)
+                    + (clearType.equals("0") || clearType.equals("2") ? cameraIndexCodes2.size() : 0);
             sendState.put("total", clearNum);
             int sucCount = 0;
             List<Map<String, String>> resultList = new ArrayList<>();
