@@ -54,6 +54,8 @@ public class HcsStub extends StubServer {
 	private static final String POOL1 = "pool_name pool_type pool_cycle pool_rate disperse_type cover_type lock_limit pool_size transcoding_type transcoding_cycle img_modeling_type";
 	private static final String POOL2 = "pool_name pool_type pool_cycle disperse_type cover_type lock_limit pool_size transcoding_type transcoding_cycle domain_id user_name user_level";
 	private static final String BUCKET = "bucket_name user_name ec_n ec_m ec_k bucket_size bucket_cycle cover_type lock_limit description";
+	/** The cluster's total and free space in MB (HCS1 answers in TB). */
+	private static final long TOTAL_MB = 100L << 20, FREE_MB = 40L << 20;
 	private static SSLContext ssl;
 
 	private final int type;
@@ -129,6 +131,37 @@ public class HcsStub extends StubServer {
 	/** The pools (clouds 1 and 2) or buckets (cloud 3) as the device keeps them, to seed or inspect. */
 	public JSONArray pools() {
 		return type == 3 ? buckets : pools;
+	}
+
+	/** Seeds a pool (clouds 1 and 2) or a bucket (cloud 3) of that name and size in domain1. */
+	public synchronized HcsStub pool(String name, String size) {
+		String now = String.valueOf(System.currentTimeMillis() / 1000);
+		if (type == 3) {
+			buckets.add(PlatformStub.rec("domain_id", "domain1", "bucket_name", name, "user_name", user, "ec_n", "4", "ec_m", "2", "ec_k", "1",
+					"bucket_size", size, "bucket_cycle", "30", "free_size", size, "bucket_status", "1", "override_start_time", "", "create_time", now));
+		} else {
+			pools.add(PlatformStub.rec("pool_id", String.valueOf(pools.size() + 1), "pool_name", name, "pool_type", "1", "pool_cycle", "30",
+					"pool_size", size, "free_size", size, "domain_id", "domain1", "pool_status", "1", "cover_time", "", "begin_time", now));
+		}
+		return this;
+	}
+
+	/** The ids of the pools or buckets of the cloud at host, as device pools; empty when no cloud is there. */
+	public static List<String> poolIDs(String host) {
+		HcsStub s = STARTED.get(host);
+		List<String> ids = new ArrayList<>();
+		if (s != null && s.ip.equals(host)) {
+			synchronized (s) {
+				s.pools().forEach(o -> ids.add(((JSONObject) o).getString(s.type == 3 ? "bucket_name" : "pool_id")));
+			}
+		}
+		return ids;
+	}
+
+	/** Total and free space (MB) of the cloud at host, or null. */
+	public static long[] space(String host) {
+		HcsStub s = STARTED.get(host);
+		return s != null && s.ip.equals(host) ? new long[] { TOTAL_MB, FREE_MB } : null;
 	}
 
 	/** Listens on the cloud's and the nodes' addresses. */
@@ -219,8 +252,8 @@ public class HcsStub extends StubServer {
 		case "--get_mds_list": return list(r, items("301"));
 		case "--get_cva_list": return list(r, items(""));
 		case "--get_cluster_resource":
-			r.put("total_space", type == 1 ? "100" : "104857600");
-			r.put("free_space", type == 1 ? "40" : "41943040");
+			r.put("total_space", String.valueOf(type == 1 ? TOTAL_MB >> 20 : TOTAL_MB));
+			r.put("free_space", String.valueOf(type == 1 ? FREE_MB >> 20 : FREE_MB));
 			return r;
 		case "--get_cluster_info":
 			return with(r, "name", cloudId, "time", "2024-01-01,08:00:00", "clustertype", "1", "deploy_mode", "1");

@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for an NVR device on one loopback address, port 8300: GET of its hard disk list and its
@@ -20,6 +22,8 @@ public class NvrStub extends StubServer {
 
 	private static final String[] HDD_FIELDS = { "id", "hddName", "hddType", "status", "capacity", "freeSpace" };
 	private static final String[] NAS_FIELDS = { "id", "ipAddress", "path", "status", "capacity", "freeSpace" };
+
+	private static final Map<String, NvrStub> STARTED = new ConcurrentHashMap<>();
 
 	private final String host;
 	private final String authorization;
@@ -37,7 +41,24 @@ public class NvrStub extends StubServer {
 
 	public NvrStub start() throws IOException {
 		start(host, PORT);
+		STARTED.put(host, this);
 		return this;
+	}
+
+	/** Total and free space (MB) of the hard disks of the stand-in at host, or null. */
+	public static long[] space(String host) {
+		NvrStub s = STARTED.get(host);
+		if (s == null) {
+			return null;
+		}
+		synchronized (s) {
+			long[] sum = new long[2];
+			s.hdds.forEach(h -> {
+				sum[0] += Long.parseLong(h[4]);
+				sum[1] += Long.parseLong(h[5]);
+			});
+			return sum;
+		}
 	}
 
 	@Override

@@ -9,8 +9,10 @@ import com.belsatia.platform.pStor.PStor;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -216,6 +218,36 @@ public class PStorStub extends StubServer {
 		bucket.put("freeSize", size * 1024);
 		bucket.put("poolCycle", in.get("bucketCycle"));
 		return new JSONObject();
+	}
+
+	/** Seeds a pool of sizeGB in domain 1, as CREATEPOOL makes it. */
+	public synchronized PStorStub pool(String name, long sizeGB) {
+		createPool(new JSONObject().fluentPut("poolName", name).fluentPut("size", sizeGB).fluentPut("domainID", "1"));
+		return this;
+	}
+
+	/** The ids of the pools and buckets of the stand-in at host; empty when there is none. */
+	public static List<String> poolIDs(String host) {
+		PStorStub s = STARTED.get(host);
+		List<String> ids = new ArrayList<>();
+		if (s != null) {
+			synchronized (s) {
+				ids.addAll(s.pools.keySet());
+				ids.addAll(s.buckets.keySet());
+			}
+		}
+		return ids;
+	}
+
+	/** Total and free space (MB) of the stand-in at host, as CLUSTERRESOURCE answers it, or null. */
+	public static long[] space(String host) {
+		PStorStub s = STARTED.get(host);
+		if (s == null) {
+			return null;
+		}
+		synchronized (s) {
+			return new long[] { s.spaceSum("totalSpace"), s.freeMB() };
+		}
 	}
 
 	/** Size in MB of the pool or bucket poolID on the stand-in at host; 0 when it has none. */

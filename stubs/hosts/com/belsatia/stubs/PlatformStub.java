@@ -335,9 +335,23 @@ public class PlatformStub extends StubServer {
 		}
 	}
 
+	/** Total and free space (MB) that the device stand-in at ip reports, or null. */
+	private static long[] space(Object ip) {
+		String host = String.valueOf(ip);
+		long[] s = HcsStub.space(host);
+		s = s != null ? s : PStorStub.space(host);
+		return s != null ? s : NvrStub.space(host);
+	}
+
+	/** The device with its online state probed (unless fixed) and the space its stand-in reports. */
 	private JSONObject state(JSONObject d) {
 		if (!fixedState.contains(d.getString("deviceID"))) {
 			d.put("onlineState", reachable(d.get("ip"), d.get("port")) ? 1 : 0);
+		}
+		long[] space = space(d.get("ip"));
+		if (space != null) {
+			d.put("totalSpace", space[0]);
+			d.put("freeSpace", space[1]);
 		}
 		return d;
 	}
@@ -372,6 +386,10 @@ public class PlatformStub extends StubServer {
 		JSONObject d = new JSONObject(true);
 		normalize(p, d);
 		d.remove("deviceID");
+		if (d.getIntValue("deviceType") == 6) {
+			d.put("Volume", JSONArray.parseArray("[{\"volumeID\":\"1\",\"volumeName\":\"volume1\",\"totalSize\":1048576},"
+					+ "{\"volumeID\":\"2\",\"volumeName\":\"volume2\",\"totalSize\":2097152}]"));
+		}
 		put("device", d);
 		// each device is also a service with its network lines (DEVICE_NETWORK_ZONE_LIST)
 		put("service", rec("serviceIndexCode", d.get("deviceID"), "networkZoneMapList", new JSONArray()));
@@ -609,11 +627,26 @@ public class PlatformStub extends StubServer {
 					.collect(Collectors.toList());
 			return page(pools, p, "Pool");
 		});
-		// device pools (seeded as "devPool") that no platform pool is made of yet
+		// device pools (seeded as "devPool", or kept by the HCS and pStor stand-ins of its devices) that no platform pool is made of yet
 		on(API.POOL_POOLTOCREATELIST, p -> {
-			String used = table("pool").values().stream().map(o -> String.valueOf(o.get("DevInfo"))).collect(Collectors.joining());
-			return page(table("devPool").values().stream().filter(o -> !used.contains("\"" + o.get("devPoolID") + "\""))
-					.collect(Collectors.toList()), p, "Pool");
+			List<JSONObject> devPools = new ArrayList<>(table("devPool").values());
+			for (JSONObject d : table("device").values()) {
+				List<String> ids = HcsStub.poolIDs(d.getString("ip"));
+				ids.addAll(PStorStub.poolIDs(d.getString("ip")));
+				ids.forEach(id -> devPools.add(rec("devPoolID", id, "deviceType", d.get("deviceType"),
+						"DevPool", new JSONArray(List.of(rec("deviceID", d.get("deviceID"), "devPoolID", id))))));
+			}
+			Set<String> used = new HashSet<>();
+			for (JSONObject pool : table("pool").values()) {
+				JSONArray info = pool.getJSONArray("DevInfo");
+				for (int i = 0; info != null && i < info.size(); i++) {
+					used.add(info.getJSONObject(i).get("deviceID") + "/" + info.getJSONObject(i).get("devPoolID"));
+				}
+			}
+			return page(devPools.stream().filter(o -> {
+				JSONObject dp = o.getJSONArray("DevPool").getJSONObject(0);
+				return !used.contains(dp.get("deviceID") + "/" + dp.get("devPoolID"));
+			}).collect(Collectors.toList()), p, "Pool");
 		});
 		on(API.POOL_POOLNAMEVALIDITY, p -> {
 			need(p, "poolName");

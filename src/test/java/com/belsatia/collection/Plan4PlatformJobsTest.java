@@ -246,7 +246,6 @@ class Plan4PlatformJobsTest extends JobTest {
 
 	@Test
 	void j55BrowseTemplates() {
-		stub.put("template", rec("id", 2, "name", "builtin", "timeRange", range("12:00:00")));
 		String t = template("Browse");
 		JSONArray list = post(P + "planScheduleList", "{}").getJSONArray("data");
 		assertTrue(list.stream().anyMatch(o -> text("store.plan.schedule2").equals(((JSONObject) o).getString("name"))));
