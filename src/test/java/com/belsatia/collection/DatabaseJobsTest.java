@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belsatia.collection.queque.AlarmQuequeService;
-import com.belsatia.platform.service.BaseService;
 import com.belsatia.stubs.PlatformStub;
 
 import java.util.List;
@@ -26,9 +25,6 @@ class DatabaseJobsTest extends JobTest {
 	@Autowired
 	private JdbcTemplate jdbc;
 
-	private static String text(String key) {
-		return BaseService.text(null, key);
-	}
 
 	private static String token() {
 		return UUID.randomUUID().toString().substring(0, 8);
@@ -111,7 +107,7 @@ class DatabaseJobsTest extends JobTest {
 		post("/ISAPI/Alarm/deviceStatus", PlatformStub.rec("deviceID", d2, "ip", "10.30.0.2", "onlineState", 0));
 		List<Map<String, Object>> rows = alarms(d1, 1);
 		assertEquals(1, rows.size());
-		assertEquals("Device 10.30.0.1 offline", rows.get(0).get("en_name"));
+		assertEquals("Device 10.30.0.1 offline / 设备10.30.0.1离线", rows.get(0).get("en_name") + " / " + rows.get(0).get("cn_name"));
 		assertEquals(1, alarms(d2, 1).size());
 
 		// a repeat refreshes the open row; recovery closes it
@@ -137,7 +133,8 @@ class DatabaseJobsTest extends JobTest {
 		waitClosed(pool, 0);
 		for (Map<String, Object> row : alarms(pool, 2)) {
 			assertEquals(1, row.get("status"));
-			assertEquals(text("store.alarm.autoRecovery"), row.get("procDescription"));
+			// written by an alarm worker, in the default language
+			assertEquals("已自动恢复", row.get("procDescription"));
 		}
 	}
 

@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.belsatia.common.tool.ToolRsaUtils;
 import com.belsatia.platform.api.AESSO;
 import com.belsatia.platform.api.SacHttpClient;
-import com.belsatia.platform.service.BaseService;
 import com.belsatia.stubs.HcsStub;
 import com.belsatia.stubs.PStorStub;
 import com.belsatia.stubs.PlatformStub;
@@ -36,9 +35,6 @@ class DomainJobsTest extends JobTest {
 	@Autowired
 	private SacHttpClient sac;
 
-	private static String text(String key) {
-		return BaseService.text(BaseService.language(), key);
-	}
 
 	private static String uid() {
 		return "w9" + UUID.randomUUID().toString().substring(0, 8);

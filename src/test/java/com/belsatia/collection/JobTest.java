@@ -2,7 +2,12 @@ package com.belsatia.collection;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.belsatia.platform.service.BaseService;
 import com.belsatia.stubs.StubMain;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -10,6 +15,7 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
+import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
@@ -41,6 +47,23 @@ public abstract class JobTest {
 
 	@Autowired
 	protected TestRestTemplate rest;
+
+	/** Every request asks for English (the language cookie), so that the tests read English texts. */
+	@BeforeEach
+	void askForEnglish() {
+		List<ClientHttpRequestInterceptor> interceptors = rest.getRestTemplate().getInterceptors();
+		if (interceptors.isEmpty()) {
+			interceptors.add((request, body, execution) -> {
+				request.getHeaders().add(HttpHeaders.COOKIE, "language=" + BaseService.LANG_EN);
+				return execution.execute(request, body);
+			});
+		}
+	}
+
+	/** The English text of key. */
+	protected static String text(String key) {
+		return BaseService.text(BaseService.LANG_EN, key);
+	}
 
 	protected JSONObject post(String path, Object body) {
 		HttpHeaders headers = new HttpHeaders();

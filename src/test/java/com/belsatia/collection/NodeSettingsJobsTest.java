@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.belsatia.platform.service.BaseService;
 import com.belsatia.stubs.PlatformStub;
 import com.belsatia.stubs.StubMain;
 
@@ -25,9 +24,6 @@ class NodeSettingsJobsTest extends JobTest {
 
 	private final PlatformStub platform = PlatformStub.at(StubMain.NET + ".1");
 
-	private static String text(String key) {
-		return BaseService.text(BaseService.language(), key);
-	}
 
 	private static String ids(JSONObject rb, String listKey, String idKey) {
 		return rb.getJSONObject("data").getJSONArray(listKey).stream().map(o -> ((JSONObject) o).getString(idKey)).reduce("", (a, b) -> a + b + ",");

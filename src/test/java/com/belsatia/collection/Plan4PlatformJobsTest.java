@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belsatia.collection.service.Plan4PlatformService;
-import com.belsatia.platform.service.BaseService;
 import com.belsatia.stubs.PlatformStub;
 import com.belsatia.stubs.StubMain;
 
@@ -60,9 +59,6 @@ class Plan4PlatformJobsTest extends JobTest {
 		return list == null ? null : (JSONObject) list.stream().filter(o -> type.equals(((JSONObject) o).getString("type"))).findFirst().orElse(null);
 	}
 
-	private static String text(String key) {
-		return BaseService.text(null, key);
-	}
 
 	private void assertParamError(String path, String body) {
 		assertEquals(text("store.valid.param_error"), post(P + path, body).getString("msg"), path);

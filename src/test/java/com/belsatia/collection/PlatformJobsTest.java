@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belsatia.collection.service.SyncDevice;
 import com.belsatia.platform.api.SacHttpClient;
-import com.belsatia.platform.service.BaseService;
 import com.belsatia.stubs.PlatformStub;
 import com.belsatia.stubs.StubMain;
 
@@ -28,9 +27,6 @@ class PlatformJobsTest extends JobTest {
 	@Autowired
 	private SacHttpClient sacHttpClient;
 
-	private static String text(String key) {
-		return BaseService.text(null, key);
-	}
 
 	@Test
 	void scheduledTaskLogsIn() {

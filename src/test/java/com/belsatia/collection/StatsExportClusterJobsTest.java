@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.belsatia.platform.service.BaseService;
 import com.belsatia.stubs.PlatformStub;
 import com.belsatia.stubs.StubMain;
 
@@ -30,9 +29,6 @@ class StatsExportClusterJobsTest extends JobTest {
 
 	PlatformStub platform = PlatformStub.at(N1), node = PlatformStub.at(N11);
 
-	static String text(String key) {
-		return BaseService.text(null, key);
-	}
 
 	String[] csv(String path) {
 		return new String(rest.getForObject(path, byte[].class), Charset.forName("GBK")).trim().split("\r?\n");

@@ -16,7 +16,7 @@ import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
- * Base of the services: i18n texts (i18n/messages.properties, UTF-8) and SQL helpers.
+ * Base of the services: i18n texts (i18n/messages_zh_CN.properties and i18n/messages.properties, UTF-8) and SQL helpers.
  */
 public abstract class BaseService {
 
@@ -25,8 +25,9 @@ public abstract class BaseService {
 	public static final String LANG_ZH = "zh_CN";
 	public static final String LANG_EN = "en_US";
 
-	/** The one bundle of texts, the same for both languages. */
-	private static final Properties BUNDLE = load("i18n/messages.properties");
+	/** The texts of zh_CN and of en_US. */
+	private static final Properties ZH = load("i18n/messages_zh_CN.properties");
+	private static final Properties EN = load("i18n/messages.properties");
 
 	/**
 	 * The text of key in the current request's language (default language off a request thread).
@@ -91,13 +92,13 @@ public abstract class BaseService {
 	}
 
 	/**
-	 * The text of key (one bundle serves both languages); a missing key gives the key itself.
+	 * The text of key in that language (en_US English, else Chinese); a missing key gives the key itself.
 	 */
 	public static String text(String language, String key) {
 		if (key == null) {
 			return null;
 		}
-		String value = BUNDLE.getProperty(key);
+		String value = (LANG_EN.equals(language) ? EN : ZH).getProperty(key);
 		return value == null ? key : value;
 	}
 
