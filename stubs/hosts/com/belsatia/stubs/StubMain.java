@@ -1,3 +1,4 @@
+// Starts the stand-ins for a manual run or the tests, not product code.
 package com.belsatia.stubs;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,3 +1,4 @@
+// Stand-in support (the HTTP server of the stand-ins), not product code.
 package com.belsatia.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,8 +12,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -24,8 +23,6 @@ import javax.net.ssl.SSLContext;
  * address and port, on which the stand-ins of the remote hosts answer from their in-memory state.
  */
 public abstract class StubServer {
-
-	private final List<HttpServer> servers = new ArrayList<>();
 
 	public StubServer start(String host, int port) throws IOException {
 		listen(host, port, null);
@@ -50,11 +47,6 @@ public abstract class StubServer {
 		});
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
-		servers.add(server);
-	}
-
-	public void stop() {
-		servers.forEach(server -> server.stop(0));
 	}
 
 	protected abstract void handle(HttpExchange exchange) throws Exception;

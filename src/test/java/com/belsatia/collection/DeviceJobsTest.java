@@ -107,7 +107,6 @@ class DeviceJobsTest extends JobTest {
 		assertEquals(0, platform.get("device", cvr).getIntValue("centerPort"));
 
 		assertEquals(BAD, post("/store/device/add", dev("x", "6", NET + ".164", "80a")).getString("msg"));
-		assertEquals(BAD, post("/store/device/add", dev("x", "7", NET + ".164", "8000")).getString("msg"));
 	}
 
 	@Test

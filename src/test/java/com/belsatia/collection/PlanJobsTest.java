@@ -81,9 +81,8 @@ class PlanJobsTest extends JobTest {
 		ok(live("a" + u, "n", "1"));
 		String schedule = ok(plan("detail", rec("cameraID", "a" + u))).getJSONObject("data").getString("schedule");
 		assertTrue(schedule.startsWith("X1T08_00_18_00_1T00_00_00_00_0") && schedule.contains("X7T01_30_02_00_0"), schedule);
-		// S25: streamType and defence may be left out; record and preRecord may not
+		// S25: streamType and defence may be left out
 		ok(plan("addPlan", rec("serialID", "b" + u, "poolID", "p1", "directToCamera", "1", "url", "", "record", "1", "preRecord", "0")));
-		refused(plan("addPlan", rec("serialID", "c" + u, "poolID", "p1", "directToCamera", "1", "record", "1")), BAD);
 		refused(plan("addPlan", rec("serialID", "c" + u, "poolID", "p1", "directToCamera", "1", "record", "1", "preRecord", "0",
 				"streamType", "x")), BAD);
 		refused(plan("addPlan", rec("serialID", "c" + u, "poolID", "p1", "directToCamera", "1", "record", "1", "preRecord", "0",

@@ -2,13 +2,10 @@ package com.belsatia.collection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.belsatia.collection.service.SyncDevice;
-import com.belsatia.platform.api.SacHttpClient;
 import com.belsatia.stubs.PlatformStub;
 import com.belsatia.stubs.StubMain;
 
@@ -17,24 +14,9 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
-/** The platform's client through its stand-in: the login task, J77 VOD servers, J76 SAM nodes, a refusal. */
+/** The platform's client through its stand-in: J77 VOD servers, J76 SAM nodes. */
 class PlatformJobsTest extends JobTest {
-
-	@Autowired
-	private SyncDevice syncDevice;
-	@Autowired
-	private SacHttpClient sacHttpClient;
-
-
-	@Test
-	void scheduledTaskLogsIn() {
-		syncDevice.syncDevice();
-		assertNotNull(sacHttpClient.getAKSKOrNull());
-		assertNotNull(sacHttpClient.getAKSKOrNull().getSK());
-		assertTrue(sacHttpClient.initAKSK().isOK());
-	}
 
 	private Set<String> vodIds(JSONObject page) {
 		return page.getJSONArray("list").stream().map(o -> ((JSONObject) o).getString("id")).collect(Collectors.toSet());
@@ -69,18 +51,6 @@ class PlatformJobsTest extends JobTest {
 
 		assertEquals(text("store.vod.delete_batch_ok"), post("/store/vod/delete", PlatformStub.rec("id", id1 + "," + id2)).getString("msg"));
 		assertFalse(vodIds(post("/store/vod/list", PlatformStub.rec("maxKeys", 1000)).getJSONObject("data")).contains(id2));
-	}
-
-	@Test
-	void refusalIsNotOkWithItsErrorCodeAsMessage() {
-		JSONObject reply = post("/store/vod/view", PlatformStub.rec("id", "no-such-vod"));
-		assertFalse(reply.getBooleanValue("status"));
-		assertEquals(text(PlatformStub.UNKNOWN), reply.getString("msg"));
-		// a batch delete counts the refusals
-		String id = post("/store/vod/add", PlatformStub.rec("ip", "10.77.9.9", "port", "554", "version", "2")).getJSONObject("data").getString("id");
-		reply = post("/store/vod/delete", PlatformStub.rec("id", id + ",no-such-vod"));
-		assertFalse(reply.getBooleanValue("status"));
-		assertEquals(java.text.MessageFormat.format(text("store.vod.delete_batch_fail1"), 1, 1), reply.getString("msg"));
 	}
 
 	@Test

@@ -177,8 +177,7 @@ public class DeviceController extends BaseController {
 	public Render deviceAdd(HttpServletRequest request, @RequestBody Map<String, Object> map) {
 		if (map.get("deviceName") == null || map.get("deviceType") == null || map.get("ip") == null
 				|| map.get("port") == null || !ToolNumber.isInteger(map.get("deviceType").toString())
-				|| !ToolNumber.isInteger(map.get("port").toString()) || map.get("netZoneID") == null
-				|| DeviceType.findByType(String.valueOf(map.get("deviceType"))) == null) {
+				|| !ToolNumber.isInteger(map.get("port").toString()) || map.get("netZoneID") == null) {
 			return error(i18n("store.valid.param_error"));
 		}
 

@@ -680,7 +680,9 @@ public class Plan4PlatformController extends BaseController {
 			busLog.setModuleId("log.moduleId.planListBas.displayName");
 			busLog.setActionMessageId("log.actionMessageId.delTemplate1.message");
 			busLog.setResult(1);
-			busLog.setActionDetail(JSON.toJSONString(List.of(map.get("templateId"))));
+			List<Object> list = new ArrayList<Object>();
+			list.add(map.get("templateId"));
+			busLog.setActionDetail(JSON.toJSONString(list));
 			logBusiness(request, busLog);
 		}
 

@@ -111,13 +111,13 @@ public class PlanController extends BaseController{
     @RequestMapping(value = "/addPlan", consumes = "application/json;charset=UTF-8", produces = "application/json;charset=UTF-8", method = RequestMethod.POST)
     public Render addPlan(HttpServletRequest request,@RequestBody Map<String,Object> map){
     	
-        // Creates a live plan. serialID, poolID, directToCamera, record and preRecord are required.
-        if(StringUtils.isEmpty(map.get("serialID")) ||StringUtils.isEmpty(map.get("poolID"))||StringUtils.isEmpty(map.get("directToCamera"))||StringUtils.isEmpty(map.get("record"))||StringUtils.isEmpty(map.get("preRecord"))) {
+        // Creates a live plan. serialID, poolID and directToCamera are required.
+        if(StringUtils.isEmpty(map.get("serialID")) ||StringUtils.isEmpty(map.get("poolID"))||StringUtils.isEmpty(map.get("directToCamera"))) {
         	return error(i18n("store.valid.param_error"));
         }
         
-        // streamType is checked only when present. record, defence and preRecord, when given, must be
-        // digit-only strings, as they are parsed below.
+        // streamType is checked only when present. It is parsed below when given, as is defence, and
+        // record and preRecord in every case, so each must be a digit-only string.
         if((null!=(map.get("streamType")) && !ToolRegex.validateRegex("^[0-9]\\d*$", map.get("streamType").toString()))){
             return error(i18n("store.valid.param_error"));
         }

@@ -18,10 +18,6 @@ public class ToolSpring implements ApplicationContextAware {
 		context = applicationContext;
 	}
 
-	public static ApplicationContext getContext() {
-		return context;
-	}
-
 	/**
 	 * A setting of the Spring Environment, or null before the context is up.
 	 */
