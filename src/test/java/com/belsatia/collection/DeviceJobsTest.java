@@ -121,6 +121,8 @@ class DeviceJobsTest extends JobTest {
 		assertEquals("3670016", p.getString("freeSpace"));
 		assertEquals("4194304", p.getString("totalSpace"));
 		assertEquals(BAD, post("/store/device/deviceList", rec("marker", "")).getString("msg"));
+		// the platform refuses the page: its error, not a crash
+		assertEquals(text("platform.error"), post("/store/device/deviceList", rec("maxKeys", "x")).getString("msg"));
 	}
 
 	@Test
@@ -306,6 +308,7 @@ class DeviceJobsTest extends JobTest {
 		assertEquals(750, got.getIntValue("usedSpace"));
 		assertEquals(75, got.getIntValue("usedRate"));
 		assertEquals(id, post("/sac/service/v1/detail", rec("deviceID", id)).getJSONObject("data").getString("deviceID"));
+		assertEquals(Boolean.FALSE, post("/sac/service/v1/detail", rec("deviceID", "no-such")).get("status"));
 
 		JSONObject unknown = JSON.parseObject(rest.exchange(base + "/no-such", HttpMethod.PUT,
 				new org.springframework.http.HttpEntity<>(rec("deviceName", "x")), String.class).getBody());

@@ -122,6 +122,13 @@ class DomainJobsTest extends JobTest {
 			Thread.sleep(100);
 		}
 		assertEquals("4194304", row("device", "deviceID", id).get("totalSpace"));
+		// the platform refuses a second device at the address: the new domain goes from both sides
+		String again = uid();
+		rb = post("/store/domain/create", rec("domainName", again, "type", "4", "isCvs", true, "deviceName", uid(), "ip", NET + ".43",
+				"port", "8200", "userName", "admin", "password", ToolRsaUtils.encrypt("Admin12345"), "netZoneID", "0"));
+		assertFalse(rb.getBooleanValue("status"));
+		assertTrue(platform.list("domain").stream().noneMatch(o -> again.equals(o.getString("domainName"))));
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM domain WHERE domainName = ?", Integer.class, again));
 	}
 
 	@Test

@@ -167,6 +167,11 @@ class Plan4PlatformJobsTest extends JobTest {
 		assertEquals("4/4", d.getIntValue("total") + "/" + d.getIntValue("sucCount"));
 		assertEquals(1, stub.get("camera", e).getJSONArray("hisStorageVOList").size());
 		assertParamError("clearRecordSchedule", "{\"cameraIndexCodes\":\"\",\"cameraIndexNames\":\"\"}");
+		// names alone pass the check as well
+		assertEquals(text("store.plan4Platform.RecordSchedule.clear_ok"), post(P + "clearRecordSchedule", rec("cameraIndexNames", "Gate")).getString("msg"));
+		for (int i = 0; i < 50 && post(P + "checkProgress", "{}").getJSONObject("data").getIntValue("state") == 1; i++) {
+			Thread.sleep(100);
+		}
 	}
 
 	@Test
@@ -180,6 +185,10 @@ class Plan4PlatformJobsTest extends JobTest {
 		assertEquals(1, d.getIntValue("sucCount"));
 		assertEquals("Hall", d.getJSONArray("failList").getJSONObject(0).getString("cameraName"));
 		assertEquals("1", vo(a.getString("cameraIndexCode"), "storageVOList", "1").getString("status"));
+		// codes alone are enough
+		assertEquals(text("store.plan4Platform.RecordSchedule.reConfig_ok"),
+				post(P + "reConfigRecordSchedule", rec("cameraIndexCodes", b.get("cameraIndexCode"), "status", "2")).getString("msg"));
+		assertEquals(1, progress().getJSONArray("failList").size());
 		assertParamError("reConfigRecordSchedule", "{}");
 	}
 

@@ -126,7 +126,7 @@ class PlanJobsTest extends JobTest {
 		refused(plan("deletePlanHis", rec("serialID", "c" + u + ",x" + u)), "1 history schedules deleted, 1 failed");
 	}
 
-	private JSONObject encoder(String id, String ip, String name, String password) {
+	private JSONObject encoder(Object id, String ip, String name, String password) {
 		return plan("deviceAdd", rec("id", id, "cameraIP", ip, "cameraPort", "8000", "cameraProtocol", "1", "channelNum", "2",
 				"cameraUserName", "admin", "cameraPassword", ToolRsaUtils.encrypt(password), "cameraName", name));
 	}
@@ -146,6 +146,11 @@ class PlanJobsTest extends JobTest {
 		assertEquals(stored, one.getString("cameraPassword"));
 		assertEquals(List.of(e1, e2), col(ok(plan("deviceList", rec("maxKeys", 20, "cameraName", "enc" + u))), "Camera", "id"));
 		refused(plan("deviceList", rec("maxKeys", "")), BAD);
+		// an encoder whose id the request sends as a number
+		long num = System.nanoTime() % 1000000000L;
+		PlatformStub.at(StubMain.NET + ".1").put("encoder", rec("id", String.valueOf(num), "cameraIP", StubMain.NET + ".63", "cameraPort", "8000",
+				"cameraProtocol", "1", "channelNum", 1, "cameraName", "n" + u));
+		ok(encoder(num, StubMain.NET + ".63", "n" + u + "b", "************"));
 
 		ok(plan("delete", rec("id", e1 + "," + e2)));
 		assertEquals(List.of(), col(ok(plan("deviceList", rec("maxKeys", 20, "cameraName", "enc" + u))), "Camera", "id"));

@@ -161,6 +161,10 @@ class PoolJobsTest extends JobTest {
 		refused(pool("isPstorTranscodingByRateSupport", rec()), BAD);
 		String empty = platform().put("domain", rec("domainName", "e" + u)).getString("domainID");
 		refused(pool("cloudDomainCapacity", rec("domainID", empty)), "The domain has no device");
+
+		// an offline device of the domain takes no share
+		platform().put("device", rec("deviceID", dev(d, "44"), "deviceType", 4, "ip", NET + ".44", "port", 8200, "domainID", d, "onlineState", 0));
+		assertEquals(100, sum(ok(pool("getPstorPoolConfigInfo", rec("domainID", d, "poolSize", 102400))).getJSONArray("data"), "needCreatePoolSize"));
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class CliHttp extends HcsHttp {
     		params.put("AK", ak);
     	}
     	if(username != null && !username.isEmpty()) {
-    		params.put("USR", username);
+    		params.put("username", username);
     	}
     	if(pwd != null && !pwd.isEmpty()) {
     		params.put("PWD", pwd);

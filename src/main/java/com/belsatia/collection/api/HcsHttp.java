@@ -106,6 +106,8 @@ public class HcsHttp {
             String apiParam = cli.replace(" ", "@=@");
             if (isEncrypt) {
                 apiParam = Base64.getUrlEncoder().encodeToString(apiParam.getBytes("utf-8"));
+            } else {
+                apiParam = URLEncoder.encode(apiParam, "utf-8");
             }
             StringBuffer url = new StringBuffer();
             url.append(hp.getProtocol()).append("://").append(ip).append(":").append(port)
@@ -146,6 +148,8 @@ public class HcsHttp {
             if (isEncrypt) {
             	// 参数按GBK编码
                 apiParam = Base64.getUrlEncoder().encodeToString(apiParam.getBytes("GBK"));
+            } else {
+                apiParam = URLEncoder.encode(apiParam, "GBK");
             }
             StringBuffer url = new StringBuffer();
             url.append(hp.getProtocol()).append("://").append(ip).append(":").append(port)

@@ -113,6 +113,9 @@ public class DeviceController extends BaseController {
 		ParamBuilder poolParam = ParamBuilder.create().putOptional("marker", map.get("marker"))
 				.putMust("maxKeys", map.get("maxKeys"));
 		RetBean rb = sacHttpClient.exeForBean(API.DEVICE_LIST, poolParam.getData());
+		if (!rb.isOK() || rb.get("Device") == null) {
+			return renderRetBean(rb);
+		}
 		List<Object> list = deviceService.list(map);
 		List<Map> devList = (List<Map>) rb.get("Device");
 		Map<String, Object> param1 = new HashMap<String, Object>();
@@ -263,6 +266,9 @@ public class DeviceController extends BaseController {
 		if (StringUtils.isEmpty(pwd)) {
 			return error(i18n("store.valid.param_error"));
 		}
+		if (sacHttpClient.getAKSKOrNull() == null) {
+			return error(i18n("store.import.device.getAkSk_error"));
+		}
 
 		pwd = AESSO.encryptBase64(pwd, sacHttpClient.getAKSKOrNull().getSK());
 
@@ -340,6 +346,9 @@ public class DeviceController extends BaseController {
 	@RequestMapping(value = "/echo", consumes = "application/json;charset=UTF-8", produces = "application/json;charset=UTF-8", method = RequestMethod.POST)
 	public Render deviceEcho(HttpServletRequest request, @RequestBody Map<String, Object> map) {
 		Map data = deviceService.getById((String) map.get("deviceID"));
+		if (data == null) {
+			return error(i18n("store.valid.param_error"));
+		}
 		data.put("password", "************");
 		ParamBuilder pber = ParamBuilder.create().putMust("deviceID", map.get("deviceID"));
 		RetBean rb = sacHttpClient.exeForBean(API.DEVICE_DETAIL, pber.getData());
@@ -710,6 +719,9 @@ public class DeviceController extends BaseController {
 		}
 		String deviceID = map.get("deviceID").toString();
 		Map device = deviceMapper.getById(deviceID);
+		if (device == null) {
+			return error(i18n("store.valid.param_error"));
+		}
 
 		ParamBuilder deviceParam = ParamBuilder.create().putMust("deviceID", deviceID);
 		RetBean deviceRb = sacHttpClient.exeForBean(API.DEVICE_DETAIL, deviceParam.getData());
@@ -843,7 +855,7 @@ public class DeviceController extends BaseController {
 		Map<String, Object> param = new HashMap<>();
 		if (errCount == 0) {
 			log(request, "store.device.imp_batch_ok");
-			write(response, success(success(i18n("store.device.imp_batch_ok"))));
+			write(response, success(i18n("store.device.imp_batch_ok")));
 		} else {
 			param.put("sucCount", list.size() - errCount);
 			param.put("errCount", errCount);

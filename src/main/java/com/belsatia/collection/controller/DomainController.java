@@ -134,8 +134,7 @@ public class DomainController extends BaseController{
     		return renderRetBean(rb);
         }
 
-        // A failed remote call is reported without its error code or message.
-        return error(false, "");
+        return renderRetBean(rb);
         
     }
 	
@@ -237,8 +236,10 @@ public class DomainController extends BaseController{
 
                 if(pwdSrc!=null&&!"".equals(pwdSrc)) {
                     // The SK of the platform AK/SK pair is the AES key for stored secrets, so a
-                    // password cannot be accepted without it.
+                    // password cannot be accepted without it, and the new domain is deleted again.
                     if(sacHttpClient.getAKSKOrNull()==null) {
+                        sacHttpClient.exeForBean(API.DOMAIN_DELETE, ParamBuilder.create().putMust("domainID", rbDomain.get("domainID")).getData());
+                        domainMapper.deleteById(rbDomain.getString("domainID"));
                         return error(i18n("store.import.device.getAkSk_error"));
                     }
                     // The client sends the password RSA-encrypted. It is decrypted here and then
@@ -259,6 +260,11 @@ public class DomainController extends BaseController{
                     skSrc=(String)map.get("sk");
                     String skDec = ToolRsaUtils.decrypt(skSrc);
                     if(!("************").equals(skDec)){
+                        if(sacHttpClient.getAKSKOrNull()==null) {
+                            sacHttpClient.exeForBean(API.DOMAIN_DELETE, ParamBuilder.create().putMust("domainID", rbDomain.get("domainID")).getData());
+                            domainMapper.deleteById(rbDomain.getString("domainID"));
+                            return error(i18n("store.import.device.getAkSk_error"));
+                        }
 
                         String skEnc= AESSO.encryptBase64(skDec, sacHttpClient.getAKSKOrNull().getSK());
                         deviceParam.putOptional("sk", skEnc);
@@ -323,11 +329,12 @@ public class DomainController extends BaseController{
                     }
                 }else {
                 	log(request, "store.domain.create_fail2", map);
-                    // The device add failed, so the remote domain is deleted again. The local row
-                    // inserted above is left in place.
+                    // The device add failed, so the remote domain and the local row inserted above
+                    // are deleted again.
                     ParamBuilder delDomainParam=ParamBuilder.create()
                             .putMust("domainID", rbDomain.get("domainID"));
                     sacHttpClient.exeForBean(API.DOMAIN_DELETE, delDomainParam.getData());
+                    domainMapper.deleteById(rbDomain.getString("domainID"));
                     return renderRetBean(rbDevice);
                 }
             }else {

@@ -453,6 +453,9 @@ public class OneKeyController extends BaseController {
 				// A masked password is left out of the request, so the device keeps its stored
 				// one.
 				if (!"************".equals(pwdSrc)) {
+					if (sacHttpClient.getAKSKOrNull() == null) {
+						return error(i18n("store.import.device.getAkSk_error"));
+					}
 					pwdSrc = AESSO.encryptBase64(pwdSrc, sacHttpClient.getAKSKOrNull().getSK());
 					deviceParam.putOptional("password", pwdSrc);
 					map.put("password", pwdSrc);
@@ -465,6 +468,9 @@ public class OneKeyController extends BaseController {
 			if(skSrc != null && !"".equals(skSrc)) {
 				skSrc = ToolRsaUtils.decrypt(skSrc);
 				if (!"************".equals(skSrc)) {
+					if (sacHttpClient.getAKSKOrNull() == null) {
+						return error(i18n("store.import.device.getAkSk_error"));
+					}
 					skSrc = AESSO.encryptBase64(skSrc, sacHttpClient.getAKSKOrNull().getSK());
 					deviceParam.putOptional("sk", skSrc);
 					map.put("sk", skSrc);

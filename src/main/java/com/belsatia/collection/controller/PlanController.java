@@ -788,9 +788,8 @@ public class PlanController extends BaseController{
     			JSONObject jo = (JSONObject)js.get(0);
     			String ided = jo.get("id").toString();
     			if(map.containsKey("id") && !StringUtils.isEmpty(map.get("id"))) {
-	    			// String.equals matches only when the request id arrives as a string with the
-	    			// same text.
-	    			if(ided.equals(map.get("id"))) {
+	    			// The request id matches by its text, whether it arrives as a string or a number.
+	    			if(ided.equals(map.get("id").toString())) {
 	    				editAble = true;
 	    			}
     			}

@@ -162,6 +162,9 @@ public class StorageController extends BaseController {
 
         Object deviceID = map.get("deviceID");
         Map device = deviceMapper.getById((String) deviceID);
+        if (device == null) {
+            return error();
+        }
 
         map.put("ip", device.get("ip"));
         map.put("deviceType", device.get("deviceType") + "00");

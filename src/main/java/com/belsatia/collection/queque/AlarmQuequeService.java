@@ -15,13 +15,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Component;
 
 @Component("AlarmQuequeService")
 @Order(value = 2)
-public class AlarmQuequeService extends BaseService implements InitializingBean {
+public class AlarmQuequeService extends BaseService implements InitializingBean, DisposableBean {
     private static final Logger log = LoggerFactory.getLogger(AlarmQuequeService.class);
     private static final int threadNum = 2;
     private static final int queueSize = 10000;
@@ -83,6 +84,11 @@ public class AlarmQuequeService extends BaseService implements InitializingBean 
         // keep-alive never retires one. Up to 10000 further tasks wait in the queue.
         this.THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(threadNum, threadNum, 0L, TimeUnit.SECONDS, workQueue, threadFactory, rejectedExecutionHandler);
         log.info("Alarm MessageService init,threadMinNum={},threadManNum={},queueSize={}", threadNum, threadNum, queueSize);
+    }
+
+    /** The workers finish the queued messages and end when the application stops. */
+    public void destroy() {
+        THREAD_POOL_EXECUTOR.shutdown();
     }
 
     private void parseAlarmMessage(JSONObject message) {

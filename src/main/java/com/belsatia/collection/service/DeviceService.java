@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,11 +91,6 @@ public class DeviceService extends BaseService {
     public static final int THREAD_POOL_FIX_SIZE = 10;
 
     /**
-     * Replaced by a new pool on every syncHcsDetail call.
-     */
-    private ExecutorService executor = null;
-
-    /**
      * Port strings passed to CliHttp. p5119 is used only by syncHcsDetailTask, for types 100, 200
      * and 300.
      */
@@ -105,7 +101,7 @@ public class DeviceService extends BaseService {
      * Maps deviceID to the HcsHp mode that last answered. It is filled by syncHcs and read by
      * getCloud, getCloudDetail and syncHcsDetailTask, the last of which looks it up by cloud_id.
      */
-    private static Map<String, HcsHp> hcsMap = new HashMap<>();
+    private static Map<String, HcsHp> hcsMap = Collections.synchronizedMap(new HashMap<>());
     /**
      * Maps deviceID to the AK sent with updateByCloud and updateDevice calls. No method in this
      * class removes entries.
@@ -1047,20 +1043,23 @@ public class DeviceService extends BaseService {
     public void syncHcsDetail(List<Object> list) {
         log.info("syncHcsDetail size:{}", list.size());
 
-        // A new 10-thread pool is created for every call and shut down right after submission
-        // without waiting, so this method returns before the tasks finish. The executor field
-        // refers only to the latest pool.
-        executor = Executors.newFixedThreadPool(THREAD_POOL_FIX_SIZE);
+        // A new 10-thread pool of this call's own is created and shut down right after submission
+        // without waiting, so this method returns before the tasks finish.
+        ExecutorService executor = Executors.newFixedThreadPool(THREAD_POOL_FIX_SIZE);
 
         for (Object obj : list) {
             try {
-                // An exception thrown inside call() stays in the discarded Future. The catch below
-                // only covers submission failures.
+                // An exception thrown inside a task is logged there. The catch below only covers
+                // submission failures.
                 executor.submit(new Callable<Object>() {
 
                     public Void call() throws Exception {
                         Map<String, Object> map = (Map<String, Object>) obj;
-                        syncHcsDetailTask(map);
+                        try {
+                            syncHcsDetailTask(map);
+                        } catch (Exception e) {
+                            log.error("syncHcsDetail ip:{} failed", map.get("ip"), e);
+                        }
                         return null;
                     }
                 });

@@ -36,10 +36,6 @@ public class PStorService extends BaseService {
 
 	/** 定时任务线程池大小 */
 	public static final int THREAD_POOL_FIX_SIZE = 5;
-	/**
-	 * 定时任务线程池对象
-	 */
-	private ExecutorService executor = null;
 	@Autowired
 	private SacHttpClient sacHttpClient;
 	@Autowired
@@ -72,9 +68,9 @@ public class PStorService extends BaseService {
 		}
 
 		log.info("syncPStorDetail size:{}", list.size());
-		// A new pool replaces the field on each call. shutdown lets the submitted tasks finish,
-		// but this method returns without waiting for them.
-		executor = Executors.newFixedThreadPool(THREAD_POOL_FIX_SIZE);
+		// Each call has a pool of its own. shutdown lets the submitted tasks finish, but this
+		// method returns without waiting for them.
+		ExecutorService executor = Executors.newFixedThreadPool(THREAD_POOL_FIX_SIZE);
 		for (final Object obj : list) {
 			try {
 				executor.submit(new Callable<Object>() {
@@ -82,7 +78,11 @@ public class PStorService extends BaseService {
 					public Void call() throws Exception {
 						@SuppressWarnings("unchecked")
 						Map<String, Object> map = (Map<String, Object>) obj;
-						syncPStorDetailTask(port, map);
+						try {
+							syncPStorDetailTask(port, map);
+						} catch (Exception e) {
+							log.error("syncPStorDetail ip:{} failed", map.get("ip"), e);
+						}
 						return null;
 					}
 				});

@@ -274,7 +274,7 @@ public class Plan4PlatformService extends BaseService {
                     RetBean rb = configRecordScheduleByTypetoDev(param);
                     if(rb.isOK()) {
                         if(StringUtils.isEmpty(rb.get("result")) || !rb.get("result").toString().equals("0")) {
-                            resultList.add(prasePlanResult(map.get("cameraIndexCode").toString(), map.get("cameraIndexName").toString(), "1", rb.get("result").toString(), language));
+                            resultList.add(prasePlanResult(map.get("cameraIndexCode").toString(), map.get("cameraIndexName").toString(), "1", rb.getString("result"), language));
                         }else {
                             index++;
                         }
@@ -295,7 +295,7 @@ public class Plan4PlatformService extends BaseService {
                     RetBean rb = configRecordScheduleByTypetoDev(param);
                     if(rb.isOK()) {
                         if(StringUtils.isEmpty(rb.get("result")) || !rb.get("result").toString().equals("0")) {
-                            resultList.add(prasePlanResult(map.get("cameraIndexCode").toString(), map.get("cameraIndexName").toString(), "0", rb.get("result").toString(), language));
+                            resultList.add(prasePlanResult(map.get("cameraIndexCode").toString(), map.get("cameraIndexName").toString(), "0", rb.getString("result"), language));
                         }else {
                             index++;
                         }
@@ -380,7 +380,7 @@ public class Plan4PlatformService extends BaseService {
                     if(rb.isOK()) {
                         if(StringUtils.isEmpty(rb.get("result")) || !rb.get("result").toString().equals("0")) {
                             // History failures are reported with type "2".
-                            resultList.add(prasePlanResult(map.get("cameraIndexCode").toString(), map.get("cameraIndexName").toString(), "2", rb.get("result").toString(), language));
+                            resultList.add(prasePlanResult(map.get("cameraIndexCode").toString(), map.get("cameraIndexName").toString(), "2", rb.getString("result"), language));
                         }else {
                             index++;
                         }
@@ -531,7 +531,7 @@ public class Plan4PlatformService extends BaseService {
                                 // translated for the failure entry.
                                 if(rb.isOK()) {
                                     if(StringUtils.isEmpty(rb.get("result")) || !rb.get("result").toString().equals("0")) {
-                                        resultList.add(prasePlanResult(cameraIndexCode[i], cameraMap.get(oRb.get("cameraIndexCode").toString()), vo.get("type").toString(), rb.get("result").toString(), language));
+                                        resultList.add(prasePlanResult(cameraIndexCode[i], cameraMap.get(oRb.get("cameraIndexCode").toString()), vo.get("type").toString(), rb.getString("result"), language));
                                         sendState.put("failList", resultList);
                                     } else {
                                         sucCount++;
@@ -547,7 +547,7 @@ public class Plan4PlatformService extends BaseService {
                                 RetBean rb = configRecordScheduleByTypetoDev(param);
                                 if(rb.isOK()) {
                                     if(StringUtils.isEmpty(rb.get("result")) || !rb.get("result").toString().equals("0")) {
-                                        resultList.add(prasePlanResult(cameraIndexCode[i], cameraMap.get(cameraIndexCode[i]), vo.get("type").toString(), rb.get("result").toString(), language));
+                                        resultList.add(prasePlanResult(cameraIndexCode[i], cameraMap.get(cameraIndexCode[i]), vo.get("type").toString(), rb.getString("result"), language));
                                         sendState.put("failList", resultList);
                                     } else {
                                         sucCount++;
@@ -580,7 +580,7 @@ public class Plan4PlatformService extends BaseService {
                                     if(StringUtils.isEmpty(rb.get("result")) || !rb.get("result").toString().equals("0")) {
                                         // History plans are reported with type "2" in failList,
                                         // though the platform lists them as type "0".
-                                        resultList.add(prasePlanResult(cameraIndexCode[i], cameraMap.get(cameraIndexCode[i]), "2", rb.get("result").toString(), language));
+                                        resultList.add(prasePlanResult(cameraIndexCode[i], cameraMap.get(cameraIndexCode[i]), "2", rb.getString("result"), language));
                                         sendState.put("failList", resultList);
                                     } else {
                                         sucCount++;
@@ -596,7 +596,7 @@ public class Plan4PlatformService extends BaseService {
                                 RetBean rb = configHisRecordScheduletoDev(param);
                                 if(rb.isOK()) {
                                     if(StringUtils.isEmpty(rb.get("result")) || !rb.get("result").toString().equals("0")) {
-                                        resultList.add(prasePlanResult(cameraIndexCode[i], cameraMap.get(cameraIndexCode[i]), "2", rb.get("result").toString(), language));
+                                        resultList.add(prasePlanResult(cameraIndexCode[i], cameraMap.get(cameraIndexCode[i]), "2", rb.getString("result"), language));
                                         sendState.put("failList", resultList);
                                     } else {
                                         sucCount++;
@@ -872,7 +872,7 @@ public class Plan4PlatformService extends BaseService {
                                 RetBean rb = configRecordScheduleByTypetoDev(param);//数据下发
                                 if(rb.isOK()) {
                                     if(StringUtils.isEmpty(rb.get("result")) || !rb.get("result").toString().equals("0")) {
-                                        resultList.add(prasePlanResult(toCameraIndexCode[i], toCameraIndexName[i], pType, rb.get("result").toString(), language));
+                                        resultList.add(prasePlanResult(toCameraIndexCode[i], toCameraIndexName[i], pType, rb.getString("result"), language));
                                         sendState.put("failList", resultList);
                                     } else {
                                         sucCount++;
@@ -924,7 +924,7 @@ public class Plan4PlatformService extends BaseService {
                                     RetBean rb = configHisRecordScheduletoDev(param);//通过状态是否0判断录像计划是否下发成功
                                     if(rb.isOK()) {
                                         if(StringUtils.isEmpty(rb.get("result")) || !rb.get("result").toString().equals("0")) {
-                                            resultList.add(prasePlanResult(toCameraIndexCode[i], toCameraIndexName[i], "2", rb.get("result").toString(), language));
+                                            resultList.add(prasePlanResult(toCameraIndexCode[i], toCameraIndexName[i], "2", rb.getString("result"), language));
                                             sendState.put("failList", resultList);
                                         } else {
                                             sucCount++;
@@ -997,6 +997,7 @@ public class Plan4PlatformService extends BaseService {
                 sacHttpClient.exeForBean(API.UPDATE_PLAN_TEMPLATE, pber.getData());
                 sendState.put("state", 0);
             } catch (Exception ex) {
+                sendState.put("state", 0);
                 ex.printStackTrace();
             }
         }
@@ -1046,6 +1047,7 @@ public class Plan4PlatformService extends BaseService {
                 sacHttpClient.exeForBean(API.DEL_PLAN_TEMPLATE, pber.getData());
                 sendState.put("state", 0);
             } catch (Exception ex) {
+                sendState.put("state", 0);
                 ex.printStackTrace();
             }
         }
@@ -1132,7 +1134,7 @@ public class Plan4PlatformService extends BaseService {
         rMap.put("cameraIndexCode", cameraIndexCode);
         rMap.put("cameraName", cameraIndexName);
         rMap.put("type", pType);
-        rMap.put("failReason", i18n(language, errorCode));
+        rMap.put("failReason", i18n(language, errorCode == null ? "store.plan4Platform.RecordSchedule.result_error" : errorCode));
         return rMap;
     }
 

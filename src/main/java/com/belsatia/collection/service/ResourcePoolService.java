@@ -847,10 +847,10 @@ public class ResourcePoolService extends BaseService {
                 @Override
                 public int compare(JSONObject o1, JSONObject o2) {
                     int a, b;
-                    // Every element must carry a value under key that converts to an integer. A
-                    // missing value cannot be unboxed and throws.
-                    a = o1.getInteger(key);
-                    b = o2.getInteger(key);
+                    // A value under key must convert to an integer; a missing one (an offline
+                    // device has no free space) counts as 0.
+                    a = o1.getIntValue(key);
+                    b = o2.getIntValue(key);
                     if (isUp) {
                         if (a > b) {
                             return 1;

@@ -37,7 +37,7 @@ public class SyncDevice {
 		// checked, and syncing is skipped until the next run.
 		RetBean rb = sacHttpClient.initAKSK();
 		if (rb == null || "220201218".equals(rb.getErrorCode())) {
-			log.info("syncDevice {}:Permission verification fails, try to reacquire authentication");
+			log.info("syncDevice {}:Permission verification fails, try to reacquire authentication", rb == null ? null : rb.getErrorCode());
 			sacHttpClient.initAKSK(); // 重新初始化
 		} else {
 			// Syncing runs only when sac.casWeb is false; it defaults to true.

@@ -21,20 +21,20 @@ public interface IPoolPstorService {
 	RetBean delPstorPool(String serviceIp, String poolId, AKSK aksk);
 	
 	/**
-	 * The bucket is named within the given pool, so poolId and bucketName together identify it.
+	 * The bucket is named by bucketName and reached on the device's object port objPort.
 	 */
-	RetBean delBucket(String serviceIp, String poolId, AKSK aksk, String bucketName);
+	RetBean delBucket(String serviceIp, String bucketName, AKSK aksk, String objPort);
 	/** 更新存储**/
 	RetVal pstorPoolModify(EditPstorParam editParam, AKSK aksk);
 	
 	/** 更新bucket**/
-	RetVal pstorBucketModify(EditBucketParam editParam, AKSK aksk, String poolId);
+	RetVal pstorBucketModify(EditBucketParam editParam, AKSK aksk, String objPort);
 	
 	/** 创建存储**/
 	RetVal pstorPoolCreate(CreatePstorParam createParam, AKSK aksk);
 
 	/** 创建bucket**/
-	RetVal pstorBucketCreate(CreateBucketParam createParam, AKSK aksk,String poolId);
+	RetVal pstorBucketCreate(CreateBucketParam createParam, AKSK aksk,String objPort);
 	
 	/** 获取存储信息**/
 	RetVal pstorCloudAbility(String ip, String poolId, AKSK aksk);

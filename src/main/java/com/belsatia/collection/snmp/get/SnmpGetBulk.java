@@ -59,9 +59,9 @@ public class SnmpGetBulk {
 			for(VariableBinding variable : response.getVariableBindings()){
 				key = variable.getOid().toString();
 				OidBean oidBean=new OidBean();
-				// Substring match, not prefix. The first binding outside rootId means the subtree
-				// is finished.
-				if(key.contains(rootId)){
+				// Substring match, not prefix. The first binding outside rootId, or an end-of-MIB
+				// marker, means the subtree is finished.
+				if(key.contains(rootId) && !variable.getVariable().isException()){
 					value = variable.getVariable().toString();
 					oidBean.setOid(key);
 					oidBean.setValue(value);

@@ -58,7 +58,7 @@ public class SnmpGetBulkAsyn {
 
 			OID[] columnOids = new OID[] { new OID(oid) }; // 这里只查询一列数据
 			List<TableEvent> l = utils.getTable(target, columnOids,
-					new OID("1"), new OID("2999")); // 索引范围为1到2999
+					new OID("0"), new OID("2999")); // 索引范围为1到2999 (the lower bound is exclusive)
 
 			for (TableEvent e : l) {
 				System.out.println(e);
@@ -67,6 +67,14 @@ public class SnmpGetBulkAsyn {
 			System.out.println("success finish snmp get the oid!");
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (snmp != null) {
+					snmp.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

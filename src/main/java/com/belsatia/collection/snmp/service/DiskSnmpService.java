@@ -109,6 +109,7 @@ public class DiskSnmpService implements ISnmpService {
 
 	public static void main(String[] args) {
 		DiskSnmpService tt = new DiskSnmpService();
+		tt.SnmpService = new SnmpService();
 		tt.getInfo("10.192.74.108", "1111111111");
 	}
 }

@@ -99,8 +99,8 @@ public class BigIntegerConvert {
 	    	}
 	    	BigDecimal a1 = new BigDecimal(a);
 	    	BigDecimal b1 = BigDecimal.valueOf(b) ;
-	        // Without a scale, divide throws ArithmeticException when b is 0 or the quotient does
-	        // not terminate, as with "10" and 3.
-	        return a1.divide(b1).intValue();  
+	        // Scale 0 rounding down keeps the integer part, as with "10" and 3; b of 0 throws
+	        // ArithmeticException.
+	        return a1.divide(b1, 0, BigDecimal.ROUND_DOWN).intValue();  
 	    }
 }
