@@ -238,8 +238,7 @@ public class DomainController extends BaseController{
                     // The SK of the platform AK/SK pair is the AES key for stored secrets, so a
                     // password cannot be accepted without it, and the new domain is deleted again.
                     if(sacHttpClient.getAKSKOrNull()==null) {
-                        sacHttpClient.exeForBean(API.DOMAIN_DELETE, ParamBuilder.create().putMust("domainID", rbDomain.get("domainID")).getData());
-                        domainMapper.deleteById(rbDomain.getString("domainID"));
+                        deleteCreatedDomain(rbDomain.get("domainID"));
                         return error(i18n("store.import.device.getAkSk_error"));
                     }
                     // The client sends the password RSA-encrypted. It is decrypted here and then
@@ -261,8 +260,7 @@ public class DomainController extends BaseController{
                     String skDec = ToolRsaUtils.decrypt(skSrc);
                     if(!("************").equals(skDec)){
                         if(sacHttpClient.getAKSKOrNull()==null) {
-                            sacHttpClient.exeForBean(API.DOMAIN_DELETE, ParamBuilder.create().putMust("domainID", rbDomain.get("domainID")).getData());
-                            domainMapper.deleteById(rbDomain.getString("domainID"));
+                            deleteCreatedDomain(rbDomain.get("domainID"));
                             return error(i18n("store.import.device.getAkSk_error"));
                         }
 
@@ -331,10 +329,7 @@ public class DomainController extends BaseController{
                 	log(request, "store.domain.create_fail2", map);
                     // The device add failed, so the remote domain and the local row inserted above
                     // are deleted again.
-                    ParamBuilder delDomainParam=ParamBuilder.create()
-                            .putMust("domainID", rbDomain.get("domainID"));
-                    sacHttpClient.exeForBean(API.DOMAIN_DELETE, delDomainParam.getData());
-                    domainMapper.deleteById(rbDomain.getString("domainID"));
+                    deleteCreatedDomain(rbDomain.get("domainID"));
                     return renderRetBean(rbDevice);
                 }
             }else {
@@ -346,6 +341,12 @@ public class DomainController extends BaseController{
         }
 
         return renderRetBean(rbDomain);
+    }
+
+    /** Deletes a domain that domainCreate made, on the platform and in the local table. */
+    private void deleteCreatedDomain(Object domainID) {
+        sacHttpClient.exeForBean(API.DOMAIN_DELETE, ParamBuilder.create().putMust("domainID", domainID).getData());
+        domainMapper.deleteById(String.valueOf(domainID));
     }
 
 
