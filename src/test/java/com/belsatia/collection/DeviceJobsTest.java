@@ -30,11 +30,11 @@ import org.springframework.http.HttpMethod;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 
-/** Issue 7: device jobs J1, J3-J8, J10, J12, J13 against the platform, pStor and NVR stand-ins. */
+/** Device jobs against the platform, pStor and NVR stand-ins. */
 class DeviceJobsTest extends JobTest {
 
 	static final String NET = StubMain.NET, BAD = "Invalid parameters";
-	/** pStor, NVR and CVR added once by /add (J5), read by the jobs that only look. */
+	/** pStor, NVR and CVR added once by /add, read by the jobs that only look. */
 	static String pstor, nvr, cvr, tag;
 
 	static {
@@ -253,7 +253,7 @@ class DeviceJobsTest extends JobTest {
 		assertEquals("CVR", post("/store/domain/getDeviceSupport", rec()).getJSONArray("data").getJSONObject(5).getString("domainName"));
 	}
 
-	/** J12 with the secrets AES-encrypted as the caller sends them. */
+	/** Cloud identification with the secrets AES-encrypted as the caller sends them. */
 	JSONObject cloud(String ip, String type, String port, String ak, String sk) {
 		String key = sac.getAKSKOrNull().getSK();
 		String q = "/ISAPI/Device/cloudStorage?deviceIP=" + ip + "&type=" + type + "&port=" + port + "&userName=admin&centerPort=" + port
@@ -285,7 +285,7 @@ class DeviceJobsTest extends JobTest {
 		assertEquals(rec(), cloud(NET + ".24", "3", "5120", "hcsAK24", "wrong"));
 	}
 
-	/** J13 on a live cloud: the probe marks the row online and takes the cluster's capacity. */
+	/** The external storage API on a live cloud: the probe marks the row online and takes the cluster's capacity. */
 	@Test
 	void externalStorageApiProbesALiveCloud() {
 		String base = "/sac/service/v1/storage";

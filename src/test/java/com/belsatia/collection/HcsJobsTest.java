@@ -20,7 +20,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Issue 6: J2 (browse HCS clouds and their nodes) and J9 (refresh device details) against the HCS stand-ins of
+ * Browsing HCS clouds and their nodes, and refreshing device details, against the HCS stand-ins of
  * StubMain (HCS2 on NET.21, HCS3 on NET.24, HCS1 on NET.27) and snmpd on NET.31/.32 (stubs/snmpd.conf).
  */
 class HcsJobsTest extends JobTest {
@@ -45,7 +45,7 @@ class HcsJobsTest extends JobTest {
 		return r.getJSONObject("data").getString("deviceID");
 	}
 
-	/** The three clouds and an offline one, added once by /add (J5); their node details collected. */
+	/** The three clouds and an offline one, added once by /add; their node details collected. */
 	synchronized void added() throws Exception {
 		if (hcs1 != null) {
 			return;
@@ -67,7 +67,7 @@ class HcsJobsTest extends JobTest {
 		}
 	}
 
-	/** J9 with the nodes' stored details removed first; returns when they are all back. */
+	/** Refresh with the nodes' stored details removed first; returns when they are all back. */
 	void refresh() throws Exception {
 		clearDetails();
 		assertTrue(post("/store/device/refresh", "{}").getBooleanValue("status"));
@@ -92,7 +92,7 @@ class HcsJobsTest extends JobTest {
 	}
 
 	@Test
-	void j2ListsCloudsWithTheirManagementNodes() throws Exception {
+	void listsCloudsWithTheirManagementNodes() throws Exception {
 		added();
 		JSONArray clouds = post("/store/device/cloudList?pageNum=1&pageSize=100", "{}").getJSONObject("data").getJSONArray("list");
 		for (String id : new String[] { hcs1, hcs2, hcs3, offline }) {
@@ -128,7 +128,7 @@ class HcsJobsTest extends JobTest {
 	}
 
 	@Test
-	void j9RefreshCollectsNodeDetails() throws Exception {
+	void refreshCollectsNodeDetails() throws Exception {
 		added();
 		JSONObject s23 = HcsStub.at(NET + ".23").state(NET + ".23");
 		String serial = "SN" + UUID.randomUUID().toString().substring(0, 8);

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J14 pStor detail after the pStor sync against its stand-in, J11 device certificate export. */
+/** pStor detail after the pStor sync against its stand-in, and the device certificate export. */
 class PStorCertJobsTest extends JobTest {
 
 	private static final String NET = StubMain.NET;

@@ -22,7 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
 
-/** Issue 8: the background jobs of SyncDevice, J78 (platform lists into the tables) and J79 (device details). */
+/** The background jobs of SyncDevice: platform lists into the tables, and device details. */
 class SyncJobsTest extends JobTest {
 
 	static final String NET = StubMain.NET;
