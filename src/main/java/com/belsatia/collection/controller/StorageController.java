@@ -121,33 +121,33 @@ public class StorageController extends BaseController {
 
         Map device = deviceMapper.getById(deviceID);
 
-        Map<String, Object> map1 = new HashMap<>();
+        Map<String, Object> result = new HashMap<>();
 
         if (device != null) {
             map.put("ip", device.get("ip"));
             map.put("deviceType", device.get("deviceType") + "00");
             map.put("onemachine", true);
 
-            Map<String, Object> map2 = deviceMapper.getDetail(map);
-            map1.put("deviceName", map2.get("cloudName"));
-            map1.put("ip", map2.get("ip"));
-            map1.put("onlineState", map2.get("onlineState"));
-            map1.put("devicemodel", map2.get("devicemodel"));
-            map1.put("totalSpace", map2.get("totalSpace"));
-            map1.put("usedSpace", map2.get("usedSpace"));
-            map1.put("usedRate", map2.get("usedRate"));
-            map1.put("version", "SUSE 10");
+            Map<String, Object> detail = deviceMapper.getDetail(map);
+            result.put("deviceName", detail.get("cloudName"));
+            result.put("ip", detail.get("ip"));
+            result.put("onlineState", detail.get("onlineState"));
+            result.put("devicemodel", detail.get("devicemodel"));
+            result.put("totalSpace", detail.get("totalSpace"));
+            result.put("usedSpace", detail.get("usedSpace"));
+            result.put("usedRate", detail.get("usedRate"));
+            result.put("version", "SUSE 10");
         } else {
-            map1.put("deviceName", null);
-            map1.put("ip", null);
-            map1.put("onlineState", null);
-            map1.put("devicemodel", null);
-            map1.put("totalSpace", null);
-            map1.put("usedSpace", null);
-            map1.put("usedRate", null);
-            map1.put("version", null);
+            result.put("deviceName", null);
+            result.put("ip", null);
+            result.put("onlineState", null);
+            result.put("devicemodel", null);
+            result.put("totalSpace", null);
+            result.put("usedSpace", null);
+            result.put("usedRate", null);
+            result.put("version", null);
         }
-        return map1;
+        return result;
 
     }
 
