@@ -40,11 +40,11 @@ public class PStorController extends BaseController {
     @ApiOperation(value = "pStor详情", notes = "pStor详情")
     @RequestMapping(value = "/detail", consumes = "application/json;charset=UTF-8", produces = "application/json;charset=UTF-8", method = RequestMethod.POST)
     public Render detail(HttpServletRequest request, @RequestBody java.util.Map<String, Object> map) {
-        Map<String, Object> object = deviceMapper.getPStorDetail(map);
-        if (object != null) {
-            object.put("space", storagespaceMapper.findByMap(map));
+        Map<String, Object> detail = deviceMapper.getPStorDetail(map);
+        if (detail != null) {
+            detail.put("space", storagespaceMapper.findByMap(map));
         }
-        return success(object);
+        return success(detail);
     }
 
 }
