@@ -110,18 +110,18 @@ public class DeviceController extends BaseController {
 		if (map.get("maxKeys") == null) {
 			return error(i18n("store.valid.param_error"));
 		}
-		ParamBuilder poolParam = ParamBuilder.create().putOptional("marker", map.get("marker"))
+		ParamBuilder deviceListParam = ParamBuilder.create().putOptional("marker", map.get("marker"))
 				.putMust("maxKeys", map.get("maxKeys"));
-		RetBean rb = sacHttpClient.exeForBean(API.DEVICE_LIST, poolParam.getData());
+		RetBean rb = sacHttpClient.exeForBean(API.DEVICE_LIST, deviceListParam.getData());
 		if (!rb.isOK() || rb.get("Device") == null) {
 			return renderRetBean(rb);
 		}
 		List<Object> list = deviceService.list(map);
 		List<Map> devList = (List<Map>) rb.get("Device");
-		Map<String, Object> param1 = new HashMap<String, Object>();
-		param1.put("hcs", "hcs");
+		Map<String, Object> hcsParam = new HashMap<String, Object>();
+		hcsParam.put("hcs", "hcs");
 
-		List<Object> list1 = deviceService.findByMap(param1);
+		List<Object> hcsList = deviceService.findByMap(hcsParam);
 
 		for (Map devMap : devList) {
 			if (devMap.get("deviceType").toString().equals("4") || devMap.get("deviceType").toString().equals("5")
@@ -134,7 +134,7 @@ public class DeviceController extends BaseController {
 					}
 				}
 			} else {
-				for (Object obj : list1) {
+				for (Object obj : hcsList) {
 					Map devObj = (Map) obj;
 					if (devMap.get("deviceID").equals(devObj.get("deviceID"))) {
 						DecimalFormat decimalFormat = new DecimalFormat("0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
@@ -518,9 +518,9 @@ public class DeviceController extends BaseController {
 			// 批量删除
 			for (int i = 0; i < deviceIDArr.length; i++) {
 				String deviceID = deviceIDArr[i];
-				ParamBuilder domainParam = ParamBuilder.create().putMust("deviceID", deviceID)
+				ParamBuilder deviceParam = ParamBuilder.create().putMust("deviceID", deviceID)
 						.putMust("enforce", map.get("enforce"));
-				RetBean rb = sacHttpClient.exeForBean(API.DEVICE_DELETE, domainParam.getData());
+				RetBean rb = sacHttpClient.exeForBean(API.DEVICE_DELETE, deviceParam.getData());
 				if (rb.isOK() || "220203280".equals(rb.getErrorCode())) {
 					Map dto = deviceService.getById(deviceID);
 					if (dto != null) {
@@ -609,11 +609,11 @@ public class DeviceController extends BaseController {
 			}
 
 			String deviceID = ((Map) obj).get("deviceID").toString();
-			Map<String, Object> param1 = new HashMap<String, Object>();
-			param1.put("deviceType", 2);
-			param1.put("deviceID", deviceID);
-			List<Object> list1 = deviceService.findMNodeList(param1);
-			for (Object mObj : list1) {
+			Map<String, Object> nodeParam = new HashMap<String, Object>();
+			nodeParam.put("deviceType", 2);
+			nodeParam.put("deviceID", deviceID);
+			List<Object> nodeList = deviceService.findMNodeList(nodeParam);
+			for (Object mObj : nodeList) {
 				((Map) mObj).remove("standby");
 				((Map) mObj).remove("maxPlan");
 				((Map) mObj).remove("freeSpace");
@@ -651,9 +651,9 @@ public class DeviceController extends BaseController {
 					}
 					if (!StringUtils.isEmpty(((Map) mObj).get("cs_role"))
 							&& ((Map) mObj).get("cs_role").toString().equals("2")) {
-						Map<String, Object> p = new HashMap<String, Object>();
-						p.put("ip", ((Map) mObj).get("ip"));
-						Map vmMap = deviceMapper.getVmById(p);
+						Map<String, Object> vmParam = new HashMap<String, Object>();
+						vmParam.put("ip", ((Map) mObj).get("ip"));
+						Map vmMap = deviceMapper.getVmById(vmParam);
 						if (!StringUtils.isEmpty(vmMap.get("online"))) {
 							String online = vmMap.get("online").toString();
 							if (online.equals("0")) {
@@ -667,7 +667,7 @@ public class DeviceController extends BaseController {
 				}
 			}
 
-			((Map) obj).put("mNode", list1);
+			((Map) obj).put("mNode", nodeList);
 			((Map) obj).remove("standby");
 			((Map) obj).remove("domainState");
 			((Map) obj).remove("description");
@@ -972,8 +972,8 @@ public class DeviceController extends BaseController {
 		pber.putMust("position", 0).putMust("maxKeys", 1000);
 		RetBean rblist = sacHttpClient.exeForBean(API.DEVICE_NETWORK_ZONE_LIST, pber.getData());
 
-		ParamBuilder poolParam = ParamBuilder.create().putOptional("marker", 0).putMust("maxKeys", 1000);
-		RetBean deviceRb = sacHttpClient.exeForBean(API.DEVICE_LIST, poolParam.getData());
+		ParamBuilder deviceListParam = ParamBuilder.create().putOptional("marker", 0).putMust("maxKeys", 1000);
+		RetBean deviceRb = sacHttpClient.exeForBean(API.DEVICE_LIST, deviceListParam.getData());
 
 		if (rblist.isOK()) {
 			JSONArray arrayList = rblist.getJSONArray("list");
