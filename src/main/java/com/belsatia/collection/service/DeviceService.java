@@ -687,8 +687,8 @@ public class DeviceService extends BaseService {
             // protocol.
             HcsHp hcsHp = deviceCacheService.get(DeviceCacheService.CacheKey.build(deviceID));
             if (null != hcsHp) {
-                boolean flag = updateByCloud(param, hcsHp, Hcs.cvs2, p5120, this.cvsMapper);
-                if (flag) {
+                boolean reachable = updateByCloud(param, hcsHp, Hcs.cvs2, p5120, this.cvsMapper);
+                if (reachable) {
                     hcsMap.put(deviceID, hcsHp);
                     updateHcsProtocol(deviceID, hcsHp);
                 } else {
@@ -700,43 +700,43 @@ public class DeviceService extends BaseService {
             // none of them is dropped from hcsMap, which makes the sync branch below mark it
             // offline.
             if (hcsHp == null) {
-                boolean flag = updateByCloud(param, HcsHp.https_a_en, Hcs.cvs2, p5120, this.cvsMapper);
-                if (flag) {
+                boolean reachable = updateByCloud(param, HcsHp.https_a_en, Hcs.cvs2, p5120, this.cvsMapper);
+                if (reachable) {
                     hcsMap.put(deviceID, HcsHp.https_a_en);
                     updateHcsProtocol(deviceID, HcsHp.https_a_en);
                 } else {
-                    flag = updateByCloud(param, HcsHp.http_a_en, Hcs.cvs2, p5120, this.cvsMapper);
-                    if (flag) {
+                    reachable = updateByCloud(param, HcsHp.http_a_en, Hcs.cvs2, p5120, this.cvsMapper);
+                    if (reachable) {
                         hcsMap.put(deviceID, HcsHp.http_a_en);
                         updateHcsProtocol(deviceID, HcsHp.http_a_en);
                     } else {
-                        flag = updateByCloud(param, HcsHp.https_a, Hcs.cvs2, p5120, this.cvsMapper);
-                        if (flag) {
+                        reachable = updateByCloud(param, HcsHp.https_a, Hcs.cvs2, p5120, this.cvsMapper);
+                        if (reachable) {
                             hcsMap.put(deviceID, HcsHp.https_a);
                             updateHcsProtocol(deviceID, HcsHp.https_a);
                         } else {
-                            flag = updateByCloud(param, HcsHp.http_a, Hcs.cvs2, p5120, this.cvsMapper);
-                            if (flag) {
+                            reachable = updateByCloud(param, HcsHp.http_a, Hcs.cvs2, p5120, this.cvsMapper);
+                            if (reachable) {
                                 hcsMap.put(deviceID, HcsHp.http_a);
                                 updateHcsProtocol(deviceID, HcsHp.http_a);
                             } else {
-                                flag = updateByCloud(param, HcsHp.https_en, Hcs.cvs2, p5120, this.cvsMapper);
-                                if (flag) {
+                                reachable = updateByCloud(param, HcsHp.https_en, Hcs.cvs2, p5120, this.cvsMapper);
+                                if (reachable) {
                                     hcsMap.put(deviceID, HcsHp.https_en);
                                     updateHcsProtocol(deviceID, HcsHp.https_en);
                                 } else {
-                                    flag = updateByCloud(param, HcsHp.http_en, Hcs.cvs2, p5120, this.cvsMapper);
-                                    if (flag) {
+                                    reachable = updateByCloud(param, HcsHp.http_en, Hcs.cvs2, p5120, this.cvsMapper);
+                                    if (reachable) {
                                         hcsMap.put(deviceID, HcsHp.http_en);
                                         updateHcsProtocol(deviceID, HcsHp.http_en);
                                     } else {
-                                        flag = updateByCloud(param, HcsHp.https, Hcs.cvs2, p5120, this.cvsMapper);
-                                        if (flag) {
+                                        reachable = updateByCloud(param, HcsHp.https, Hcs.cvs2, p5120, this.cvsMapper);
+                                        if (reachable) {
                                             hcsMap.put(deviceID, HcsHp.https);
                                             updateHcsProtocol(deviceID, HcsHp.https);
                                         } else {
-                                            flag = updateByCloud(param, HcsHp.http, Hcs.cvs2, p5120, this.cvsMapper);
-                                            if (flag) {
+                                            reachable = updateByCloud(param, HcsHp.http, Hcs.cvs2, p5120, this.cvsMapper);
+                                            if (reachable) {
                                                 hcsMap.put(deviceID, HcsHp.http);
                                                 updateHcsProtocol(deviceID, HcsHp.http);
                                             } else {
@@ -783,20 +783,20 @@ public class DeviceService extends BaseService {
             // then https. It never writes the protocol column.
             HcsHp hcsHp = deviceCacheService.get(DeviceCacheService.CacheKey.build(deviceID));
             if (null != hcsHp) {
-                boolean flag = updateByCloud(param, hcsHp, Hcs.osd3, p5120, this.osdMapper);
-                if (flag) {
+                boolean reachable = updateByCloud(param, hcsHp, Hcs.osd3, p5120, this.osdMapper);
+                if (reachable) {
                     hcsMap.put(deviceID, hcsHp);
                 } else {
                     hcsHp = null;
                 }
             }
             if (hcsHp == null) {
-                boolean flag = updateByCloud(param, HcsHp.https_a_en, Hcs.osd3, p5120, this.osdMapper);
-                if (flag) {
+                boolean reachable = updateByCloud(param, HcsHp.https_a_en, Hcs.osd3, p5120, this.osdMapper);
+                if (reachable) {
                     hcsMap.put(deviceID, HcsHp.https_a_en);
                 } else {
-                    flag = updateByCloud(param, HcsHp.https, Hcs.osd3, p5120, this.osdMapper);
-                    if (flag) {
+                    reachable = updateByCloud(param, HcsHp.https, Hcs.osd3, p5120, this.osdMapper);
+                    if (reachable) {
                         hcsMap.put(deviceID, HcsHp.https);
                     } else {
                         hcsMap.remove(deviceID);
@@ -1071,7 +1071,7 @@ public class DeviceService extends BaseService {
     }
 
     public void syncHcsDetailTask(Map<String, Object> map) {
-        boolean flag = false;
+        boolean reachable = false;
         String deviceType = (String) map.get("deviceType");
         String port;
         // Types 100, 200 and 300 use p5119; all other types use p5120.
@@ -1088,8 +1088,8 @@ public class DeviceService extends BaseService {
         if ("100".equals(deviceType) || "101".equals(deviceType)) {
             String ip = (String) map.get("ip");
             String cloud_id = (String) map.get("cloud_id");
-            flag = snmpdataOneToDB(ip, cloud_id, sysinfoSnmpService, sysinfoMapper);
-            if (flag) {
+            reachable = snmpdataOneToDB(ip, cloud_id, sysinfoSnmpService, sysinfoMapper);
+            if (reachable) {
                 snmpdataToDB(ip, cloud_id, diskSnmpService, diskMapper);
                 snmpdataToDB(ip, cloud_id, partitionSnmpService, partitionMapper);
                 snmpdataToDB(ip, cloud_id, volume1SnmpService, volume1Mapper);
@@ -1109,8 +1109,8 @@ public class DeviceService extends BaseService {
             if (hcsHp != null) {
 
                 // disk is the gate here. When it gets no ret, the remaining commands are skipped.
-                flag = updateByServerIp(map, hcsHp, Hcs.disk, port, this.diskMapper);
-                if (flag) {
+                reachable = updateByServerIp(map, hcsHp, Hcs.disk, port, this.diskMapper);
+                if (reachable) {
                     updateByServerIp(map, hcsHp, Hcs.partition, port, this.partitionMapper);
                     updateNetcard(map, hcsHp, Hcs.netcard, Hcs.bond_info, port);
 
@@ -1125,8 +1125,8 @@ public class DeviceService extends BaseService {
         } else if ("300".equals(deviceType) || "301".equals(deviceType)) {
             HcsHp hcsHp = hcsMap.get((String) map.get("cloud_id"));
             if (hcsHp != null) {
-                flag = updateByServerIp(map, hcsHp, Hcs.disk, port, this.diskMapper);
-                if (flag) {
+                reachable = updateByServerIp(map, hcsHp, Hcs.disk, port, this.diskMapper);
+                if (reachable) {
                     updateByServerIp(map, hcsHp, Hcs.partition, port, this.partitionMapper);
                     updateNetcard(map, hcsHp, Hcs.netcard, Hcs.bond_info, port);
 
