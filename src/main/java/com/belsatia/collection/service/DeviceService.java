@@ -517,7 +517,7 @@ public class DeviceService extends BaseService {
             return;
         }
         for (int i = 0; i < listTotal.size(); i++) {
-            JSONObject job = (JSONObject) listTotal.get(i);
+            JSONObject job = listTotal.get(i);
             getSamDevice(job);
 
             Integer deviceType = (Integer) job.get("deviceType");
@@ -590,7 +590,7 @@ public class DeviceService extends BaseService {
             return;
         }
         for (int i = 0; i < listTotal.size(); i++) {
-            JSONObject job = (JSONObject) listTotal.get(i);
+            JSONObject job = listTotal.get(i);
             if (this.domainMapper.update(job) == 0) {
                 this.domainMapper.insert(job);
             }
@@ -879,8 +879,8 @@ public class DeviceService extends BaseService {
 
         // deviceID and ip are both set to the device IP. During this lookup, akMap, hcsMap, the
         // device cache and any cvs or osd rows written by the probe are all keyed by IP.
-        map.put("deviceID", (String) map.get("deviceIP"));
-        map.put("ip", (String) map.get("deviceIP"));
+        map.put("deviceID", map.get("deviceIP"));
+        map.put("ip", map.get("deviceIP"));
         String deviceType = String.valueOf(map.get("type"));
         map.put("deviceType", deviceType);
 
@@ -921,7 +921,7 @@ public class DeviceService extends BaseService {
         String deployMode = "";
 
         RetList ret = null;
-        HcsHp hcsHp = hcsMap.get((String) map.get("deviceID"));
+        HcsHp hcsHp = hcsMap.get(map.get("deviceID"));
 
         if (null != hcsHp) {
             if ("1".equals(deviceType)) {
@@ -986,8 +986,8 @@ public class DeviceService extends BaseService {
      */
     public Map<String, Object> getCloudDetail(Map<String, Object> map) {
 
-        map.put("deviceID", (String) map.get("deviceIP"));
-        map.put("ip", (String) map.get("deviceIP"));
+        map.put("deviceID", map.get("deviceIP"));
+        map.put("ip", map.get("deviceIP"));
         String deviceType = (String) map.get("type");
         map.put("deviceType", deviceType);
 
@@ -1001,7 +1001,7 @@ public class DeviceService extends BaseService {
             syncHcs(map, false);//将HAPagent协议存入至HCSMap
 
             RetList ret = null;
-            HcsHp hcsHp = hcsMap.get((String) map.get("deviceID"));
+            HcsHp hcsHp = hcsMap.get(map.get("deviceID"));
 
             if (null != hcsHp) {
                 if ("1".equals(deviceType)) {
@@ -1105,7 +1105,7 @@ public class DeviceService extends BaseService {
 
             // The mode is looked up under cloud_id, so the parent HCS device must have been probed
             // by syncHcs in this process; otherwise the server is skipped.
-            HcsHp hcsHp = hcsMap.get((String) map.get("cloud_id"));
+            HcsHp hcsHp = hcsMap.get(map.get("cloud_id"));
             if (hcsHp != null) {
 
                 // disk is the gate here. When it gets no ret, the remaining commands are skipped.
@@ -1123,7 +1123,7 @@ public class DeviceService extends BaseService {
                 }
             }
         } else if ("300".equals(deviceType) || "301".equals(deviceType)) {
-            HcsHp hcsHp = hcsMap.get((String) map.get("cloud_id"));
+            HcsHp hcsHp = hcsMap.get(map.get("cloud_id"));
             if (hcsHp != null) {
                 reachable = updateByServerIp(map, hcsHp, Hcs.disk, port, this.diskMapper);
                 if (reachable) {
@@ -1155,7 +1155,7 @@ public class DeviceService extends BaseService {
 
         // The AK is looked up by deviceID, so a device that needs one must have gone through setAK
         // or syncDetail first.
-        ret = CliHttp.me().exeForList((String) param.get("ip"), hcsHp, hcs, port, akMap.get((String) param.get("deviceID")));
+        ret = CliHttp.me().exeForList((String) param.get("ip"), hcsHp, hcs, port, akMap.get(param.get("deviceID")));
         // Returns false only when there is no response or no ret field. A ret of false still
         // counts as reachable and returns true, leaving the existing rows untouched.
         if (ret == null || !ret.hasRet()) {//获取失败。只有在线才返回true。
@@ -1289,7 +1289,7 @@ public class DeviceService extends BaseService {
         // updated first and inserted only when no row changed.
         ret = CliHttp.me().exeForList((String) param.get("ip"), hcsHp, hcs, port);
         if (ret != null && ret.getRet()) {
-            map = (Map<String, Object>) ret;
+            map = ret;
             map.put("cloud_id", param.get("cloud_id"));
             map.put("server_ip", param.get("ip"));
 
@@ -1332,7 +1332,7 @@ public class DeviceService extends BaseService {
         // deviceMapper.update runs even when the call fails, with a map holding only deviceID.
         map.put("deviceID", param.get("deviceID"));
 
-        ret = CliHttp.me().exeForList((String) param.get("ip"), hcsHp, hcs1, port, akMap.get((String) param.get("deviceID")));
+        ret = CliHttp.me().exeForList((String) param.get("ip"), hcsHp, hcs1, port, akMap.get(param.get("deviceID")));
         double free_space = 0;
         double total_space = 0;
         if (ret != null && ret.getRet()) {
@@ -1735,7 +1735,7 @@ public class DeviceService extends BaseService {
         if (null != list && list.getRet()){
             JSONArray dataArray = list.getJSONArray("list");
             for (int m = 0; m < dataArray.size(); m++){
-                JSONObject job = (JSONObject) dataArray.getJSONObject(m);
+                JSONObject job = dataArray.getJSONObject(m);
                 if (!StringUtils.isEmpty(job.get("in_addr"))){
                     ipList.add(job.get("in_addr").toString().substring(0, job.get("in_addr").toString().indexOf(":")));
                 }
