@@ -406,8 +406,7 @@ public class DeviceService extends BaseService {
                 deviceParam.putOptional("centerPort", Integer.parseInt(map.get("centerPort").toString()));
             }
         }
-        RetBean rb = this.sacHttpClient.exeForBean(API.DEVICE_ADD, deviceParam.getData());
-        return rb;
+        return this.sacHttpClient.exeForBean(API.DEVICE_ADD, deviceParam.getData());
     }
 
     public void insert(Map<String, Object> map) {
@@ -858,8 +857,7 @@ public class DeviceService extends BaseService {
                 // checkAKSKValid RSA-decrypts it. This overwrites the caller's map.
                 if (map.get("deviceType").toString().equals("4")) {
                     String pwd = AESSO.decryptBase64(map.get("password").toString(), this.sacHttpClient.getAKSKOrNull().getSK());
-                    String pwd1 = ToolRsaUtils.encrypt(pwd);
-                    map.put("password", pwd1);
+                    map.put("password", ToolRsaUtils.encrypt(pwd));
                 }
                 return checkAKSKValid(map);
             } else {
