@@ -307,12 +307,12 @@ public class DeviceService extends BaseService {
             }
             List<Object> list = null;
             for (Object obj : netcard) {
-                Map mm = (Map) obj;
+                Map card = (Map) obj;
                 String bond = "";
                 if ("100".equals(deviceType)) {
-                    bond = (String) mm.get("bondinfo");
+                    bond = (String) card.get("bondinfo");
                 } else {
-                    bond = (String) mm.get("bond");
+                    bond = (String) card.get("bond");
                 }
                 // "bond0" passes: it is at least 4 characters and starts with "bond". Shorter
                 // names are skipped.
@@ -320,7 +320,7 @@ public class DeviceService extends BaseService {
                     // queryParam is modified here and keeps the last bond name after the loop.
                     queryParam.put("bondinfo", bond);
                     list = netcardMapper.findByMap(queryParam);
-                    mm.put("list", list);
+                    card.put("list", list);
                 }
             }
         }
@@ -1635,24 +1635,24 @@ public class DeviceService extends BaseService {
             // Each list holds two command variants for exeForListCloud2 or exeForListCloud3.
             // loginId is the submitted ak.
             List<Hcs> hcses = new ArrayList<>();
-            RetList list1;
+            RetList userKeys;
             //判断2.2和2.0
             if (map.get("deviceType").toString().equals("2")) {
                 hcses.add(Hcs.getAKSK2_2_0);
                 hcses.add(Hcs.getAKSK2);
-                list1 = CliHttp.me().exeForListCloud2(map.get("deviceIP").toString(), hcses, p5120,
+                userKeys = CliHttp.me().exeForListCloud2(map.get("deviceIP").toString(), hcses, p5120,
                         ParamBuilder.create().putMust("loginId", map.get("ak")).putMust("username", map.get("userName")).getData());
             } else {
                 hcses.add(Hcs.getAKSK3);
                 hcses.add(Hcs.getAKSK3_0_1);
-                list1 = CliHttp.me().exeForListCloud3(map.get("deviceIP").toString(), hcses, p5120,
+                userKeys = CliHttp.me().exeForListCloud3(map.get("deviceIP").toString(), hcses, p5120,
                         ParamBuilder.create().putMust("loginId", map.get("ak")).putMust("username", map.get("userName")).getData());
             }
-            if (null != list1 && list1.isOK()) {
+            if (null != userKeys && userKeys.isOK()) {
                 // ret must be the string "true", and both keys must match the submitted values.
-                if (!StringUtils.isEmpty(list1.get("ret")) && list1.get("ret").equals("true")) {
-                    String akRo = list1.get("access_key").toString();
-                    String skRo = list1.get("secret_key").toString();
+                if (!StringUtils.isEmpty(userKeys.get("ret")) && userKeys.get("ret").equals("true")) {
+                    String akRo = userKeys.get("access_key").toString();
+                    String skRo = userKeys.get("secret_key").toString();
                     //若成功获取到对应的AKSK,输入的AKSK要与返回的对应
                     if (map.get("ak").equals(akRo) && map.get("sk").equals(skRo)) {
                         return true;
