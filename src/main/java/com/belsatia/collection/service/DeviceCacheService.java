@@ -61,13 +61,13 @@ public class DeviceCacheService extends BaseService {
      * 保存一个 HCSDev
      *
      * @param cacheKey
-     * @param user
+     * @param hcsHp
      */
-    public void put(CacheKey cacheKey, HcsHp user) {
+    public void put(CacheKey cacheKey, HcsHp hcsHp) {
         // For a CacheKey this only skips null. A key whose keyStr is null is still stored.
-        // Optional.of throws on a null user.
+        // Optional.of throws on a null hcsHp.
         if(!StringUtils.isEmpty(cacheKey)){
-            caches.put(cacheKey, Optional.of(user));
+            caches.put(cacheKey, Optional.of(hcsHp));
         }
     }
 
