@@ -56,7 +56,7 @@ public class SyncDevice {
 			log.info("syncDeviceInfo {}:Permission verification fails, try to reacquire authentication");
 			sacHttpClient.initAKSK(); // 重新初始化
 		} else {
-			long httpTime1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			log.info("syncDeviceInfo timing task started");
 			if (!casWebEnabled) {
 				// 定时处理设备详情、PStor详情和NVR磁盘信息
@@ -66,8 +66,8 @@ public class SyncDevice {
 				pStorService.syncPStorDetail();
 				nvrService.syncDiskInfo();
 			}
-			long httpTime2 = System.currentTimeMillis();
-			log.info("syncDeviceInfo timer task ends, time: {}", (httpTime2 - httpTime1));
+			long endTime = System.currentTimeMillis();
+			log.info("syncDeviceInfo timer task ends, time: {}", (endTime - startTime));
 		}
 	}
 }
