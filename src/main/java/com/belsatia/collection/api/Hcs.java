@@ -126,7 +126,7 @@ public enum Hcs {
     private String cli;
     private String type;
     private int paramsize;
-    private int socketTimeout = 3000;
+    private int socketTimeout = CliHttp.DEFAULT_SOCKETTIMEOUT;
 
     Hcs(String cli) {
         this.cli = cli;
