@@ -1,7 +1,6 @@
 package com.belsatia.collection.snmp.service;
 
 import com.belsatia.collection.snmp.SnmpService;
-import com.belsatia.collection.snmp.util.OidBean;
 import com.belsatia.common.tool.ToolDateTime;
 
 import java.util.Date;
@@ -30,11 +29,11 @@ public class DeviceinfoSnmpService implements ISnmpService {
 		map.put("server_ip", ip);
 		// Each field is a separate walk with its own socket. get(0) takes the first binding after
 		// the OID; an empty or null result throws, so no map is returned.
-		map.put("start_time", ((OidBean) service.getResult(ip, startTime).get(0)).getValue());
-		map.put("dev_vendor", ((OidBean) service.getResult(ip, devVendor).get(0)).getValue());
-		map.put("hard_num", ((OidBean) service.getResult(ip, hardNum).get(0)).getValue());
+		map.put("start_time", service.getResult(ip, startTime).get(0).getValue());
+		map.put("dev_vendor", service.getResult(ip, devVendor).get(0).getValue());
+		map.put("hard_num", service.getResult(ip, hardNum).get(0).getValue());
 		// Seconds to milliseconds: "1700000000" becomes 1700000000000; non-numeric text becomes 0.
-		map.put("local_time", ToolDateTime.format(new Date(NumberUtils.toLong(((OidBean) service.getResult(ip, localTime).get(0)).getValue()) * 1000L)));
+		map.put("local_time", ToolDateTime.format(new Date(NumberUtils.toLong(service.getResult(ip, localTime).get(0).getValue()) * 1000L)));
 		return map;
 	}
 }

@@ -1,7 +1,6 @@
 package com.belsatia.collection.snmp.service;
 
 import com.belsatia.collection.snmp.SnmpService;
-import com.belsatia.collection.snmp.util.OidBean;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,13 +28,13 @@ public class SysinfoSnmpService implements ISnmpService {
 		Map<String, Object> map = new HashMap<>();
 		map.put("cloud_id", cloud_id);
 		map.put("server_ip", ip);
-		map.put("cpu_num", ((OidBean) service.getResult(ip, cpuNum).get(0)).getValue());
-		map.put("cpu_MHz", ((OidBean) service.getResult(ip, cpuMhz).get(0)).getValue());
-		map.put("cpu_usage", ((OidBean) service.getResult(ip, cpuUsage).get(0)).getValue());
-		map.put("total_mem", ((OidBean) service.getResult(ip, totalMem).get(0)).getValue());
-		map.put("used_mem", ((OidBean) service.getResult(ip, usedMem).get(0)).getValue());
+		map.put("cpu_num", service.getResult(ip, cpuNum).get(0).getValue());
+		map.put("cpu_MHz", service.getResult(ip, cpuMhz).get(0).getValue());
+		map.put("cpu_usage", service.getResult(ip, cpuUsage).get(0).getValue());
+		map.put("total_mem", service.getResult(ip, totalMem).get(0).getValue());
+		map.put("used_mem", service.getResult(ip, usedMem).get(0).getValue());
 		// wa lies under the 8093 branch, unlike the others, and is stored as mem_usage.
-		map.put("mem_usage", ((OidBean) service.getResult(ip, wa).get(0)).getValue());
+		map.put("mem_usage", service.getResult(ip, wa).get(0).getValue());
 
 		return map;
 	}
