@@ -4,6 +4,7 @@ import com.belsatia.collection.dao.DiskMapper;
 import com.belsatia.collection.model.Disk;
 import com.belsatia.collection.snmp.SnmpService;
 import com.belsatia.collection.snmp.util.BigIntegerConvert;
+import com.belsatia.collection.snmp.util.Oid;
 import com.belsatia.collection.snmp.util.OidBean;
 import com.belsatia.common.tool.ToolDateTime;
 import com.belsatia.common.tool.ToolSecurityMD5;
@@ -49,7 +50,7 @@ public class DiskSnmpService implements ISnmpService {
 	public List<Disk> getInfo(String ip, String cloud_id) {
 		// One walk over the whole table. Walk order returns every column-1 entry before column 2,
 		// so all rows exist before any setter runs.
-		List<OidBean> list = SnmpService.getResult(ip, "1.3.6.1.4.1.1.8093.22.2.6");
+		List<OidBean> list = SnmpService.getResult(ip, Oid.DISK_OID);
 		List<Disk> disklist = new ArrayList<>();
 		if (null != list) {
 			for (OidBean o : list) {

@@ -4,6 +4,7 @@ import com.belsatia.collection.dao.PartitionMapper;
 import com.belsatia.collection.model.Partition;
 import com.belsatia.collection.snmp.SnmpService;
 import com.belsatia.collection.snmp.util.BigIntegerConvert;
+import com.belsatia.collection.snmp.util.Oid;
 import com.belsatia.collection.snmp.util.OidBean;
 import com.belsatia.common.tool.ToolDateTime;
 import com.belsatia.common.tool.ToolSecurityMD5;
@@ -47,7 +48,7 @@ public class PartitionSnmpService implements ISnmpService {
 	public List<Partition> getInfo(String ip, String cloud_id) {
 		// One walk over the partition table; column-1 entries come first, so every row exists
 		// before its other columns are applied.
-		List<OidBean> list = SnmpService.getResult(ip, "1.3.6.1.4.1.1.8092.7");
+		List<OidBean> list = SnmpService.getResult(ip, Oid.PARTITION_OID);
 		List<Partition> clist = new ArrayList<>();
 		if (null != list) {
 			for (OidBean o : list) {

@@ -3,6 +3,7 @@ package com.belsatia.collection.snmp.service;
 import com.belsatia.collection.dao.TemperatureMapper;
 import com.belsatia.collection.model.Temperature;
 import com.belsatia.collection.snmp.SnmpService;
+import com.belsatia.collection.snmp.util.Oid;
 import com.belsatia.collection.snmp.util.OidBean;
 import com.belsatia.common.tool.ToolDateTime;
 import com.belsatia.common.tool.ToolSecurityMD5;
@@ -36,7 +37,7 @@ public class TemperatureSnmpService implements ISnmpService {
 	public List<Temperature> getInfo(String ip, String cloud_id) {
 		// One walk over the temperature table; column-1 entries come first, so rows exist before
 		// names, values or status are set.
-		List<OidBean> list = SnmpService.getResult(ip, "1.3.6.1.4.1.1.8093.22.2.5");
+		List<OidBean> list = SnmpService.getResult(ip, Oid.TEMPERATURE_OID);
 		List<Temperature> clist = new ArrayList<>();
 		if (null != list) {
 			for (OidBean o : list) {
