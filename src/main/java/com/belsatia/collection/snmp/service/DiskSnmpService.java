@@ -19,7 +19,7 @@ import org.springframework.stereotype.Service;
 public class DiskSnmpService implements ISnmpService {
 
 	@Autowired
-	private SnmpService SnmpService;
+	private SnmpService snmpService;
 
 	@Autowired
 	private DiskMapper diskMapper;
@@ -50,7 +50,7 @@ public class DiskSnmpService implements ISnmpService {
 	public List<Disk> getInfo(String ip, String cloud_id) {
 		// One walk over the whole table. Walk order returns every column-1 entry before column 2,
 		// so all rows exist before any setter runs.
-		List<OidBean> list = SnmpService.getResult(ip, Oid.DISK_OID);
+		List<OidBean> list = snmpService.getResult(ip, Oid.DISK_OID);
 		List<Disk> disklist = new ArrayList<>();
 		if (null != list) {
 			for (OidBean o : list) {
@@ -109,8 +109,8 @@ public class DiskSnmpService implements ISnmpService {
 	}
 
 	public static void main(String[] args) {
-		DiskSnmpService tt = new DiskSnmpService();
-		tt.SnmpService = new SnmpService();
-		tt.getInfo("10.192.74.108", "1111111111");
+		DiskSnmpService service = new DiskSnmpService();
+		service.snmpService = new SnmpService();
+		service.getInfo("10.192.74.108", "1111111111");
 	}
 }

@@ -19,7 +19,7 @@ import org.springframework.stereotype.Service;
 public class PartitionSnmpService implements ISnmpService {
 
 	@Autowired
-	private SnmpService SnmpService;
+	private SnmpService snmpService;
 
 	@Autowired
 	private PartitionMapper mapper;
@@ -48,7 +48,7 @@ public class PartitionSnmpService implements ISnmpService {
 	public List<Partition> getInfo(String ip, String cloud_id) {
 		// One walk over the partition table; column-1 entries come first, so every row exists
 		// before its other columns are applied.
-		List<OidBean> list = SnmpService.getResult(ip, Oid.PARTITION_OID);
+		List<OidBean> list = snmpService.getResult(ip, Oid.PARTITION_OID);
 		List<Partition> clist = new ArrayList<>();
 		if (null != list) {
 			for (OidBean o : list) {

@@ -18,7 +18,7 @@ import org.springframework.stereotype.Service;
 public class TemperatureSnmpService implements ISnmpService {
 
 	@Autowired
-	private SnmpService SnmpService;
+	private SnmpService snmpService;
 
 	@Autowired
 	private TemperatureMapper mapper;
@@ -37,7 +37,7 @@ public class TemperatureSnmpService implements ISnmpService {
 	public List<Temperature> getInfo(String ip, String cloud_id) {
 		// One walk over the temperature table; column-1 entries come first, so rows exist before
 		// names, values or status are set.
-		List<OidBean> list = SnmpService.getResult(ip, Oid.TEMPERATURE_OID);
+		List<OidBean> list = snmpService.getResult(ip, Oid.TEMPERATURE_OID);
 		List<Temperature> clist = new ArrayList<>();
 		if (null != list) {
 			for (OidBean o : list) {
