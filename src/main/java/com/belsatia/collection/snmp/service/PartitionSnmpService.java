@@ -90,8 +90,8 @@ public class PartitionSnmpService implements ISnmpService {
 	}
 
 	public void dataToDB(String ip, String cloud_id) {
-		List<Partition> disklist = this.getInfo(ip,cloud_id);
-		for (Partition b:disklist) {
+		List<Partition> partitionList = this.getInfo(ip,cloud_id);
+		for (Partition b:partitionList) {
 			// Id is MD5 of server IP plus path, so the same partition is updated on later runs
 			// instead of inserted.
 			b.setId(ToolSecurityMD5.MD5(b.getServerIp()+b.getPath()));
