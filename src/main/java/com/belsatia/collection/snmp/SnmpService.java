@@ -28,9 +28,7 @@ public class SnmpService {
 		List<OidBean> list = new ArrayList<OidBean>();
 
 		try {
-			String target_ip = null;
 			String community = "public";
-			target_ip = ip;
 
 			SnmpGetBulk tester = new SnmpGetBulk();
 			DefaultUdpTransportMapping udpTransportMapping = new DefaultUdpTransportMapping();
@@ -38,7 +36,7 @@ public class SnmpService {
 			// outcome.
 			udpTransportMapping.listen();
 			Snmp snmp = tester.createSnmp(udpTransportMapping);
-			CommunityTarget target = tester.createTarget(target_ip, community);
+			CommunityTarget target = tester.createTarget(ip, community);
 
 			try {
 				// targetOid is both start and root, so only OIDs containing it are kept.
