@@ -30,17 +30,17 @@ public class SnmpService {
 		try {
 			String community = "public";
 
-			SnmpGetBulk tester = new SnmpGetBulk();
+			SnmpGetBulk snmpGetBulk = new SnmpGetBulk();
 			DefaultUdpTransportMapping udpTransportMapping = new DefaultUdpTransportMapping();
 			// A fresh UDP socket for each call, closed in the finally block whatever the walk's
 			// outcome.
 			udpTransportMapping.listen();
-			Snmp snmp = tester.createSnmp(udpTransportMapping);
-			CommunityTarget target = tester.createTarget(ip, community);
+			Snmp snmp = snmpGetBulk.createSnmp(udpTransportMapping);
+			CommunityTarget target = snmpGetBulk.createTarget(ip, community);
 
 			try {
 				// targetOid is both start and root, so only OIDs containing it are kept.
-				list = tester.snmpGetBulk(list, snmp, target, targetOid, targetOid);
+				list = snmpGetBulk.snmpGetBulk(list, snmp, target, targetOid, targetOid);
 			} catch (Exception e) {
 				list = new ArrayList<OidBean>();
 				log.debug("SnmpService error:{}:{}", ip, targetOid);
