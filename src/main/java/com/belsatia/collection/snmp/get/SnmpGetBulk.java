@@ -25,14 +25,12 @@ public class SnmpGetBulk {
 	private static int port = 161;
 	
 	public Snmp createSnmp(DefaultUdpTransportMapping udpTransportMapping) throws IOException{
-		Snmp snmp = new Snmp(udpTransportMapping);
-		return snmp;
+		return new Snmp(udpTransportMapping);
 	}
 	
 	public CommunityTarget createTarget(String ip,String community) {
 		String address = protocol+":"+ip+"/"+port;
-		CommunityTarget target = SnmpUtil.createCommunityTarget(address, community, version, 2000, 2);
-		return target;
+		return SnmpUtil.createCommunityTarget(address, community, version, 2000, 2);
 	}
 	
 	/**
