@@ -25,15 +25,15 @@ public class SnmpGetBulkAsyn {
 	 * Manual timing run; prints elapsed milliseconds.
 	 */
 	public static void main(String[] args) {
-		Date date1 = new Date();
+		Date start = new Date();
 		String ip = "10.192.64.171";
 		String community = "public";
 		String oidval = ".1.3.6.1.4.1.1.8093.22.2.7.1.3";
 		int num = 100;
 		SnmpGetBulkAsyn tester = new SnmpGetBulkAsyn();
 		tester.getBulkTest(ip, community, oidval, num);
-		Date date2 = new Date();
-		System.out.println("共耗时:"+(date2.getTime() - date1.getTime()));
+		Date end = new Date();
+		System.out.println("共耗时:"+(end.getTime() - start.getTime()));
 	}
 
 	/**
