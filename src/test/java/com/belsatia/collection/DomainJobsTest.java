@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J16-J23 domains and their devices, J25 domain list of an interconnected cloud. */
+/** Domains and their devices, and the domain list of an interconnected cloud. */
 class DomainJobsTest extends JobTest {
 
 	private final PlatformStub platform = PlatformStub.at(NET + ".1");

@@ -31,7 +31,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 
-/** J66-J71: the one-key deployment jobs under /store/onekey. */
+/** The one-key deployment jobs under /store/onekey. */
 class OneKeyJobsTest extends JobTest {
 
 	private static final String NET = StubMain.NET;
