@@ -78,16 +78,16 @@ public class DomainController extends BaseController{
         .putMust("maxKeys", map.get("maxKeys"));
         RetBean rb = sacHttpClient.exeForBean(API.DOMAIN_LIST, pber.getData());
         if(rb.isOK()) {
-    		String tmpStr = rb.getString("Domain");
+    		String domainJson = rb.getString("Domain");
     		// An empty or missing Domain field returns the remote result unchanged, and syncDomain
     		// is not run.
-    		if (tmpStr == null || tmpStr.length() ==0) {return renderRetBean(rb);}
+    		if (domainJson == null || domainJson.length() ==0) {return renderRetBean(rb);}
     		
     		// 同步数据
     		deviceService.syncDomain();
     		
     		//数据查找 
-    		JSONArray jsonArr = JSON.parseArray(tmpStr);
+    		JSONArray jsonArr = JSON.parseArray(domainJson);
     		int j = jsonArr.size();
     		for (int i=0; i<j; i++) {
     			JSONObject jsonObj = jsonArr.getJSONObject(i);
@@ -494,11 +494,11 @@ public class DomainController extends BaseController{
 		}
 		
 		//数据查找 
-		String tmpStr = rb.getString("Device");
-		if (tmpStr != null && tmpStr.length() != 0)
+		String deviceJson = rb.getString("Device");
+		if (deviceJson != null && deviceJson.length() != 0)
 		{
             			Integer type = 0;
-			JSONArray jsonArr = JSON.parseArray(tmpStr);
+			JSONArray jsonArr = JSON.parseArray(deviceJson);
 			int j = jsonArr.size();
 			for (int i=0; i<j; i++) {
 				JSONObject jsonObj = jsonArr.getJSONObject(i);
@@ -571,10 +571,10 @@ public class DomainController extends BaseController{
                 .putMust("maxKeys", map.get("maxKeys"));
         RetBean rb = sacHttpClient.exeForBean(API.DOMAIN_NVR_LIST, domainParam.getData());
         //数据查找
-        String tmpStr = rb.getString("Device");
-        if (tmpStr != null && tmpStr.length() != 0)
+        String deviceJson = rb.getString("Device");
+        if (deviceJson != null && deviceJson.length() != 0)
         {
-            JSONArray jsonArr = JSON.parseArray(tmpStr);
+            JSONArray jsonArr = JSON.parseArray(deviceJson);
             ParamBuilder ddParam = null;
             int j = jsonArr.size();
             for (int i=0; i<j; i++) {
@@ -611,10 +611,10 @@ public class DomainController extends BaseController{
                 .putMust("maxKeys", map.get("maxKeys"));
         RetBean rb = sacHttpClient.exeForBean(API.DOMAIN_NVR_UPDATE_LIST, domainParam.getData());
         //数据查找
-        String tmpStr = rb.getString("Device");
-        if (tmpStr != null && tmpStr.length() != 0)
+        String deviceJson = rb.getString("Device");
+        if (deviceJson != null && deviceJson.length() != 0)
         {
-            JSONArray jsonArr = JSON.parseArray(tmpStr);
+            JSONArray jsonArr = JSON.parseArray(deviceJson);
             ParamBuilder ddParam = null;
             int j = jsonArr.size();
             for (int i=0; i<j; i++) {
@@ -872,10 +872,10 @@ public class DomainController extends BaseController{
 		// 1 to 3.
 		ParamBuilder param = ParamBuilder.create();
         //数据查找 
-		String tmpStr = rb.getString("Device");
-		if (tmpStr != null && tmpStr.length() != 0)
+		String deviceJson = rb.getString("Device");
+		if (deviceJson != null && deviceJson.length() != 0)
 		{
-			JSONArray jsonArr = JSON.parseArray(tmpStr);
+			JSONArray jsonArr = JSON.parseArray(deviceJson);
 			int j = jsonArr.size();
 			for (int i=0; i<j; i++) {
 				JSONObject jsonObj = jsonArr.getJSONObject(i);
