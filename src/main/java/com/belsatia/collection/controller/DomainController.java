@@ -464,7 +464,7 @@ public class DomainController extends BaseController{
         .putMust("maxKeys", map.get("maxKeys"));
         RetBean rb = sacHttpClient.exeForBean(API.DOMAIN_DEVICE_LIST, domainParam.getData());
 
-		ParamBuilder param = null;
+		ParamBuilder nPlusOneDevices = null;
 		// CVR N+1 state is only looked up when the domain has a backup device.
 		Map domain = domainMapper.getById((String) map.get("domainID"));
 		String backupdeviceID = domain == null ? null : (String) domain.get("backupdeviceID");
@@ -479,7 +479,7 @@ public class DomainController extends BaseController{
 			if(retBean.isOK()) {
 				// Used only as a set of deviceIDs. Each key is a deviceID and each value is that
 				// device's deviceIP.
-				param = ParamBuilder.create();
+				nPlusOneDevices = ParamBuilder.create();
 				String deviceInfo =retBean.getString("DeviceList");
 				if(deviceInfo!=null){
 					log.debug("Harvest cvr n + 1 harvesting arrangement state:{}",deviceInfo.toString());
@@ -487,7 +487,7 @@ public class DomainController extends BaseController{
 					int j = jsonArr.size();
 					for (int i=0; i<j; i++) {
 						JSONObject jsonObj = jsonArr.getJSONObject(i);
-						param.putMust((String) jsonObj.get("deviceID"),(String)jsonObj.get("deviceIP"));
+						nPlusOneDevices.putMust((String) jsonObj.get("deviceID"),(String)jsonObj.get("deviceIP"));
 					}
 				}
 			}
@@ -522,7 +522,7 @@ public class DomainController extends BaseController{
 				jsonObj.put("totalSpace", objPO==null?null:objPO.get("totalSpace"));
 				jsonObj.put("freeSpace", objPO==null?null:objPO.get("freeSpace"));
 					//CVR采集编排状态  0：已采集   1：未采集
-				if(param!=null&&param.getData().containsKey(deviceID)){
+				if(nPlusOneDevices!=null&&nPlusOneDevices.getData().containsKey(deviceID)){
 					// A device listed in the backup device's N+1 arrangement is shown as
 					// collected. When there is no backup device, or the lookup fails, every device
 					// shows 1.
