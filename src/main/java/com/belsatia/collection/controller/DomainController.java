@@ -575,7 +575,6 @@ public class DomainController extends BaseController{
         if (deviceJson != null && deviceJson.length() != 0)
         {
             JSONArray jsonArr = JSON.parseArray(deviceJson);
-            ParamBuilder ddParam = null;
             int j = jsonArr.size();
             for (int i=0; i<j; i++) {
                 JSONObject jsonObj = jsonArr.getJSONObject(i);
@@ -615,7 +614,6 @@ public class DomainController extends BaseController{
         if (deviceJson != null && deviceJson.length() != 0)
         {
             JSONArray jsonArr = JSON.parseArray(deviceJson);
-            ParamBuilder ddParam = null;
             int j = jsonArr.size();
             for (int i=0; i<j; i++) {
                 JSONObject jsonObj = jsonArr.getJSONObject(i);
