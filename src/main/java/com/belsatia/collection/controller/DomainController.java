@@ -482,7 +482,7 @@ public class DomainController extends BaseController{
 				nPlusOneDevices = ParamBuilder.create();
 				String deviceInfo =retBean.getString("DeviceList");
 				if(deviceInfo!=null){
-					log.debug("Harvest cvr n + 1 harvesting arrangement state:{}",deviceInfo.toString());
+					log.debug("Harvest cvr n + 1 harvesting arrangement state:{}",deviceInfo);
 					JSONArray jsonArr = JSON.parseArray(deviceInfo);
 					int j = jsonArr.size();
 					for (int i=0; i<j; i++) {
