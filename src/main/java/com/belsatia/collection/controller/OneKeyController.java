@@ -501,7 +501,6 @@ public class OneKeyController extends BaseController {
 
 	        RetBean poolRb = sacHttpClient.exeForBean(API.POOL_POOLTOCREATELIST, poolParam.getData());
 	        if(poolRb != null && poolRb.isOK()) {
-	        	int count = 0;
 	        	JSONArray dataArray = poolRb.getJSONArray("Pool");
 	        	JSONArray newPoolArray = new JSONArray();
 	        	int size = dataArray.size();
@@ -533,8 +532,6 @@ public class OneKeyController extends BaseController {
 	        		job.put("poolName", poolName);
 	        		
 	        		newPoolArray.add(job);
-	        		
-	        		count ++;
 	        	}
 	        	
 	        	poolRb.remove("Pool");
