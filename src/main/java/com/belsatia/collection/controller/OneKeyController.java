@@ -207,11 +207,10 @@ public class OneKeyController extends BaseController {
 			 if (fromSuffix < 0 || fromSuffix > 255 || toSuffix < 0 || toSuffix > 255) {
 				 return error(i18n("store.valid.param_error"));
 			 }
-			 int end = toSuffix;
 			 // If the start octet is greater than the end octet, the loop never runs and an empty
 			 // list is returned as success. A failed address is recorded and the loop carries on
 			 // to the next one.
-			 for (int i = fromSuffix; i <= end; i ++) {
+			 for (int i = fromSuffix; i <= toSuffix; i ++) {
 				 String deviceIP = ipPrefix + i;
 				 // The same request map is reused for every address, so deviceIP and standby are
 				 // overwritten on each pass.
