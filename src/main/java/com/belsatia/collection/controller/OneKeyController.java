@@ -594,7 +594,7 @@ public class OneKeyController extends BaseController {
 					}
 					
 					//先通过deviceID获取设备信息，再查询桶列表生成securityParam
-					if (deviceType.intValue() == 3) {
+					if (deviceType.intValue() == DeviceType.hcs3.getType()) {
 						List<Map<String,String>> devPool =(List<Map<String, String>>) data.get("DevPool");
 						if (devPool != null && devPool.size() > 0) {
 							//获取accesskey
