@@ -74,9 +74,9 @@ public class OneKeyService extends BaseService {
 
 		// centerPort is sent here only for types 2, 3 and 4 and only when non-empty; a non-numeric
 		// value throws NumberFormatException.
-		if ((ToolNumber.toInteger(map.get("type")).intValue() == 2
-				|| ToolNumber.toInteger(map.get("type")).intValue() == 3
-				|| ToolNumber.toInteger(map.get("type")).intValue() == 4)
+		if ((ToolNumber.toInteger(map.get("type")).intValue() == DeviceType.hcs2.getType()
+				|| ToolNumber.toInteger(map.get("type")).intValue() == DeviceType.hcs3.getType()
+				|| ToolNumber.toInteger(map.get("type")).intValue() == DeviceType.pstor.getType())
 				&& !StringUtils.isEmpty(map.get("centerPort"))) {
 			deviceParam.putOptional("centerPort", Integer.parseInt(map.get("centerPort").toString()));
 		}
