@@ -60,8 +60,7 @@ public class CMCService extends BaseService {
      * Always gives a fresh id, overwriting any id in the map, and always reports status true.
      */
     public RetVal save(Map<String,Object> map) {
-        String id = ToolRandoms.getUUID();
-        map.put("id",id);
+        map.put("id",ToolRandoms.getUUID());
         cmcMapper.insert(map);
         return RetVal.create("status", true);
     }
