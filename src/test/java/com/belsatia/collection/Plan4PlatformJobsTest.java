@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** Issue 12: the platform recording plan jobs J46-J58 of /store/plan4Platform. */
+/** The platform recording plan jobs of /store/plan4Platform. */
 class Plan4PlatformJobsTest extends JobTest {
 
 	private static final String P = "/store/plan4Platform/";
@@ -64,7 +64,7 @@ class Plan4PlatformJobsTest extends JobTest {
 		assertEquals(text("store.valid.param_error"), post(P + path, body).getString("msg"), path);
 	}
 
-	/** J54: polls checkProgress until the batch has an outcome for each of its total. */
+	/** Polls checkProgress until the batch has an outcome for each of its total. */
 	private JSONObject progress() throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			JSONObject d = post(P + "checkProgress", "{}").getJSONObject("data");
@@ -228,7 +228,7 @@ class Plan4PlatformJobsTest extends JobTest {
 		assertParamError("enableRecordSchedule", rec("cameraIndexCodes", a + ",1;" + b + ",1,1").toString());
 	}
 
-	/** J54 while a batch runs: new batches answer "_ing", a single configure leaves the progress alone. */
+	/** While a batch runs: new batches answer "_ing", a single configure leaves the progress alone. */
 	@Test
 	void j54BatchRunning() {
 		Map<String, Object> state = service.getPlanOptionState();

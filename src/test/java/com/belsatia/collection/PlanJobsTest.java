@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** Recording plan jobs of /store/plan (J37-J45). */
+/** Recording plan jobs of /store/plan. */
 class PlanJobsTest extends JobTest {
 
 	private static final String BAD = "Invalid parameters";
@@ -72,7 +72,7 @@ class PlanJobsTest extends JobTest {
 				"HisRecordPlan", "cameraID"));
 		refused(plan("listHis", rec()), BAD);
 		assertEquals("2", ok(plan("detailHis", rec("cameraID", "h" + u))).getJSONObject("data").getString("speed"));
-		// S28: a platform refusal is an error, not a success
+		// a platform refusal is an error, not a success
 		assertFalse(plan("detailHis", rec("cameraID", "none" + u)).getBooleanValue("status"));
 	}
 
@@ -81,7 +81,7 @@ class PlanJobsTest extends JobTest {
 		ok(live("a" + u, "n", "1"));
 		String schedule = ok(plan("detail", rec("cameraID", "a" + u))).getJSONObject("data").getString("schedule");
 		assertTrue(schedule.startsWith("X1T08_00_18_00_1T00_00_00_00_0") && schedule.contains("X7T01_30_02_00_0"), schedule);
-		// S25: streamType and defence may be left out
+		// streamType and defence may be left out
 		ok(plan("addPlan", rec("serialID", "b" + u, "poolID", "p1", "directToCamera", "1", "url", "", "record", "1", "preRecord", "0")));
 		refused(plan("addPlan", rec("serialID", "c" + u, "poolID", "p1", "directToCamera", "1", "record", "1", "preRecord", "0",
 				"streamType", "x")), BAD);
@@ -175,7 +175,7 @@ class PlanJobsTest extends JobTest {
 		assertTrue(night.getString("schedule").startsWith("X1T20_00_23_59_1T00_00_00_00_0"), night.getString("schedule"));
 		String id = night.getString("id");
 		String other = mine.getJSONObject(0) == night ? mine.getJSONObject(1).getString("id") : mine.getJSONObject(0).getString("id");
-		// S26: the same-name lookup yields PlanSchedule rows the update reads
+		// the same-name lookup yields PlanSchedule rows the update reads
 		ok(plan("addPlanSchedule", rec("id", id, "name", "Night" + u, "daySchedules", JSONArray.parseArray("[]"))));
 		refused(plan("addPlanSchedule", rec("id", id, "name", "Day" + u, "daySchedules", JSONArray.parseArray("[]"))), "The template name already exists");
 		ok(plan("delPlanSchedule", rec("id", id + "," + other)));
