@@ -216,7 +216,7 @@ public class PlanController extends BaseController{
        
         // Copies always go out with an empty url and directToCamera 1. streamType, replication,
         // isRecord, defence and preRecord from the source detail must be integer strings.
-        ParamBuilder pber1 = ParamBuilder.create(). 
+        ParamBuilder copyPber = ParamBuilder.create(). 
         		putMust("url", ""). 
         		putMust("directToCamera", 1). 
         		putOptional("streamType", Integer.parseInt(rb.get("streamType").toString())). 
@@ -229,12 +229,12 @@ public class PlanController extends BaseController{
         		putOptional("delayRecord", rb.get("delayRecord")).
         		putMust("TimeRange", timeRange); 
         		
-        // pber1 is reused across targets. putMust on serialID replaces the previous target before
+        // copyPber is reused across targets. putMust on serialID replaces the previous target before
         // each call, so every other field is identical for all copies.
         int errCount = 0;
         for(int i = 0;i < dIDArr.length;i++) {
-        	pber1.putMust("serialID", dIDArr[i]);
-            RetBean bacthRb = sacHttpClient.exeForBean(API.PLAN_RECORD_CREATE, pber1.getData());
+        	copyPber.putMust("serialID", dIDArr[i]);
+            RetBean bacthRb = sacHttpClient.exeForBean(API.PLAN_RECORD_CREATE, copyPber.getData());
             // A null or failed result counts as one failure, and the loop carries on with the
             // remaining targets.
             if (bacthRb == null || !bacthRb.isOK()) {
@@ -616,7 +616,7 @@ public class PlanController extends BaseController{
         List<ExexTimeRange> exexTimeRange = praseExecuteSchedule(rb.get("executeSchedule").toString());
         
         // Each copy gets the source beginTime as its beginDate, an empty url and directToCamera 1.
-        ParamBuilder pber1 = ParamBuilder.create(). 
+        ParamBuilder copyPber = ParamBuilder.create(). 
         		putMust("url", ""). 
         		putMust("directToCamera", 1). 
         		putOptional("repoolID", rb.get("replicationPoolID")).
@@ -627,7 +627,7 @@ public class PlanController extends BaseController{
         		putMust("beginDate", rb.get("beginTime"));
         // speed is added only when the source detail has one, and then must be an integer string.
         if(!StringUtils.isEmpty(rb.get("speed"))) {
-        	pber1.putOptional("speed", Integer.parseInt(rb.get("speed").toString()));
+        	copyPber.putOptional("speed", Integer.parseInt(rb.get("speed").toString()));
         }
         		
         		
@@ -635,8 +635,8 @@ public class PlanController extends BaseController{
         // As in the live copy, only serialID changes between calls, and a null result counts as a
         // failure.
         for(int i = 0;i < dIDArr.length;i++) {
-        	pber1.putMust("serialID", dIDArr[i]);
-            RetBean bacthRb = sacHttpClient.exeForBean(API.PLAN_RECORD_CREATE_HIS, pber1.getData());
+        	copyPber.putMust("serialID", dIDArr[i]);
+            RetBean bacthRb = sacHttpClient.exeForBean(API.PLAN_RECORD_CREATE_HIS, copyPber.getData());
             if (bacthRb == null || !bacthRb.isOK()) {
 		        	errCount++;
 		        }
@@ -764,7 +764,7 @@ public class PlanController extends BaseController{
     	}
     	
     	//检查编码设备是否已存在
-    	ParamBuilder pbered = ParamBuilder.create().
+    	ParamBuilder existPber = ParamBuilder.create().
     			putMust("maxKeys", 1).
     			putOptional("cameraIP", map.get("cameraIP")).
     			putOptional("cameraPort", Integer.parseInt(map.get("cameraPort").toString())).
@@ -775,21 +775,21 @@ public class PlanController extends BaseController{
     	// forbidden.
     	boolean addAble = true;//可以新增
     	boolean editAble = false;//可以更新
-    	RetBean rbed = this.sacHttpClient.exeForBean(API.PLAN_DEVICE_LIST, pbered.getData());
-    	if(rbed.isOK()) {
+    	RetBean existRb = this.sacHttpClient.exeForBean(API.PLAN_DEVICE_LIST, existPber.getData());
+    	if(existRb.isOK()) {
     		// total must be an integer string whenever the lookup succeeds.
-    		int total = Integer.parseInt(rbed.get("total").toString()); 
+    		int total = Integer.parseInt(existRb.get("total").toString()); 
     		if(total == 0) {
     			addAble = true;
     			editAble = true;
     		}else if(total == 1) {
     			addAble = false;
-    			JSONArray js =(JSONArray) rbed.get("Camera");
+    			JSONArray js =(JSONArray) existRb.get("Camera");
     			JSONObject jo = (JSONObject)js.get(0);
-    			String ided = jo.get("id").toString();
+    			String existId = jo.get("id").toString();
     			if(map.containsKey("id") && !StringUtils.isEmpty(map.get("id"))) {
 	    			// The request id matches by its text, whether it arrives as a string or a number.
-	    			if(ided.equals(map.get("id").toString())) {
+	    			if(existId.equals(map.get("id").toString())) {
 	    				editAble = true;
 	    			}
     			}
