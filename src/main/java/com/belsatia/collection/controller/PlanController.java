@@ -372,12 +372,12 @@ public class PlanController extends BaseController{
 	        return renderRetBean(rb); 
         }else {
         	int errCount = 0;
-        	for (String vodID : dIDArr) {
+        	for (String serialID : dIDArr) {
         		// Blank ids are skipped without a call. Since they add no error, they are counted
         		// in sucCount.
-        		if(!StringUtils.isEmpty(vodID)) {
+        		if(!StringUtils.isEmpty(serialID)) {
 			        ParamBuilder pber = ParamBuilder.create().
-			        		putMust("serialID", vodID);
+			        		putMust("serialID", serialID);
 			        RetBean rb = sacHttpClient.exeForBean(API.PLAN_RECORD_DEL, pber.getData());
 			        if (rb == null || !rb.isOK()) {
 			        	errCount++;
@@ -724,11 +724,11 @@ public class PlanController extends BaseController{
 	        return renderRetBean(rb); 
         }else {
         	int errCount = 0;
-        	for (String vodID : dIDArr) {
+        	for (String serialID : dIDArr) {
         		// Blank ids are skipped and count toward sucCount.
-        		if(!StringUtils.isEmpty(vodID)) {
+        		if(!StringUtils.isEmpty(serialID)) {
 			        ParamBuilder pber = ParamBuilder.create().
-			        		putMust("serialID", vodID);
+			        		putMust("serialID", serialID);
 			        RetBean rb = this.sacHttpClient.exeForBean(API.PLAN_RECORD_DEL_HIS, pber.getData());
 			        if (rb == null || !rb.isOK()) {
 			        	errCount++;
@@ -919,8 +919,8 @@ public class PlanController extends BaseController{
 	    }else {
         	int errCount = 0;
         	// Unlike the other batch deletes, blank ids are not skipped here and are sent.
-        	for (String vodID : dIDArr) {
-		        ParamBuilder param = ParamBuilder.create().putMust("id", vodID);
+        	for (String id : dIDArr) {
+		        ParamBuilder param = ParamBuilder.create().putMust("id", id);
 		        RetBean rb = sacHttpClient.exeForBean(API.PLAN_DEVICE_ELETE, param.getData());
 		        if (rb == null || !rb.isOK()) {
 		        	errCount++;
@@ -1246,10 +1246,10 @@ public class PlanController extends BaseController{
 	        return renderRetBean(rb);
 	    }else {
 			int errCount = 0;
-			for (String vodID : dIDArr) {
+			for (String cameranodeID : dIDArr) {
 				// Blank ids are skipped, and since they add no error they count toward sucCount.
-				if(!StringUtils.isEmpty(vodID)) {
-			        ParamBuilder pber = ParamBuilder.create().putMust("cameranodeID", vodID);
+				if(!StringUtils.isEmpty(cameranodeID)) {
+			        ParamBuilder pber = ParamBuilder.create().putMust("cameranodeID", cameranodeID);
 			        RetBean rb = this.sacHttpClient.exeForBean(API.PLAN_CAMERA_DELETE, pber.getData());
 			        if (rb == null || !rb.isOK()) {
 			        	errCount++;
