@@ -275,15 +275,15 @@ public class PlanController extends BaseController{
     			// 17:45:00 with recordType 1. Seconds are always "00".
     			if(!daySch[j].equals("00_00_00_00_0")) {
     				String[] tSch = daySch[j].split("_");
-    				StringBuilder st1 = new StringBuilder();
-    				st1.append(tSch[0]).append(":").append(tSch[1]).append(":").append("00");
-    				StringBuilder st2 = new StringBuilder();
-    				st2.append(tSch[2]).append(":").append(tSch[3]).append(":").append("00");
+    				StringBuilder startTime = new StringBuilder();
+    				startTime.append(tSch[0]).append(":").append(tSch[1]).append(":").append("00");
+    				StringBuilder endTime = new StringBuilder();
+    				endTime.append(tSch[2]).append(":").append(tSch[3]).append(":").append("00");
     					
     				TimeRange tr = new TimeRange();
     	        	tr.setDay(getDay(i));
-    	        	tr.setStartTime(st1.toString());
-    	        	tr.setEndTime(st2.toString());
+    	        	tr.setStartTime(startTime.toString());
+    	        	tr.setEndTime(endTime.toString());
     	        	// The fifth field must be an integer string or parseInt throws.
     	        	tr.setRecordType(Integer.parseInt(tSch[4]));
     	        	vos.add(tr);
@@ -667,15 +667,15 @@ public class PlanController extends BaseController{
     		for(int j=1;j<9;j++) {
     			if(!daySch[j].equals("00_00_00_00_0")) {
     				String[] tSch = daySch[j].split("_");
-    				StringBuilder st1 = new StringBuilder();
-    				st1.append(tSch[0]).append(":").append(tSch[1]).append(":").append("00");
-    				StringBuilder st2 = new StringBuilder();
-    				st2.append(tSch[2]).append(":").append(tSch[3]).append(":").append("00");
+    				StringBuilder startTime = new StringBuilder();
+    				startTime.append(tSch[0]).append(":").append(tSch[1]).append(":").append("00");
+    				StringBuilder endTime = new StringBuilder();
+    				endTime.append(tSch[2]).append(":").append(tSch[3]).append(":").append("00");
     					
     				ExexTimeRange tr = new ExexTimeRange();
     	        	tr.setDay(getDay(i));
-    	        	tr.setStartTime(st1.toString());
-    	        	tr.setEndTime(st2.toString());
+    	        	tr.setStartTime(startTime.toString());
+    	        	tr.setEndTime(endTime.toString());
     	        	vos.add(tr);
     			}
     		}
