@@ -137,11 +137,11 @@ public class Plan4PlatformController extends BaseController {
 			return error(i18n("store.valid.param_error"));
 		}
 
-		Map<String, Object> copyRecordScheduleState = plan4PlatformService.getPlanOptionState();
+		Map<String, Object> planOptionState = plan4PlatformService.getPlanOptionState();
 		String msg = "";
 		// When the state is 1, the service is not called and no business log is written. Only the
 		// "_ing" message is returned, and the response is a success either way.
-		if (!StringUtils.isEmpty(copyRecordScheduleState.get("state")) && Integer.parseInt(copyRecordScheduleState.get("state").toString()) == 1) {
+		if (!StringUtils.isEmpty(planOptionState.get("state")) && Integer.parseInt(planOptionState.get("state").toString()) == 1) {
 			msg = i18n("store.plan4Platform.RecordSchedule.clear_ing");
 		} else {
 			msg = i18n("store.plan4Platform.RecordSchedule.clear_ok");
@@ -180,7 +180,7 @@ public class Plan4PlatformController extends BaseController {
 		if (StringUtils.isEmpty(map.get("cameraIndexCode")) || StringUtils.isEmpty(map.get("storageVOList")) || StringUtils.isEmpty(map.get("cameraIndexName"))) {
 			return error(i18n("store.valid.param_error"));
 		}
-		Boolean rb = plan4PlatformService.configRecordSchedule(getLanguage(), map);
+		Boolean configured = plan4PlatformService.configRecordSchedule(getLanguage(), map);
 
 		String retStatus = "1";
 		// The message template parameters hold only the camera code and name. The same map is used
@@ -195,7 +195,7 @@ public class Plan4PlatformController extends BaseController {
 		BusLog busLog = new BusLog();
 		// A business log is written on both outcomes. Result 1 or 0 and the ok or error template
 		// follow the service's Boolean.
-		if (rb) {
+		if (configured) {
 			busLog.setResult(1);
 			templateKey = "store.plan4Platform.RecordSchedule.config_ok";
 		} else {
@@ -307,9 +307,9 @@ public class Plan4PlatformController extends BaseController {
 
 		// This uses the same check-then-reset sequence as clearRecordSchedule and
 		// copyRecordSchedule. A state of 1 skips the service call and returns the "_ing" message.
-		Map<String, Object> copyRecordScheduleState = plan4PlatformService.getPlanOptionState();
+		Map<String, Object> planOptionState = plan4PlatformService.getPlanOptionState();
 		String msg = "";
-		if (!StringUtils.isEmpty(copyRecordScheduleState.get("state")) && Integer.parseInt(copyRecordScheduleState.get("state").toString()) == 1) {
+		if (!StringUtils.isEmpty(planOptionState.get("state")) && Integer.parseInt(planOptionState.get("state").toString()) == 1) {
 			msg = i18n("store.plan4Platform.RecordSchedule.reConfig_ing");
 		} else {
 			msg = i18n("store.plan4Platform.RecordSchedule.reConfig_ok");
@@ -383,15 +383,15 @@ public class Plan4PlatformController extends BaseController {
 	@RequestMapping(value = "/checkProgress", consumes = {"application/json;charset=UTF-8"}, produces = {
 			"application/json;charset=UTF-8"}, method = RequestMethod.POST)
 	public Render checkProgress(HttpServletRequest request, @RequestBody Map<String, Object> map) {
-		Map<String, Object> copyRecordScheduleState = plan4PlatformService.getPlanOptionState();
-		Object oj = copyRecordScheduleState.get("state");
+		Map<String, Object> planOptionState = plan4PlatformService.getPlanOptionState();
+		Object state = planOptionState.get("state");
 		// Any state other than 1, including a missing one, is reported as 0, so the page only ever
 		// sees 0 or 1. The put writes into the map returned by the service.
-		if (!StringUtils.isEmpty(oj) && Integer.parseInt(oj.toString()) == 1) {
-			return success(copyRecordScheduleState);
+		if (!StringUtils.isEmpty(state) && Integer.parseInt(state.toString()) == 1) {
+			return success(planOptionState);
 		} else {
-			copyRecordScheduleState.put("state", 0);
-			return success(copyRecordScheduleState);
+			planOptionState.put("state", 0);
+			return success(planOptionState);
 		}
 	}
 
@@ -812,7 +812,7 @@ public class Plan4PlatformController extends BaseController {
 		if (StringUtils.isEmpty(map.get("cameraIndexCode")) || StringUtils.isEmpty(map.get("hisStorageVOList")) || StringUtils.isEmpty(map.get("cameraIndexName"))) {
 			return error(i18n("store.valid.param_error"));
 		}
-		Boolean rb = plan4PlatformService.configHisRecordSchedule(getLanguage(), map);
+		Boolean configured = plan4PlatformService.configHisRecordSchedule(getLanguage(), map);
 
 		String retStatus = "1";
 		Map<String, Object> paramMap = new HashMap<>();
@@ -825,7 +825,7 @@ public class Plan4PlatformController extends BaseController {
 		BusLog busLog = new BusLog();
 		// A business log is written on both outcomes, using the HisRecordSchedule ok or error
 		// template.
-		if (rb) {
+		if (configured) {
 			busLog.setResult(1);
 			templateKey = "store.plan4Platform.HisRecordSchedule.config_ok";
 		} else {
