@@ -403,9 +403,7 @@ public class Plan4PlatformController extends BaseController {
 			return error(i18n("store.valid.param_error"));
 		}
 
-		Map<String, Object> m = plan4PlatformService.findByType(map);
-
-		return success(m);
+		return success(plan4PlatformService.findByType(map));
 	}
 
 	@ApiOperation(value = "获取监控点的详情", notes = "获取监控点的详情")
