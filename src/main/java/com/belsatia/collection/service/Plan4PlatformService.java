@@ -232,14 +232,14 @@ public class Plan4PlatformService extends BaseService {
         // Each requested entry is sent alone. Type "1" is scheduled recording; any other type is
         // event upload. An enabled entry is sent. A disabled one is cleared only when the platform
         // has that type configured, and skipped otherwise.
-        List<Object> jo = (List)map.get("storageVOList");
+        List<Object> storageVOs = (List)map.get("storageVOList");
         ParamBuilder oPber = ParamBuilder.create();
         oPber.putMust("cameraIndexCode", map.get("cameraIndexCode"));
         RetBean oRb = sacHttpClient.exeForBean(API.DETAIL_PLATFORM_PLAN, oPber.getData());//获取当前各录像计划的状态
         // Key "0" is for event upload and "1" for any other type. The value is true when the
         // platform status is not 0.
         Map<String, Boolean> configedMap = new HashMap<>();//表示是否配置,true-已配置
-        int index = 0;//配置成功个数
+        int sucCount = 0;//配置成功个数
         int total = 0;//需要配置的个数
         if(oRb.isOK()) {
             JSONArray storageVOList = oRb.getJSONArray("storageVOList");
@@ -261,8 +261,8 @@ public class Plan4PlatformService extends BaseService {
             }
         }
         List<Map<String, String>> resultList = new ArrayList<>();
-        for(int i=0; i<jo.size(); i++) {
-            Object obj = jo.get(i);
+        for(int i=0; i<storageVOs.size(); i++) {
+            Object obj = storageVOs.get(i);
             Map<String, Object> storageVOMap = (Map)obj;
             JSONArray jsonArray = new JSONArray();
             jsonArray.add(storageVOMap);
@@ -276,7 +276,7 @@ public class Plan4PlatformService extends BaseService {
                         if(StringUtils.isEmpty(rb.get("result")) || !rb.get("result").toString().equals("0")) {
                             resultList.add(prasePlanResult(map.get("cameraIndexCode").toString(), map.get("cameraIndexName").toString(), "1", rb.getString("result"), language));
                         }else {
-                            index++;
+                            sucCount++;
                         }
                     }
                     total++;
@@ -284,7 +284,7 @@ public class Plan4PlatformService extends BaseService {
                     // A clear counts as a success without its response being checked.
                     ParamBuilder pber = ParamBuilder.create().putMust("cameraIndexCode", map.get("cameraIndexCode")).putOptional("type", "1");
                     clearRecordSchedule(pber);
-                    index++;
+                    sucCount++;
                     total++;
                 }
             } else {//事件回传
@@ -297,14 +297,14 @@ public class Plan4PlatformService extends BaseService {
                         if(StringUtils.isEmpty(rb.get("result")) || !rb.get("result").toString().equals("0")) {
                             resultList.add(prasePlanResult(map.get("cameraIndexCode").toString(), map.get("cameraIndexName").toString(), "0", rb.getString("result"), language));
                         }else {
-                            index++;
+                            sucCount++;
                         }
                     }
                     total++;
                 } else if(Boolean.TRUE.equals(configedMap.get("0"))) {
                     ParamBuilder pber = ParamBuilder.create().putMust("cameraIndexCode", map.get("cameraIndexCode")).putOptional("type", "0");
                     clearRecordSchedule(pber);
-                    index++;
+                    sucCount++;
                     total++;
                 }
             }
@@ -315,12 +315,12 @@ public class Plan4PlatformService extends BaseService {
             sendState.clear();
             sendState.put("state", 0);
             sendState.put("total", total);
-            sendState.put("sucCount", index);
+            sendState.put("sucCount", sucCount);
             sendState.put("failList", resultList);
         }
         // True only when every counted send and clear succeeded. With nothing to do both counts
         // are 0 and it returns true. A send whose response is not OK still adds to total.
-        if(index == total) {
+        if(sucCount == total) {
             return true;
         }
         return false;
@@ -343,12 +343,12 @@ public class Plan4PlatformService extends BaseService {
 
     /** 历史录像计划配置 */
     public boolean configHisRecordSchedule(final String language, Map<String, Object> map) {
-        List<Object> jo = (List)map.get("hisStorageVOList");
+        List<Object> hisStorageVOs = (List)map.get("hisStorageVOList");
         ParamBuilder oPber = ParamBuilder.create();
         oPber.putMust("cameraIndexCode", map.get("cameraIndexCode"));
         RetBean oRb = sacHttpClient.exeForBean(API.DETAIL_PLATFORM_HISPLAN, oPber.getData());//获取当前各录像计划的状态
         Map<String, Boolean> configedMap = new HashMap<>();//表示是否配置,true-已配置
-        int index = 0;//配置成功个数
+        int sucCount = 0;//配置成功个数
         int total = 0;//需要配置的个数
         if(oRb.isOK()) {
             JSONArray storageVOList = oRb.getJSONArray("hisStorageVOList");
@@ -364,8 +364,8 @@ public class Plan4PlatformService extends BaseService {
             }
         }
         List<Map<String, String>> resultList = new ArrayList<>();
-        for(int i=0; i<jo.size(); i++) {
-            Object obj = jo.get(i);
+        for(int i=0; i<hisStorageVOs.size(); i++) {
+            Object obj = hisStorageVOs.get(i);
             Map storageVOMap = (Map)obj;
             JSONArray jsonArray = new JSONArray();
             jsonArray.add(storageVOMap);
@@ -382,7 +382,7 @@ public class Plan4PlatformService extends BaseService {
                             // History failures are reported with type "2".
                             resultList.add(prasePlanResult(map.get("cameraIndexCode").toString(), map.get("cameraIndexName").toString(), "2", rb.getString("result"), language));
                         }else {
-                            index++;
+                            sucCount++;
                         }
                     }
                     total++;
@@ -390,7 +390,7 @@ public class Plan4PlatformService extends BaseService {
                     // The clear counts as a success without its response being checked.
                     ParamBuilder pber = ParamBuilder.create().putMust("cameraIndexCode", map.get("cameraIndexCode")).putOptional("type", "0");
                     clearHisRecordSchedule(pber);
-                    index++;
+                    sucCount++;
                     total++;
                 }
             }
@@ -399,10 +399,10 @@ public class Plan4PlatformService extends BaseService {
             sendState.clear();
             sendState.put("state", 0);
             sendState.put("total", total);
-            sendState.put("sucCount", index);
+            sendState.put("sucCount", sucCount);
             sendState.put("failList", resultList);
         }
-        if(index == total) {
+        if(sucCount == total) {
             return true;
         }
         return false;
