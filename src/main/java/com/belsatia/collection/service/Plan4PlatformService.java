@@ -262,8 +262,7 @@ public class Plan4PlatformService extends BaseService {
         }
         List<Map<String, String>> resultList = new ArrayList<>();
         for(int i=0; i<storageVOs.size(); i++) {
-            Object obj = storageVOs.get(i);
-            Map<String, Object> storageVOMap = (Map)obj;
+            Map<String, Object> storageVOMap = (Map)storageVOs.get(i);
             JSONArray jsonArray = new JSONArray();
             jsonArray.add(storageVOMap);
             if(storageVOMap.get("type").toString().equals("1")) {//定时录像
@@ -365,8 +364,7 @@ public class Plan4PlatformService extends BaseService {
         }
         List<Map<String, String>> resultList = new ArrayList<>();
         for(int i=0; i<hisStorageVOs.size(); i++) {
-            Object obj = hisStorageVOs.get(i);
-            Map storageVOMap = (Map)obj;
+            Map storageVOMap = (Map)hisStorageVOs.get(i);
             JSONArray jsonArray = new JSONArray();
             jsonArray.add(storageVOMap);
             // Only entries of type "0" are history plans here. Other types are neither sent nor
