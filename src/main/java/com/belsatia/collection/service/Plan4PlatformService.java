@@ -865,8 +865,8 @@ public class Plan4PlatformService extends BaseService {
                                 // The target's plan of this type is cleared before the send. The
                                 // clear's response is not checked; only the send decides success
                                 // or failure.
-                                ParamBuilder clearPber0 = ParamBuilder.create().putMust("cameraIndexCode", toCameraIndexCode[i]).putOptional("type", pType);
-                                clearRecordSchedule(clearPber0);
+                                ParamBuilder clearPber = ParamBuilder.create().putMust("cameraIndexCode", toCameraIndexCode[i]).putOptional("type", pType);
+                                clearRecordSchedule(clearPber);
                                 RetBean rb = configRecordScheduleByTypetoDev(param);//数据下发
                                 if(rb.isOK()) {
                                     if(StringUtils.isEmpty(rb.get("result")) || !rb.get("result").toString().equals("0")) {
@@ -1203,9 +1203,9 @@ public class Plan4PlatformService extends BaseService {
             sendState.put("sucCount", 0);
             int sucCount = 0;
             List<Map<String, String>> resultList = new ArrayList<>();
-            for(Map mapC : cameras) {
+            for(Map camera : cameras) {
                 List<Map> cameraList = new ArrayList<>();
-                cameraList.add(mapC);
+                cameraList.add(camera);
                 ParamBuilder pber = ParamBuilder.create().putMust("list", cameraList);
                 RetBean rb = sacHttpClient.exeForBean(API.PLAN_ENABLE, pber.getData());
                 if(!StringUtils.isEmpty(rb.get("list"))) {
