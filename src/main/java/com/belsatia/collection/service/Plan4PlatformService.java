@@ -482,7 +482,6 @@ public class Plan4PlatformService extends BaseService {
                 if(oRb.isOK()) {
                     JSONArray storageVOList = oRb.getJSONArray("hisStorageVOList");
                     for(int j=0; j<storageVOList.size(); j++) {
-                        Map<Integer, String> m = new HashMap<>();
                         JSONObject vo = storageVOList.getJSONObject(j);
                         JSONArray jsonArray = new JSONArray();
                         jsonArray.add(vo);
@@ -1060,8 +1059,7 @@ public class Plan4PlatformService extends BaseService {
     public RetBean planScheduleList() {
         // Returns only the first 100 templates.
         ParamBuilder pber = ParamBuilder.create().putOptional("position", 0).putOptional("maxKeys", 100);
-        RetBean rb = sacHttpClient.exeForBean(API.LIST_PLAN_TEMPLATE, pber.getData());
-        return rb;
+        return sacHttpClient.exeForBean(API.LIST_PLAN_TEMPLATE, pber.getData());
     }
 
     /** 获取录像模板 */
@@ -1165,12 +1163,9 @@ public class Plan4PlatformService extends BaseService {
     /** 是否可以导出 */
     public RetBean isExportAble() {
         // Asks only for the first page of 100 plan details and returns the response as it is.
-        ParamBuilder pber = null;
-        pber = ParamBuilder.create().putMust("maxKeys", 100);
-        API destApi = API.RECORDPLANDETAILLIST;
-        int position = 0;
-        pber.putOptional("position", position);
-        return sacHttpClient.exeForBean(destApi, pber.getData());
+        ParamBuilder pber = ParamBuilder.create().putMust("maxKeys", 100);
+        pber.putOptional("position", 0);
+        return sacHttpClient.exeForBean(API.RECORDPLANDETAILLIST, pber.getData());
     }
 
     public String getDefaultPlanName(int id, String oName) {
