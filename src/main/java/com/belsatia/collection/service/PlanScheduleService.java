@@ -88,8 +88,7 @@ public class PlanScheduleService extends BaseService {
             }
             sb.append("X").append(d).append(sgSb);
         }
-        String schedule = sb.toString();
-        return schedule;
+        return sb.toString();
     }
 
 }
