@@ -79,7 +79,7 @@ class Plan4PlatformJobsTest extends JobTest {
 	}
 
 	@Test
-	void j46OrgTreeAndPlanOverview() {
+	void orgTreeAndPlanOverview() {
 		String org = U + "org";
 		stub.put("org", rec("orgIndexCode", org, "orgName", U + "North", "pId", U + "root"));
 		JSONObject a = cam(org, plan("1", "2", "1"));
@@ -99,7 +99,7 @@ class Plan4PlatformJobsTest extends JobTest {
 	}
 
 	@Test
-	void j47InspectOneCamera() {
+	void inspectOneCamera() {
 		String t = template("Inspect");
 		JSONObject c = cam("o", plan("1", "1", t));
 		String code = c.getString("cameraIndexCode");
@@ -119,7 +119,7 @@ class Plan4PlatformJobsTest extends JobTest {
 	}
 
 	@Test
-	void j48ConfigureLivePlans() {
+	void configureLivePlans() {
 		String t = template("Live");
 		String code = cam("o", plan("0", "1", t)).getString("cameraIndexCode");
 		JSONObject r = post(P + "configRecordSchedule", "{\"cameraIndexCode\":\"" + code + "\",\"cameraIndexName\":\"Gate\",\"storageVOList\":"
@@ -135,7 +135,7 @@ class Plan4PlatformJobsTest extends JobTest {
 	}
 
 	@Test
-	void j49ConfigureHistoryPlan() {
+	void configureHistoryPlan() {
 		String t = template("His");
 		String code = cam("o").getString("cameraIndexCode");
 		JSONObject r = post(P + "configHisRecordSchedule", "{\"cameraIndexCode\":\"" + code + "\",\"cameraIndexName\":\"Gate\","
@@ -146,7 +146,7 @@ class Plan4PlatformJobsTest extends JobTest {
 	}
 
 	@Test
-	void j50ClearPlansOnManyCameras() throws Exception {
+	void clearPlansOnManyCameras() throws Exception {
 		String t = template("Clear");
 		String a = cam("o", plan("0", "1", t), plan("1", "2", t)).getString("cameraIndexCode");
 		String b = cam("o", plan("1", "1", t)).getString("cameraIndexCode");
@@ -175,7 +175,7 @@ class Plan4PlatformJobsTest extends JobTest {
 	}
 
 	@Test
-	void j51ResendFailedPlans() throws Exception {
+	void resendFailedPlans() throws Exception {
 		String t = template("Resend");
 		JSONObject a = cam("o", plan("1", "2", t), plan("0", "1", t));
 		JSONObject b = cam("o", plan("1", "2", "99999"));
@@ -193,7 +193,7 @@ class Plan4PlatformJobsTest extends JobTest {
 	}
 
 	@Test
-	void j52CopyPlansToOtherCameras() throws Exception {
+	void copyPlansToOtherCameras() throws Exception {
 		String t = template("Copy");
 		JSONObject from = cam("o", plan("1", "1", t));
 		from.put("hisStorageVOList", list(rec("type", "0", "status", "1", "templateId", t, "poolID", "p1")));
@@ -214,7 +214,7 @@ class Plan4PlatformJobsTest extends JobTest {
 	}
 
 	@Test
-	void j53EnablePlansInBatch() throws Exception {
+	void enablePlansInBatch() throws Exception {
 		String t = template("Enable");
 		String a = cam("o", plan("1", "1", t)).getString("cameraIndexCode");
 		String b = cam("o", plan("1", "1", t)).getString("cameraIndexCode");
@@ -230,7 +230,7 @@ class Plan4PlatformJobsTest extends JobTest {
 
 	/** While a batch runs: new batches answer "_ing", a single configure leaves the progress alone. */
 	@Test
-	void j54BatchRunning() {
+	void batchRunning() {
 		Map<String, Object> state = service.getPlanOptionState();
 		try {
 			state.put("state", 1);
@@ -250,7 +250,7 @@ class Plan4PlatformJobsTest extends JobTest {
 	}
 
 	@Test
-	void j55BrowseTemplates() {
+	void browseTemplates() {
 		String t = template("Browse");
 		JSONArray list = post(P + "planScheduleList", "{}").getJSONArray("data");
 		assertTrue(list.stream().anyMatch(o -> text("store.plan.schedule2").equals(((JSONObject) o).getString("name"))));
@@ -261,7 +261,7 @@ class Plan4PlatformJobsTest extends JobTest {
 	}
 
 	@Test
-	void j56SaveTemplate() throws Exception {
+	void saveTemplate() throws Exception {
 		JSONObject add = rec("name", U + "Weekdays", "timeRange", range("23:59:59"));
 		String id = post(P + "savePlanSchedule", add).getString("data");
 		assertEquals("24:00:00", stub.get("template", id).getJSONArray("timeRange").getJSONObject(0).getString("endTime"));
@@ -282,7 +282,7 @@ class Plan4PlatformJobsTest extends JobTest {
 	}
 
 	@Test
-	void j57DeleteTemplate() throws Exception {
+	void deleteTemplate() throws Exception {
 		String unused = template("Unused");
 		assertEquals(text("store.plan4Platform.PlanSchedule.del_ok"), post(P + "delPlanSchedule", rec("templateId", unused)).getString("msg"));
 		assertNull(stub.get("template", unused));
@@ -299,7 +299,7 @@ class Plan4PlatformJobsTest extends JobTest {
 	}
 
 	@Test
-	void j58ExportPlanReports() {
+	void exportPlanReports() {
 		String t = template("Export");
 		JSONObject c = cam("o", plan("1", "1", t));
 		c.put("hisStorageVOList", list(rec("type", "0", "status", "2", "templateId", t, "templateName", "h",
