@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** Resource pool jobs of /store/pool (J59-J65). */
+/** Resource pool jobs of /store/pool. */
 class PoolJobsTest extends JobTest {
 
 	private static final String NET = StubMain.NET;
@@ -109,7 +109,7 @@ class PoolJobsTest extends JobTest {
 		// the device pool as the first pStor answers it; isNew 2: one device new, one old
 		JSONObject info = ok(pool("getHscPoolInfo", rec("poolID", id, "domainID", d))).getJSONObject("data");
 		assertEquals(List.of(10, 2), List.of(info.getIntValue("freeSize"), info.getIntValue("isNew")));
-		// S40: a domain without devices
+		// a domain without devices
 		String empty = platform().put("domain", rec("domainName", "e" + u)).getString("domainID");
 		refused(pool("getHscPoolInfo", rec("poolID", id, "domainID", empty)), "Failed to get the cloud storage pool");
 		refused(pool("getHscPoolInfo", rec("poolID", id)), BAD);
@@ -195,7 +195,7 @@ class PoolJobsTest extends JobTest {
 		JSONObject p = detail(id);
 		assertEquals(List.of(10240, 20480), devPools(p, "totalSize"));
 		assertEquals(20480L, PStorStub.sizeMB(NET + ".42", p.getJSONArray("DevInfo").getJSONObject(1).getString("devPoolID")));
-		// S44: a numeric class 2 makes a bucket, on the device's object port
+		// a numeric class 2 makes a bucket, on the device's object port
 		String bucket = createPstor(d, "b" + u, 2, 1024, 1024);
 		assertEquals(List.of("b" + u, "b" + u), devPools(detail(bucket), "devPoolID"));
 		assertEquals(1048576L, PStorStub.sizeMB(NET + ".41", "b" + u));
@@ -226,7 +226,7 @@ class PoolJobsTest extends JobTest {
 		JSONObject p = detail(id);
 		assertEquals(40960, p.getIntValue("poolSize"));
 		assertEquals(List.of(20480, 20480), devPools(p, "totalSize"));
-		// S46: a device holding part of the pool may not go to 0
+		// a device holding part of the pool may not go to 0
 		body.put("needCreatePoolSizeList", sizes(d, 20, 0));
 		refused(pool("update", body), "The pool size on the device cannot be reduced to 0");
 		body.remove("needCreatePoolSizeList");
@@ -300,7 +300,7 @@ class PoolJobsTest extends JobTest {
 		assertEquals("0", ok(pool("getHscPoolInfo", rec("poolID", id, "domainID", d))).getJSONObject("data").getString("transcoding_type"));
 		assertTrue(ok(pool("cloudDomainCapacity", rec("domainID", d))).get("data") == null);
 
-		// S42: the device's types 3 and 0 switch image modelling on
+		// the device's types 3 and 0 switch image modelling on
 		JSONObject body = hcsBody(d, "h" + u, 0, 1, 2);
 		body.putAll(rec("poolID", id, "deviceType", 1, "poolSize", 204800, "cycle", 7));
 		ok(pool("update", body));
