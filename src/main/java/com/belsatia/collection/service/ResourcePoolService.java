@@ -892,11 +892,11 @@ public class ResourcePoolService extends BaseService {
                 .putOptional("marker", 0)
                 .putMust("maxKeys", 100);
         RetBean rb = sacHttpClient.exeForBean(API.DOMAIN_DEVICE_LIST, domainParam.getData());
-        String tmpStr = rb.getString("Device");
-        if (tmpStr == null || tmpStr.length() == 0) {
+        String domainDeviceInfo = rb.getString("Device");
+        if (domainDeviceInfo == null || domainDeviceInfo.length() == 0) {
             return RetVal.create().put("status", false).put("msg", i18n("store.pool.queryDeviceFail"));
         }
-        JSONArray jsonArr = JSON.parseArray(tmpStr);
+        JSONArray jsonArr = JSON.parseArray(domainDeviceInfo);
         List<Map> devInfoList = new ArrayList<>();
         List<Map> failDevIP = new ArrayList<Map>();
         for (int i = 0, j = jsonArr.size(); i < j; i++) {
@@ -930,8 +930,8 @@ public class ResourcePoolService extends BaseService {
             long needCreatePoolSize = 0;
             // The size is looked up by deviceID, and the last matching entry wins. No match leaves
             // 0 and the device is skipped.
-            List<Map> list = (List<Map>) map.get("needCreatePoolSizeList");
-            for (Map needCreatePoolSizeMap : list) {
+            List<Map> needCreatePoolSizeList = (List<Map>) map.get("needCreatePoolSizeList");
+            for (Map needCreatePoolSizeMap : needCreatePoolSizeList) {
                 if (devID.equals(needCreatePoolSizeMap.get("deviceID"))) {
                     needCreatePoolSize = Long.parseLong(needCreatePoolSizeMap.get("needCreatePoolSize").toString());
                 }
@@ -1375,11 +1375,11 @@ public class ResourcePoolService extends BaseService {
                 .putMust("maxKeys", 100);
         List<Map> failDevIP = new ArrayList<Map>();
         RetBean rb = sacHttpClient.exeForBean(API.DOMAIN_DEVICE_LIST, domainParam.getData());
-        String tmpStr = rb.getString("Device");
+        String domainDeviceInfo = rb.getString("Device");
         List<CreatePstorParam> needCreatePstorList = new ArrayList<>();
         List<Map> createList = new ArrayList<>();
-        if (tmpStr != null && tmpStr.length() != 0) {
-            JSONArray jsonArr = JSON.parseArray(tmpStr);
+        if (domainDeviceInfo != null && domainDeviceInfo.length() != 0) {
+            JSONArray jsonArr = JSON.parseArray(domainDeviceInfo);
             for (int i = 0, j = jsonArr.size(); i < j; i++) {
                 JSONObject jsonObj = jsonArr.getJSONObject(i);
                 long needCreatePoolSize = 0;
@@ -1407,8 +1407,8 @@ public class ResourcePoolService extends BaseService {
                 }
                 String devIp = jsonObj.get("ip").toString();
                 //获取需要新建的资源池容量,psotrDomainID
-                List<Map> list = (List<Map>) map.get("needCreatePoolSizeList");
-                for (Map needCreatePoolSizeMap : list) {
+                List<Map> needCreatePoolSizeList = (List<Map>) map.get("needCreatePoolSizeList");
+                for (Map needCreatePoolSizeMap : needCreatePoolSizeList) {
                     if (devID.equals(needCreatePoolSizeMap.get("deviceID"))) {
                         needCreatePoolSize = Long.parseLong(needCreatePoolSizeMap.get("needCreatePoolSize").toString());
                         psotrDomainID = needCreatePoolSizeMap.get("psotrDomainID").toString();
@@ -1631,9 +1631,9 @@ public class ResourcePoolService extends BaseService {
                 .putOptional("marker", 0)
                 .putMust("maxKeys", 100);
         RetBean rb = sacHttpClient.exeForBean(API.DOMAIN_DEVICE_LIST, domainParam.getData());
-        String tmpStr = rb.getString("Device");
-        if (tmpStr != null && tmpStr.length() != 0) {
-            JSONArray jsonArr = JSON.parseArray(tmpStr);
+        String domainDeviceInfo = rb.getString("Device");
+        if (domainDeviceInfo != null && domainDeviceInfo.length() != 0) {
+            JSONArray jsonArr = JSON.parseArray(domainDeviceInfo);
             for (int i = 0, j = jsonArr.size(); i < j; i++) {
                 JSONObject jsonObj = jsonArr.getJSONObject(i);
                 int needCreatePoolSize = 0;
@@ -1642,8 +1642,8 @@ public class ResourcePoolService extends BaseService {
                 }
                 String devID = jsonObj.getString("deviceID");
                 //获取需要新建的资源池容量
-                List<Map> list = (List<Map>) map.get("needCreatePoolSizeList");
-                for (Map needCreatePoolSizeMap : list) {
+                List<Map> needCreatePoolSizeList = (List<Map>) map.get("needCreatePoolSizeList");
+                for (Map needCreatePoolSizeMap : needCreatePoolSizeList) {
                     if (devID.equals(needCreatePoolSizeMap.get("deviceID"))) {
                         // The value must be an Integer. A Long or String throws
                         // ClassCastException.
@@ -1736,11 +1736,11 @@ public class ResourcePoolService extends BaseService {
                 .putMust("maxKeys", 100);
         //获取域信息
         RetBean rb = sacHttpClient.exeForBean(API.DOMAIN_DEVICE_LIST, domainParam.getData());
-        String tmpStr = rb.getString("Device");
-        if (tmpStr == null || tmpStr.length() == 0) {
+        String domainDeviceInfo = rb.getString("Device");
+        if (domainDeviceInfo == null || domainDeviceInfo.length() == 0) {
             return RetVal.create().put("status", false);
         }
-        JSONArray jsonArr = JSON.parseArray(tmpStr);
+        JSONArray jsonArr = JSON.parseArray(domainDeviceInfo);
         int isNew = 0;
         //根据域设备id,判断域下面是新版本pStor还是老版本pStor
         for (int i = 0, j = jsonArr.size(); i < j; i++) {
