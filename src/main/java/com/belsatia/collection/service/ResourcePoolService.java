@@ -1445,7 +1445,7 @@ public class ResourcePoolService extends BaseService {
                         AKSK sacAksk = sacHttpClient.getAKSKOrNull();
                         String skSrc = AESSO.decryptBase64(deviceRb.getString("secretKey"), sacAksk.getSK());
                         AKSK pstorAksk = new AKSK(deviceRb.getString("accessKey"), skSrc);
-                        RetVal mRet = null;
+                        RetVal modifyRet = null;
                         // Classification "2" means a bucket. Anything else is edited as a pool.
                         if (map.get("poolClassifications").toString().equals("2")) {
                             EditBucketParam editParam = new EditBucketParam();
@@ -1459,7 +1459,7 @@ public class ResourcePoolService extends BaseService {
                                 bucketCycle = ToolString.toInt(ToolString.ifEmpty(map.get("cycle"), "0"));
                             }
                             editParam.setBucketCycle(bucketCycle);
-                            mRet = poolPstorService.pstorBucketModify(editParam, pstorAksk, deviceRb.getString("objPort"));
+                            modifyRet = poolPstorService.pstorBucketModify(editParam, pstorAksk, deviceRb.getString("objPort"));
                         } else {
                             EditPstorParam editParam = new EditPstorParam();
                             editParam.setDeviceIp(devIp);
@@ -1483,20 +1483,20 @@ public class ResourcePoolService extends BaseService {
                             if (!StringUtils.isEmpty(map.get("transcodingTypeList"))) {
                                 editParam.setTranscodingTypeList(map.get("transcodingTypeList").toString());
                             }
-                            mRet = poolPstorService.pstorPoolModify(editParam, pstorAksk);
+                            modifyRet = poolPstorService.pstorPoolModify(editParam, pstorAksk);
                         }
-                        if (mRet != null) {
-                            if (!mRet.isTrue("status")) {
+                        if (modifyRet != null) {
+                            if (!modifyRet.isTrue("status")) {
                                 updateFailNum++;
                                 Map failMap = new HashMap();
                                 failMap.put("ip", deviceRb.getString("ip"));
-                                failMap.put("reason", mRet.get("msg"));
+                                failMap.put("reason", modifyRet.get("msg"));
                                 failDevIP.add(failMap);
                                 // A failed edit is recorded and the device's success entry is
                                 // skipped.
                                 continue;
                             }
-                            createList.add((Map) mRet.get("data"));
+                            createList.add((Map) modifyRet.get("data"));
                             updateSucNum++;
                         }
                     }
@@ -1504,17 +1504,17 @@ public class ResourcePoolService extends BaseService {
                     // positive size.
                     if (!isDevOldPool && needCreatePoolSize > 0) { //之前不存在,且需要配置容量大于0
                         //创建资源池
-                        CreatePstorParam pMap = new CreatePstorParam();
-                        pMap.setDeviceIp(devIp);
-                        pMap.setDeviceID(devID);
-                        pMap.setPoolName(map.get("poolName").toString());
-                        pMap.setNeedCreatePoolSize(needCreatePoolSize);
-                        pMap.setPsotrDomainID(psotrDomainID);
-                        needCreatePstorList.add(pMap);
+                        CreatePstorParam createParam = new CreatePstorParam();
+                        createParam.setDeviceIp(devIp);
+                        createParam.setDeviceID(devID);
+                        createParam.setPoolName(map.get("poolName").toString());
+                        createParam.setNeedCreatePoolSize(needCreatePoolSize);
+                        createParam.setPsotrDomainID(psotrDomainID);
+                        needCreatePstorList.add(createParam);
                     }
                 }
             }
-            RetVal newBucketRet = null;
+            RetVal createRet = null;
             //获取pstor存储池配置
             String poolType_pstor = getPstorType(map.get("poolType").toString(), map.get("poolClassifications").toString());
             // Creations run after all edits, so an early return here can leave the edits done
@@ -1543,7 +1543,7 @@ public class ResourcePoolService extends BaseService {
                     if (!StringUtils.isEmpty(map.get("transcodingTypeList"))) {
                         pstorParam.setTranscodingTypeList(map.get("transcodingTypeList").toString());
                     }
-                    newBucketRet = poolPstorService.pstorPoolCreate(pstorParam, pstorAksk);
+                    createRet = poolPstorService.pstorPoolCreate(pstorParam, pstorAksk);
                 } else {
                     int bucketCycle = -1;
                     if (!map.get("coverStrategy").toString().equals("0")) {
@@ -1556,16 +1556,16 @@ public class ResourcePoolService extends BaseService {
                     param.setNeedCreatePoolSize(pstorParam.getNeedCreatePoolSize());
                     param.setPsotrDomainID(pstorParam.getPsotrDomainID());
                     param.setBucketCycle(bucketCycle);
-                    newBucketRet = poolPstorService.pstorBucketCreate(param, pstorAksk, deviceRb.getString("objPort"));
+                    createRet = poolPstorService.pstorBucketCreate(param, pstorAksk, deviceRb.getString("objPort"));
                 }
-                if (newBucketRet != null) {
-                    if (newBucketRet.isTrue("status")) {
-                        createList.add((Map) newBucketRet.get("data"));
+                if (createRet != null) {
+                    if (createRet.isTrue("status")) {
+                        createList.add((Map) createRet.get("data"));
                         createSucNum++;
                     } else {
                         Map failMap = new HashMap();
                         failMap.put("ip", deviceRb.getString("ip"));
-                        failMap.put("reason", newBucketRet.get("msg"));
+                        failMap.put("reason", createRet.get("msg"));
                         failDevIP.add(failMap);
                     }
                 }
@@ -1575,14 +1575,14 @@ public class ResourcePoolService extends BaseService {
         if (updateFailNum == 0 && createSucNum == needCreatePstorList.size()) {
             return RetVal.create().put("status", true).put("createList", createList).put("msg", i18n("store.pool.updateOrCreatePoolOK"));
         } else {
-            RetBean retVal = new RetBean();
-            retVal.put("failDevIP", failDevIP);
+            RetBean failRb = new RetBean();
+            failRb.put("failDevIP", failDevIP);
             // When some work succeeded, the status is still true but the message is the failure
             // text, with failDevIP listing the devices that failed.
             if (updateSucNum == 0 && createSucNum == 0) {
-                return RetVal.create().put("status", false).put("msg", i18n("store.pool.updateOrCreatePoolFail")).put("data", retVal);
+                return RetVal.create().put("status", false).put("msg", i18n("store.pool.updateOrCreatePoolFail")).put("data", failRb);
             }
-            return RetVal.create().put("status", true).put("createList", createList).put("msg", i18n("store.pool.updateOrCreatePoolFail")).put("data", retVal);
+            return RetVal.create().put("status", true).put("createList", createList).put("msg", i18n("store.pool.updateOrCreatePoolFail")).put("data", failRb);
         }
     }
 
