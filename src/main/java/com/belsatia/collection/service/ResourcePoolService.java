@@ -89,15 +89,15 @@ public class ResourcePoolService extends BaseService {
         if (retList != null && retList.getRet()) {
             // The domain entries are changed in place and returned inside the same result.
             List<JSONObject> jobList = (List<JSONObject>) retList.get("list");
-            RetList retList2 = null;
+            RetList bucketSizeRet = null;
             for (JSONObject job : jobList) {
-                retList2 = exeForListCloud3(deviceRb.getString("deviceID"), deviceRb.getString("ip"), Hcs.get_domain_size_create_bucket_3, p5120, ParamBuilder.create()
+                bucketSizeRet = exeForListCloud3(deviceRb.getString("deviceID"), deviceRb.getString("ip"), Hcs.get_domain_size_create_bucket_3, p5120, ParamBuilder.create()
                         .putMust("AK", deviceRb.getString("accessKey"))
                         .putMust("domainID", job.get("domain_id"))
                         .getData());
                 // isSafe is false when the maximum bucket size could not be read for that domain.
-                if (retList2 != null && retList2.get("max_size_to_create_bucket") != null) {
-                    job.put("max_size_to_create_bucket", retList2.get("max_size_to_create_bucket"));
+                if (bucketSizeRet != null && bucketSizeRet.get("max_size_to_create_bucket") != null) {
+                    job.put("max_size_to_create_bucket", bucketSizeRet.get("max_size_to_create_bucket"));
                     job.put("isSafe", true);
                 } else {
                     job.put("isSafe", false);
@@ -143,7 +143,7 @@ public class ResourcePoolService extends BaseService {
             }
         }
         int totalMaxPoolSize = 0;
-        String pSotrDomainID = "";
+        String pStorDomainIDs = "";
         for (RetBean deviceRb : deviceRbList) {
             // Only devices with onlineState "1" take part.
             if (!deviceRb.get("onlineState").toString().equals("1")) {
@@ -167,7 +167,7 @@ public class ResourcePoolService extends BaseService {
                     int maxPoolSize = domainSizeList.getInteger("maxPoolSize");
                     totalMaxPoolSize += maxPoolSize;
                     // Only devices whose maximum was read are added to the ID list.
-                    pSotrDomainID = pSotrDomainID + psotrDomainID + ",";
+                    pStorDomainIDs = pStorDomainIDs + psotrDomainID + ",";
                 } else {
                     log.warn("\u83b7\u53d6\u57df\u5bb9\u91cf\u4fe1\u606f\u9519\u8bef,errorCode={}", domainSizeList == null ? null : domainSizeList.getString("errorCode"));
                     // A missing size on any device makes the whole result null. A failed domain
@@ -181,7 +181,7 @@ public class ResourcePoolService extends BaseService {
         // domain_id is the comma-joined list of pStor domain IDs with a trailing comma, for
         // example "3,7,". maxPoolSize adds the pool's current size, because that capacity can be
         // reused. For example, device maxima of 100 and 200 G plus a current 50 G gives 350.
-        String jsonData = "{ret:\"true\",list:[{domain_id:\"" + pSotrDomainID + "\",maxPoolSize:" + (totalMaxPoolSize + poolSize) + ",minPoolSize:" + minPoolSize + "}]}";
+        String jsonData = "{ret:\"true\",list:[{domain_id:\"" + pStorDomainIDs + "\",maxPoolSize:" + (totalMaxPoolSize + poolSize) + ",minPoolSize:" + minPoolSize + "}]}";
         return new RetList(jsonData, true);
     }
 
