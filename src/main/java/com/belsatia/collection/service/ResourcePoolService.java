@@ -1189,10 +1189,10 @@ public class ResourcePoolService extends BaseService {
                 List devInfos = (List) rb.get("DevInfo");
                 if (devInfos.size() > 0) {
                     Map dev = (Map) devInfos.get(0);
-                    ParamBuilder updatePoolParam = ParamBuilder.create()
+                    ParamBuilder poolInfoParam = ParamBuilder.create()
                             .putMust("AK", deviceRb.getString("accessKey"))
                             .putMust("poolId", dev.get("devPoolID"));
-                    return exeForListCloud2(deviceID, deviceIP, hcs, p5120, updatePoolParam.getData());
+                    return exeForListCloud2(deviceID, deviceIP, hcs, p5120, poolInfoParam.getData());
                 }
             }
         } else if (deviceType == 3) {
@@ -1201,9 +1201,9 @@ public class ResourcePoolService extends BaseService {
                 List devInfos = (List) rb.get("DevInfo");
                 if (devInfos.size() > 0) {
                     Map dev = (Map) devInfos.get(0);
-                    ParamBuilder updatePoolParam = ParamBuilder.create().putMust("AK", deviceRb.getString("accessKey"));
+                    ParamBuilder bucketListParam = ParamBuilder.create().putMust("AK", deviceRb.getString("accessKey"));
                     // The bucket list is read with the generation-2 protocol fallback.
-                    RetList bktListRet = exeForListCloud2(deviceID, deviceIP, hcs, p5120, updatePoolParam.getData());
+                    RetList bktListRet = exeForListCloud2(deviceID, deviceIP, hcs, p5120, bucketListParam.getData());
                     if (bktListRet != null && bktListRet.getRet()) {
                         List<JSONObject> jobList = (List<JSONObject>) bktListRet.get("list");
                         for (JSONObject job : jobList) {
