@@ -1741,7 +1741,7 @@ public class ResourcePoolService extends BaseService {
             return RetVal.create().put("status", false);
         }
         JSONArray jsonArr = JSON.parseArray(domainDeviceInfo);
-        int isNew = 0;
+        int newNum = 0;
         //根据域设备id,判断域下面是新版本pStor还是老版本pStor
         for (int i = 0, j = jsonArr.size(); i < j; i++) {
             JSONObject jsonObj = jsonArr.getJSONObject(i);
@@ -1750,19 +1750,19 @@ public class ResourcePoolService extends BaseService {
             // means new.
             if (!StringUtils.isEmpty(DeviceService.pstorDevMap.get(devID))) {
                 if (DeviceService.pstorDevMap.get(devID).intValue() == 1) {
-                    isNew++;
+                    newNum++;
                 }
             } else {
                 if (deviceService.isPstorNew(devID)) {
-                    isNew++;
+                    newNum++;
                 }
             }
         }
         int result = 0;
         // Offline devices count too. An empty list never reaches here, because it returns earlier.
-        if (isNew == jsonArr.size() && isNew != 0) {
+        if (newNum == jsonArr.size() && newNum != 0) {
             result = 1;//全是新版本
-        } else if (isNew == 0) {
+        } else if (newNum == 0) {
             result = 0;//全是老版本
         } else {
             result = 2;//混合型，既有新版本,也有老版本
