@@ -818,30 +818,30 @@ public class ResourcePoolService extends BaseService {
     /**
      * 根据key进行排序，升序
      *
-     * @param a
+     * @param array
      * @param key
      * @return
      */
-    private JSONArray sortJSONArrayByKey(JSONArray a, final String key) {
-        return sortJSONArrayByKey(a, key, true);
+    private JSONArray sortJSONArrayByKey(JSONArray array, final String key) {
+        return sortJSONArrayByKey(array, key, true);
     }
 
     /**
      * 根据key进行排序
      *
-     * @param a
+     * @param array
      * @param key
      * @param isUp true-升序，false-降序
      * @return
      */
-    private JSONArray sortJSONArrayByKey(JSONArray a, final String key, final boolean isUp) {
-        if (null == a) {
-            return a;
+    private JSONArray sortJSONArrayByKey(JSONArray array, final String key, final boolean isUp) {
+        if (null == array) {
+            return array;
         }
         // Sorting works on objects parsed back from JSON text, so the returned array holds new
         // objects. Callers must use the return value, and writes to it do not reach the input
         // array.
-        List<JSONObject> list = JSONArray.parseArray(a.toJSONString(), JSONObject.class);
+        List<JSONObject> list = JSONArray.parseArray(array.toJSONString(), JSONObject.class);
         if (null != list) {
             Collections.sort(list, new Comparator<JSONObject>() {
                 @Override
@@ -867,9 +867,9 @@ public class ResourcePoolService extends BaseService {
                     }
                 }
             });
-            a = JSONArray.parseArray(list.toString());
+            array = JSONArray.parseArray(list.toString());
         }
-        return a;
+        return array;
     }
 
     /**
