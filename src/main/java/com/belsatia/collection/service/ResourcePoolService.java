@@ -1719,8 +1719,7 @@ public class ResourcePoolService extends BaseService {
         if (retList != null && retList.get("ret") != null) {
             return retList;
         }
-        retList = CliHttp.me().exeForList(ip, HcsHp.https, hcs, port, params);
-        return retList;
+        return CliHttp.me().exeForList(ip, HcsHp.https, hcs, port, params);
     }
 
     /**
