@@ -18,25 +18,25 @@ import org.springframework.stereotype.Service;
 @Service
 public class PoolHcs1ServiceImpl extends BaseService implements IPoolHcs1Service {
 	/**
-	 * Resource type code sent with every create and update request in this class.
+	 * Port used for every 5120 call in this class.
 	 */
-	static String poolResType = "5120"; 
+	static String p5120 = "5120"; 
 
 	@Override
 	public RetVal createPool(Hcs1CreateParam createPoolParam) {
 		Map createMap = ToolObject.object2Map(createPoolParam);
-		CliHttp.me().exeForList(createPoolParam.getIp(), HcsHp.http, Hcs.create_pool_1, poolResType, createMap);
+		CliHttp.me().exeForList(createPoolParam.getIp(), HcsHp.http, Hcs.create_pool_1, p5120, createMap);
 		return null;
 	}
 	
 	@Override
 	public RetVal updatePool(Hcs1UpdateParam updatePoolParam) {
 		Map updateMap = ToolObject.object2Map(updatePoolParam);
-		RetList retList = CliHttp.me().exeForList(updatePoolParam.getIp(), HcsHp.http, Hcs.update_poolAttr_1, poolResType, updateMap);
+		RetList retList = CliHttp.me().exeForList(updatePoolParam.getIp(), HcsHp.http, Hcs.update_poolAttr_1, p5120, updateMap);
 		// The size request is sent only after the attribute request reports success. A null or
 		// failed result skips it and returns the attribute failure instead.
 		if(retList != null && retList.getRet()) {
-			RetList retSizeList = CliHttp.me().exeForList(updatePoolParam.getIp(), HcsHp.http, Hcs.update_poolSize_1, poolResType, updateMap);
+			RetList retSizeList = CliHttp.me().exeForList(updatePoolParam.getIp(), HcsHp.http, Hcs.update_poolSize_1, p5120, updateMap);
 			if(retSizeList != null && retSizeList.getRet()) {
 				return RetVal.create().put("status", true);
 			}else {
