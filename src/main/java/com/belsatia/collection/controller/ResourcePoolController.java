@@ -79,7 +79,7 @@ public class ResourcePoolController extends BaseController {
 			}
 			// Only the first device in the domain decides the path. Type 4 uses the pstor lookup
 			// by poolID; every other type uses the HCS lookup with that device's ID, IP and type.
-			if (Integer.valueOf(4).equals(deviceType)) {
+			if (DeviceType.pstor.getType().equals(deviceType)) {
 				retList = resourcePoolService.getPstorPoolInfo(map.get("poolID").toString());
 			} else {
 				String deviceID = null;
