@@ -19,7 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
 
-/** J15 disks, J24 interconnected clouds, J28-J30 alarms: jobs of the database alone. */
+/** Disks, interconnected clouds, alarms: jobs of the database alone. */
 class DatabaseJobsTest extends JobTest {
 
 	@Autowired

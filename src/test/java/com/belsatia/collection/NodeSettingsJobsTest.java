@@ -19,7 +19,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 
-/** J72 network lines, J73 network cards and bonds, J74 NTP, J75 platform users' keys. */
+/** Network lines, network cards and bonds, NTP, platform users' keys. */
 class NodeSettingsJobsTest extends JobTest {
 
 	private final PlatformStub platform = PlatformStub.at(StubMain.NET + ".1");

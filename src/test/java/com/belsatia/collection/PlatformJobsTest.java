@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** The platform's client through its stand-in: J77 VOD servers, J76 SAM nodes. */
+/** The platform's client through its stand-in: VOD servers, SAM nodes. */
 class PlatformJobsTest extends JobTest {
 
 	private Set<String> vodIds(JSONObject page) {

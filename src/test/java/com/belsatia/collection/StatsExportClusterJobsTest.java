@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** Issue 10: statistics (J26, J27), CSV exports (J31, J32), cluster jobs (J33-J36). */
+/** Statistics, CSV exports, cluster jobs. */
 class StatsExportClusterJobsTest extends JobTest {
 
 	static final String N1 = StubMain.NET + ".1", N11 = StubMain.NET + ".11", DOWN = StubMain.NET + ".99";
