@@ -130,9 +130,9 @@ public class ApiController extends BaseController {
 			}
 	
 			// A page with no "Pool" adds nothing, but its isTruncated flag is still checked.
-			String tmp = rl.getString("Pool");
-			if (tmp != null && tmp.length() != 0) {
-				JSONArray jsonArr = JSON.parseArray(tmp);
+			String poolsJson = rl.getString("Pool");
+			if (poolsJson != null && poolsJson.length() != 0) {
+				JSONArray jsonArr = JSON.parseArray(poolsJson);
 				int j = jsonArr.size();
 				for (int i = 0; i < j; i++) {
 					listTotal.add(jsonArr.getJSONObject(i));
@@ -169,16 +169,16 @@ public class ApiController extends BaseController {
 	    
 		 int j = result.size();
 		 for (int i = 0; i < j; i++) {
-	        JSONObject tmp = result.get(i);
-	        Integer freeSize = tmp.getInteger("freeSize");
-	        Integer poolSize = tmp.getInteger("poolSize");
+	        JSONObject pool = result.get(i);
+	        Integer freeSize = pool.getInteger("freeSize");
+	        Integer poolSize = pool.getInteger("poolSize");
 	        Double useage = (poolSize != null && poolSize != 0)
 					? ((double) (poolSize - freeSize) / poolSize)
 					: 0.0;
 				
 			// The fraction is stored as a two-decimal string formatted with the default locale.
 			// For example, 0.75 gives "0.75", not a percentage.
-			tmp.put("useage", String.format("%.2f", useage));
+			pool.put("useage", String.format("%.2f", useage));
 		}
 
 		return successApi(result);

@@ -132,15 +132,15 @@ public class CensusController extends BaseController {
 		
 		int j = result.size();
 		for(int i = 0; i < j; i++) {
-			JSONObject tmp = result.get(i);
-			Integer freeSize = tmp.getInteger("freeSize");
-			Integer poolSize = tmp.getInteger("poolSize");
+			JSONObject pool = result.get(i);
+			Integer freeSize = pool.getInteger("freeSize");
+			Integer poolSize = pool.getInteger("poolSize");
 			
 			Double useage = (poolSize != null && poolSize != 0)?
 							   ((double)(poolSize - freeSize) / poolSize):0.0;
 			
 			// Stored as a two-decimal fraction string in the default locale, such as "0.75".
-			tmp.put("useage", String.format("%.2f", useage));
+			pool.put("useage", String.format("%.2f", useage));
 		}
 		return success(result);
     }
