@@ -51,8 +51,8 @@ public class AlarmController extends BaseController {
         	// Only rows with a language key get a translated name. The stored langParam is parsed
         	// as a JSON object and fills the message parameters.
         	if (!StringUtils.isEmpty(alarm.getLangKey())) {
-        		Map<String, Object> m = JSON.parseObject(alarm.getLangParam(), new TypeReference<Map<String, Object>>() {});
-        		alarm.setCn_name(i18n(alarm.getLangKey(), m));
+        		Map<String, Object> langParam = JSON.parseObject(alarm.getLangParam(), new TypeReference<Map<String, Object>>() {});
+        		alarm.setCn_name(i18n(alarm.getLangKey(), langParam));
         	}
         }
         // PageInfo wraps the same list that was edited in place above.
