@@ -111,24 +111,24 @@ public class AlarmService extends BaseService {
 	 * else refreshes latestTime on the first open row. Status 1 closes that row with procTime. Any
 	 * other status does nothing.
 	 */
-	public void deviceStatus(Map json) {
+	public void deviceStatus(Map alarm) {
 		Map<String,Object> map = new HashMap<String,Object>();
-		map.put("key", json.get("key"));
+		map.put("key", alarm.get("key"));
 		map.put("status",0);
 		List<Alarm> list = alarmMapper.findByMap(map);
-		if(ToolNumber.toInteger(json.get("status"))==0) {
+		if(ToolNumber.toInteger(alarm.get("status"))==0) {
 			if(list.isEmpty()) {
 				// firstTime is set only on insert, so later refreshes keep the original onset
 				// time.
-				json.put("firstTime", json.get("latestTime"));
-				alarmMapper.insert(json);
+				alarm.put("firstTime", alarm.get("latestTime"));
+				alarmMapper.insert(alarm);
 			}else {
 				Map<String,Object> mapexist = new HashMap<String,Object>();
-				mapexist.put("latestTime", json.get("latestTime"));
+				mapexist.put("latestTime", alarm.get("latestTime"));
 				mapexist.put("id", list.get(0).getId());
 				alarmMapper.update(mapexist);
 			}
-		}else if(ToolNumber.toInteger(json.get("status"))==1) {
+		}else if(ToolNumber.toInteger(alarm.get("status"))==1) {
 			if(!list.isEmpty()) {
 				Map<String,Object> mapexist = new HashMap<String,Object>();
 				mapexist.put("procTime", new Date());
@@ -138,33 +138,33 @@ public class AlarmService extends BaseService {
 			}
 		}
 	}
-	public void poolStatus(Map json) {
+	public void poolStatus(Map alarm) {
 		Map<String,Object> map = new HashMap<String,Object>();
-		map.put("key", json.get("key"));
+		map.put("key", alarm.get("key"));
 		map.put("status",0);
 		// Open alarms are also matched by entity_status here. A new failure code, for example 2
 		// then 3, opens a separate row instead of refreshing the old one. Recovery (status 1)
 		// matches every open row for the key.
-		if(ToolNumber.toInteger(json.get("status"))==0) {
-			map.put("entity_status", json.get("entity_status"));
+		if(ToolNumber.toInteger(alarm.get("status"))==0) {
+			map.put("entity_status", alarm.get("entity_status"));
 		}
 		List<Alarm> list = alarmMapper.findByMap(map);
-		if(ToolNumber.toInteger(json.get("status"))==0) {
+		if(ToolNumber.toInteger(alarm.get("status"))==0) {
 			if(list.isEmpty()) {
-				json.put("firstTime", json.get("latestTime"));
-				alarmMapper.insert(json);
+				alarm.put("firstTime", alarm.get("latestTime"));
+				alarmMapper.insert(alarm);
 			}else {
 				Map<String,Object> mapexist = new HashMap<String,Object>();
-				mapexist.put("latestTime", json.get("latestTime"));
+				mapexist.put("latestTime", alarm.get("latestTime"));
 				mapexist.put("id", list.get(0).getId());
 				alarmMapper.update(mapexist);
 			}
-		}else if(ToolNumber.toInteger(json.get("status"))==1) {
+		}else if(ToolNumber.toInteger(alarm.get("status"))==1) {
 			if(!list.isEmpty()) {
 				Map<String,Object> mapexist = new HashMap<String,Object>();
 				mapexist.put("procTime", new Date());
 				mapexist.put("status", 1);
-				mapexist.put("key", json.get("key"));
+				mapexist.put("key", alarm.get("key"));
 				mapexist.put("procDescription", i18n("store.alarm.autoRecovery"));
 				// Closes by key, so all open alarms of the pool close at once, while deviceStatus
 				// closes only the first row by id.
