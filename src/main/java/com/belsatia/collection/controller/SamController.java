@@ -34,7 +34,7 @@ public class SamController extends BaseController {
 
     @ApiOperation(value = "sam服务器列表", notes = "sam服务器分页列表")
     @RequestMapping(value = "/list", consumes = "application/json;charset=UTF-8", produces = "application/json;charset=UTF-8", method = RequestMethod.POST)
-    public Render vodList(HttpServletRequest request, @RequestBody Map<String, Object> map) {
+    public Render samList(HttpServletRequest request, @RequestBody Map<String, Object> map) {
         if (map.get("maxKeys") == null) {
             return error(i18n("store.valid.param_error"));
         }
