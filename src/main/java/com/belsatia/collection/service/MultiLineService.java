@@ -40,9 +40,9 @@ public class MultiLineService {
         RetBean rblist =  sacHttpClient.exeForBean(API.DEVICE_NETWORK_ZONE_LIST,pber.getData());//设备列表
 
         if (rbZonelist.isOK()) {
-            JSONArray arrayList = rbZonelist.getJSONArray("list");
+            JSONArray zoneList = rbZonelist.getJSONArray("list");
             if(rblist.isOK()){
-                rblist.put("maps",arrayList);
+                rblist.put("maps",zoneList);
                 return rblist;
             }
         }
