@@ -139,7 +139,7 @@ public class ExportService extends BaseService {
         	data.add(dataMap.get("standby"));
         	dataLists.add(data);
 	     }
-	     getFileFileInputStream(head, dataLists, fileName,out);
+	     exportCSVFile(head, dataLists, fileName,out);
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class ExportService extends BaseService {
 				break;
 			}
 		}
-		getFileFileInputStream(head, dataLists, fileName,out);
+		exportCSVFile(head, dataLists, fileName,out);
 	}
 	/**
 	* @Title: recordPlanByCSV
@@ -434,7 +434,7 @@ public class ExportService extends BaseService {
 				break;
 			}
 		}
-		getFileFileInputStream(head, dataLists, fileName,out);
+		exportCSVFile(head, dataLists, fileName,out);
 	}
 
 	/**
@@ -490,10 +490,10 @@ public class ExportService extends BaseService {
 			       }
 		    dataLists.add(list);
 	     }
-	     getFileFileInputStream(head, dataLists, fileName,out);
+	     exportCSVFile(head, dataLists, fileName,out);
 	}
 
-	public void getFileFileInputStream(List<Object> head,List<List<Object>> dataLists,String fileName,OutputStream out){
+	public void exportCSVFile(List<Object> head,List<List<Object>> dataLists,String fileName,OutputStream out){
 		  // Builds the CSV file first, then copies it to the response stream.
 		  File file =  CSVUtils.createCSVFile(head, dataLists, fileName);
 		  ToolFile.exportFile(out, file);
@@ -625,7 +625,7 @@ public class ExportService extends BaseService {
 				break;
 			}
 		}
-		getFileFileInputStream(head, dataLists, fileName,out);
+		exportCSVFile(head, dataLists, fileName,out);
 	}
 
 	/**
@@ -786,7 +786,7 @@ public class ExportService extends BaseService {
 					break;
 				}
 			}
-			getFileFileInputStream(head, dataLists, fileName,out);
+			exportCSVFile(head, dataLists, fileName,out);
 		}
 
 		/**
