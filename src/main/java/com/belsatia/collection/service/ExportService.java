@@ -535,18 +535,18 @@ public class ExportService extends BaseService {
 				JSONArray jsArray = rb.getJSONArray("list");
 				for (int i = 0,j=jsArray.size(); i < j; i++) {
 					JSONObject jsObj = jsArray.getJSONObject(i);
-				    JSONArray jArray = jsObj.getJSONArray("storageVOList");
+				    JSONArray storageList = jsObj.getJSONArray("storageVOList");
 				    // Rows for cameras not returned by getCameraList are skipped, so the export
 				    // only covers cameras matching the search filters.
 				    if(!isNeedExport(cameraList,jsObj.get("cameraIndexCode").toString())){
 				     continue;
 				    }
-				    for (int m = 0; m < jArray.size(); m++) {
-				       JSONObject jsonObject = jArray.getJSONObject(m);
+				    for (int m = 0; m < storageList.size(); m++) {
+				       JSONObject storage = storageList.getJSONObject(m);
 				       // Storage entries with an empty status or status "0" are skipped, so the
 				       // status column below only meets 1 (success), 2 (fail) or another value
 				       // (planSetup label).
-				       if(StringUtils.isEmpty(jsonObject.get("status")) || jsonObject.get("status").toString().equals("0") ){
+				       if(StringUtils.isEmpty(storage.get("status")) || storage.get("status").toString().equals("0") ){
 				           continue;
 				       }
 			    	   List<Object> data = new ArrayList<Object>();
@@ -562,16 +562,16 @@ public class ExportService extends BaseService {
        					String planType = i18n("store.plan4Platform.recordType1");
 		               // type 0 gets recordType0; empty or any other number gets recordType1. A
 		               // non-numeric value throws NumberFormatException.
-		               if(!StringUtils.isEmpty(jsonObject.get("type"))) {
-		            	   int type = Integer.parseInt(jsonObject.get("type").toString());
+		               if(!StringUtils.isEmpty(storage.get("type"))) {
+		            	   int type = Integer.parseInt(storage.get("type").toString());
 		            	   if(type == 0) {
 		            		    planType = i18n("store.plan4Platform.recordType0");
 		            	   }
 		               }
 		               data.add(planType);
 		               String status = i18n("store.plan4Platform.export.planSetup");
-			           if(!StringUtils.isEmpty(jsonObject.get("status"))) {
-				            int type = Integer.parseInt(jsonObject.get("status").toString());
+			           if(!StringUtils.isEmpty(storage.get("status"))) {
+				            int type = Integer.parseInt(storage.get("status").toString());
 				            if(type == 1) {
 				             status = i18n("store.plan4Platform.export.suc");
 				            }else if(type == 2){
@@ -580,8 +580,8 @@ public class ExportService extends BaseService {
 			           }
 				       data.add(status);
 						String streamType = i18n("store.plan4Platform.export.streamType0");
-			            if(!StringUtils.isEmpty(jsonObject.get("streamType"))) {
-				             int type = Integer.parseInt(jsonObject.get("streamType").toString());
+			            if(!StringUtils.isEmpty(storage.get("streamType"))) {
+				             int type = Integer.parseInt(storage.get("streamType").toString());
 				             if(type == 1) {
 				                streamType = i18n("store.plan4Platform.export.streamType1");
 				             }else if(type == 2){
@@ -594,8 +594,8 @@ public class ExportService extends BaseService {
 					   // transitstreamStr 0 gets the transitstreamStr0 label; empty or any other
 					   // number gets transitstreamStr3.
 					   String transitstreamStr = i18n("store.plan4Platform.export.transitstreamStr3");
-					   if(!StringUtils.isEmpty(jsonObject.get("transitstreamStr"))){
-						   int type = Integer.parseInt(jsonObject.get("transitstreamStr").toString());
+					   if(!StringUtils.isEmpty(storage.get("transitstreamStr"))){
+						   int type = Integer.parseInt(storage.get("transitstreamStr").toString());
 						   if(type == 0){
 							   transitstreamStr = i18n("store.plan4Platform.export.transitstreamStr0");
 						   }
@@ -604,19 +604,19 @@ public class ExportService extends BaseService {
 					   // recordAudio 1 gets the record label; empty or any other number gets
 					   // noRecord.
 					   String recordAudio = i18n("store.plan4Platform.export.noRecord");
-					   if(!StringUtils.isEmpty(jsonObject.get("recordAudio"))){
-						   int type = Integer.parseInt(jsonObject.get("recordAudio").toString());
+					   if(!StringUtils.isEmpty(storage.get("recordAudio"))){
+						   int type = Integer.parseInt(storage.get("recordAudio").toString());
 						   if(type == 1){
 							   recordAudio = i18n("store.plan4Platform.export.record");
 						   }
 					   }
 					   data.add(recordAudio);
-			           data.add(jsonObject.get("planLastTime").toString());
+			           data.add(storage.get("planLastTime").toString());
 			           // templateId must be numeric and templateName present, or parsing and
 			           // toString throw.
-			           String schduleName = plan4PlatformService.getDefaultPlanName(Integer.parseInt(jsonObject.get("templateId").toString()),jsonObject.get("templateName").toString());
+			           String schduleName = plan4PlatformService.getDefaultPlanName(Integer.parseInt(storage.get("templateId").toString()),storage.get("templateName").toString());
 			           data.add(schduleName);
-			           data.add(FormatTimeRange(jsonObject.getJSONArray("timeRange")));
+			           data.add(FormatTimeRange(storage.getJSONArray("timeRange")));
 			           dataLists.add(data);
 				}
 				}
@@ -709,13 +709,13 @@ public class ExportService extends BaseService {
 					JSONArray jsArray = rb.getJSONArray("list");
 					for (int i = 0,j=jsArray.size(); i < j; i++) {
 						JSONObject jsObj = jsArray.getJSONObject(i);
-						JSONArray jArray = jsObj.getJSONArray("hisStorageVOList");
+						JSONArray storageList = jsObj.getJSONArray("hisStorageVOList");
 						if(!isNeedExport(cameraList,jsObj.get("cameraIndexCode").toString())){
 							continue;
 						}
-						for (int m = 0; m < jArray.size(); m++) {
-							JSONObject jsonObject = jArray.getJSONObject(m);
-							if(StringUtils.isEmpty(jsonObject.get("status")) || jsonObject.get("status").toString().equals("0") ){
+						for (int m = 0; m < storageList.size(); m++) {
+							JSONObject storage = storageList.getJSONObject(m);
+							if(StringUtils.isEmpty(storage.get("status")) || storage.get("status").toString().equals("0") ){
 								continue;
 							}
 							List<Object> data = new ArrayList<Object>();
@@ -724,8 +724,8 @@ public class ExportService extends BaseService {
 							String dataFrom = i18n("store.plan4Platform.recordType1");
 							// dataFrom 1 gets recordType0; empty or any other number gets
 							// recordType1.
-							if(!StringUtils.isEmpty(jsonObject.get("dataFrom"))) {
-								int type = Integer.parseInt(jsonObject.get("dataFrom").toString());
+							if(!StringUtils.isEmpty(storage.get("dataFrom"))) {
+								int type = Integer.parseInt(storage.get("dataFrom").toString());
 								if(type == 1) {
 									dataFrom = i18n("store.plan4Platform.recordType0");
 								}
@@ -742,16 +742,16 @@ public class ExportService extends BaseService {
 							String planType = i18n("store.plan4Platform.recordType1");
 							// type 0 here gets recordType2, unlike the current-plan export, which
 							// shows recordType0 for it.
-							if(!StringUtils.isEmpty(jsonObject.get("type"))) {
-								int type = Integer.parseInt(jsonObject.get("type").toString());
+							if(!StringUtils.isEmpty(storage.get("type"))) {
+								int type = Integer.parseInt(storage.get("type").toString());
 								if(type == 0) {
 									planType = i18n("store.plan4Platform.recordType2");
 								}
 							}
 							data.add(planType);
 							String status = i18n("store.plan4Platform.export.planSetup");
-							if(!StringUtils.isEmpty(jsonObject.get("status"))) {
-								int type = Integer.parseInt(jsonObject.get("status").toString());
+							if(!StringUtils.isEmpty(storage.get("status"))) {
+								int type = Integer.parseInt(storage.get("status").toString());
 								if(type == 1) {
 									status = i18n("store.plan4Platform.export.suc");
 								}else if(type == 2){
@@ -760,24 +760,24 @@ public class ExportService extends BaseService {
 							}
 							data.add(status);
 							String transitstreamStr = i18n("store.plan4Platform.export.transitstreamStr3");
-							if(!StringUtils.isEmpty(jsonObject.get("transitstreamStr"))){
-								int type = Integer.parseInt(jsonObject.get("transitstreamStr").toString());
+							if(!StringUtils.isEmpty(storage.get("transitstreamStr"))){
+								int type = Integer.parseInt(storage.get("transitstreamStr").toString());
 								if(type == 0){
 									transitstreamStr = i18n("store.plan4Platform.export.transitstreamStr0");
 								}
 							}
 							data.add(transitstreamStr);
-							data.add(jsonObject.get("speed"));
-							data.add(jsonObject.get("planLastTime").toString());
+							data.add(storage.get("speed"));
+							data.add(storage.get("planLastTime").toString());
 							// execTemplateId and templateId must be numeric and their names
 							// present, or the row throws.
-							String execSchduleName = plan4PlatformService.getDefaultPlanName(Integer.parseInt(jsonObject.get("execTemplateId").toString()),jsonObject.get("execTemplateName").toString());
+							String execSchduleName = plan4PlatformService.getDefaultPlanName(Integer.parseInt(storage.get("execTemplateId").toString()),storage.get("execTemplateName").toString());
 							data.add(execSchduleName);
-							data.add(FormatTimeRange(jsonObject.getJSONArray("execTimeRange")));
-							String schduleName = plan4PlatformService.getDefaultPlanName(Integer.parseInt(jsonObject.get("templateId").toString()),jsonObject.get("templateName").toString());
+							data.add(FormatTimeRange(storage.getJSONArray("execTimeRange")));
+							String schduleName = plan4PlatformService.getDefaultPlanName(Integer.parseInt(storage.get("templateId").toString()),storage.get("templateName").toString());
 							data.add(schduleName);
-							data.add(FormatTimeRange(jsonObject.getJSONArray("timeRange")));
-							data.add(jsonObject.get("beginDate"));
+							data.add(FormatTimeRange(storage.getJSONArray("timeRange")));
+							data.add(storage.get("beginDate"));
 							dataLists.add(data);
 						}
 					}
