@@ -348,7 +348,7 @@ CREATE TABLE IF NOT EXISTS deviceinfo (
 	KEY idx_deviceinfo_cloud (cloud_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- alarm, cmc, plan_schedule, config (issue 3): every statement may run again at each start
+-- alarm, cmc, plan_schedule, config: every statement may run again at each start
 
 CREATE TABLE IF NOT EXISTS alarm (
 	id VARCHAR(64) NOT NULL,
