@@ -83,7 +83,7 @@ public abstract class BaseController {
 			return error(i18n("platform.error"));
 		}
 		if (rb.isOK()) {
-			return success((Object) rb);
+			return success(rb);
 		}
 		String code = rb.getErrorCode();
 		return error(code == null ? i18n("platform.error") : i18n(code));
