@@ -2,7 +2,6 @@ package com.belsatia.common.tool;
 
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
-import org.springframework.core.env.Environment;
 import org.springframework.stereotype.Component;
 
 /**
@@ -29,8 +28,7 @@ public class ToolSpring implements ApplicationContextAware {
 		if (context == null) {
 			return null;
 		}
-		Environment env = context.getEnvironment();
-		String[] profiles = env.getActiveProfiles();
+		String[] profiles = context.getEnvironment().getActiveProfiles();
 		return profiles.length > 0 ? profiles[0] : null;
 	}
 }
