@@ -32,9 +32,9 @@ public enum DeviceType {
      */
     public static DeviceType findByType(String type) {
     	DeviceType result = null;
-    	Integer typeTmp = ToolNumber.toInteger(type);
+    	Integer typeNumber = ToolNumber.toInteger(type);
     	for (DeviceType unit : DeviceType.values()) {
-    		if (unit.getType().equals(typeTmp)) {
+    		if (unit.getType().equals(typeNumber)) {
     			result = unit;
     			break;
     		}
