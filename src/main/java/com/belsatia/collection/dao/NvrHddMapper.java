@@ -14,7 +14,7 @@ public interface NvrHddMapper {
 
     int deleteByDeviceID(String deviceID);
 
-    int insert(NvrHdd nvrAdd);
+    int insert(NvrHdd nvrHdd);
 
     List<NvrHdd> listByDeviceID(String deviceID);
 

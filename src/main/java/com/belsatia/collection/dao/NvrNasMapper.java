@@ -11,7 +11,7 @@ public interface NvrNasMapper {
 
     int deleteByDeviceID(String deviceID);
 
-    int insert(NvrNas nvrAdd);
+    int insert(NvrNas nvrNas);
 
     List<NvrNas> listByDeviceID(String deviceID);
 
