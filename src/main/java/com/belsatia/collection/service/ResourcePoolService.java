@@ -171,7 +171,7 @@ public class ResourcePoolService extends BaseService {
                 } else {
                     log.warn("\u83b7\u53d6\u57df\u5bb9\u91cf\u4fe1\u606f\u9519\u8bef,errorCode={}", domainSizeList == null ? null : domainSizeList.getString("errorCode"));
                     // A missing size on any device makes the whole result null. A failed domain
-                    // lookup at 156 only skips that device.
+                    // lookup only skips that device.
                     return null;
                 }
             } else {
@@ -247,7 +247,7 @@ public class ResourcePoolService extends BaseService {
                 return RetVal.create().put("status", false).put("msg", i18n("store.pool.createPoolFail"));
             }
             // The new pool is matched by the ID the create call returned. If it is not listed,
-            // control falls through to the generic failure at 264.
+            // control falls through to the generic failure at the end.
             List<JSONObject> jobList = (List<JSONObject>) poolListRet.get("list");
             for (JSONObject job : jobList) {
                 if (newPoolID.equals(job.getString("pool_id"))) {
@@ -602,7 +602,7 @@ public class ResourcePoolService extends BaseService {
             freeSpace += Float.parseFloat(domainDeviceJsonObj.get("freeSpace").toString());
         }
         // The devices are sorted by ascending free space, so the device with the most free space
-        // comes last in the grow loop and takes the remainder at 641.
+        // comes last in the grow loop and takes the remainder.
         domainDeviceJsonArr = sortJSONArrayByKey(domainDeviceJsonArr, "freeSpace");   //按空闲空间升序排序
         if (!StringUtils.isEmpty(map.get("poolID"))) {
             // Free space is checked only when resizing an existing pool. A new pool (no poolID) is
@@ -635,7 +635,7 @@ public class ResourcePoolService extends BaseService {
                             long devicePoolSize = (long) (Long.parseLong(poolMap.get("totalSize").toString()) / 1024f);
                             poolDeviceJsonObject.put("devicePoolSize", devicePoolSize);
                             // Only online devices count toward devicePoolTotal, which is the
-                            // divisor at 698. Offline devices go out unchanged, with their current
+                            // divisor of the shrink shares below. Offline devices go out unchanged, with their current
                             // size as the size to create.
                             if (jsonObj.get("onlineState").toString().equals("1")) {
                                 poolDeviceJsonArr.add(poolDeviceJsonObject);
@@ -686,7 +686,7 @@ public class ResourcePoolService extends BaseService {
                     long deviceNeedConfigSpace = 0;
                     if (isAdd) {
                         // Once the running total reaches poolSize, later devices give back all
-                        // their capacity. The last device is still recomputed at 641.
+                        // their capacity. The last device is still recomputed below.
                         if (totalConfigedSpace < poolSize) {
                             //设备的可用空间占所有资源池可用空间的比例
                             deviceNeedConfigSpace = (long) (poolSizeChanged * (((double) deviceFreeSpace) / freeSpace));
@@ -701,7 +701,7 @@ public class ResourcePoolService extends BaseService {
                         }
                     }
                     // The last online device absorbs the remainder, so the per-device changes
-                    // always add up to poolSizeChanged despite the rounding down at 633. For
+                    // always add up to poolSizeChanged despite the rounding down of each share. For
                     // example, adding 10 G over free spaces 1, 1 and 1 G gives 3 and 3 to the
                     // first two devices and 10 - 6 = 4 to the last.
                     if (j == (domainDeviceJsonArr.size() - 1)) {    //最后一台需要调整容量
@@ -745,7 +745,7 @@ public class ResourcePoolService extends BaseService {
                 }
             }
             // The devices are sorted by descending current allocation, so the device holding the
-            // least of this pool comes last in the shrink loop and takes the remainder at 709.
+            // least of this pool comes last in the shrink loop and takes the remainder.
             poolDeviceJsonArrDown = sortJSONArrayByKey(poolDeviceJsonArrDown, "devicePoolSize", false);
             for (int j = 0; j < poolDeviceJsonArrDown.size(); j++) {
                 JSONObject jsonObj = poolDeviceJsonArrDown.getJSONObject(j);
