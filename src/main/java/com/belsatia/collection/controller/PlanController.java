@@ -895,7 +895,7 @@ public class PlanController extends BaseController{
 	
 	@ApiOperation("编码设备批量删除")
 	@RequestMapping(value = "/delete", consumes = "application/json;charset=UTF-8", produces = "application/json;charset=UTF-8", method = RequestMethod.POST)
-	public Render vodDelete(HttpServletRequest request, @RequestBody Map<String, Object> map) {
+	public Render deviceDelete(HttpServletRequest request, @RequestBody Map<String, Object> map) {
 		if(StringUtils.isEmpty(map.get("id"))) {
     		return error(i18n("store.valid.param_error"));
     	}
