@@ -510,8 +510,7 @@ public class ExportService extends BaseService {
 	*/
 	public void plan4PlatformExportByCSV(OutputStream out,Map<String, Object> map,String fileName) {
       List<String> cameraList=getCameraList(map);
-			ParamBuilder pber = null;
-		  pber = ParamBuilder.create().putMust("maxKeys", 100);
+			ParamBuilder pber = ParamBuilder.create().putMust("maxKeys", 100);
 		  API destApi = API.RECORDPLANDETAILLIST;
 		   List<Object> head = new ArrayList<Object>();
 			    	head.add(i18n("store.plan4Platform.export.cameraID"));
@@ -680,8 +679,7 @@ public class ExportService extends BaseService {
 
 	public void hisPlan4PlatformExportByCSV(OutputStream out,Map<String, Object> map,String fileName) {
 		List<String> cameraList=getCameraList(map);
-			ParamBuilder pber = null;
-			pber = ParamBuilder.create().putMust("maxKeys", 100);
+			ParamBuilder pber = ParamBuilder.create().putMust("maxKeys", 100);
 			API destApi = API.HISRECORDPLANDETAILLIST;
 			List<Object> head = new ArrayList<Object>();
 			head.add(i18n("store.plan4Platform.export.cameraID"));
