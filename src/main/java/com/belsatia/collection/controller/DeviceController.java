@@ -803,10 +803,6 @@ public class DeviceController extends BaseController {
 				if (!"2".equals(map.get("deviceType").toString()) && !"3".equals(map.get("deviceType").toString())
 						&& !"4".equals(map.get("deviceType").toString()) || (map.get("ak") != null && map.get("sk") != null)) {
 					ip_port = map.get("ip") + "-" + map.get("port");
-					String allJson = JSON.toJSONString(all);
-					if (allJson == null) {
-						allJson = "";
-					}
 					if (all.contains(ip_port)) {
 						errCount++;
 						errorinfo += "," + map.get("ip") + ":" + i18n("store.device.imp_deviceAdded");

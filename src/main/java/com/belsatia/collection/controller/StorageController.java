@@ -97,10 +97,7 @@ public class StorageController extends BaseController {
     @RequestMapping(value = "/storage/{deviceID}", produces = "application/json;charset=UTF-8", method = RequestMethod.DELETE)
     public Render del(HttpServletRequest request, @PathVariable String deviceID) {
 
-        int num = 0;
-        num = deviceMapper.deleteById(deviceID);
-        Map<String, Object> map = new HashMap<>();
-        map.put("deviceID", deviceID);
+        int num = deviceMapper.deleteById(deviceID);
 
         if (num == 1) {
             return success(deviceID);

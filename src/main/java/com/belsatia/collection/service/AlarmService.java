@@ -73,8 +73,6 @@ public class AlarmService extends BaseService {
 			 * status 4 提前覆盖
 			 */
 			int status = ToolNumber.toInteger(json.get("status"));
-			String desc = "";
-			String endesc = "";
 			String cn_name="";
 			String en_name="";
 			Map<String,Object> param = new HashMap<String,Object>();

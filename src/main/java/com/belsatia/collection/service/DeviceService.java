@@ -1307,7 +1307,6 @@ public class DeviceService extends BaseService {
      * @description： 在device表中记录HCS的协议http/https
      */
     public void updateHcsProtocol(String deviceID, HcsHp hcsHp) {
-        RetList ret = null;
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("deviceID", deviceID);
         map.put("protocol", hcsHp.getProtocol());
